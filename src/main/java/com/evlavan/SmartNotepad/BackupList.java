@@ -1,0 +1,909 @@
+package com.evlavan.SmartNotepad;
+
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.Checkable;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.b_2;
+import com.evlavan.SmartNotepad.Utils.CustomButton;
+import com.evlavan.SmartNotepad.Utils.CustomTabs;
+import com.evlavan.SmartNotepad.Utils.LanguageUtils;
+import com.evlavan.SmartNotepad.Utils.Logger;
+import com.evlavan.SmartNotepad.Utils.NoteColumns;
+import com.evlavan.SmartNotepad.Utils.XmlErrorHandler;
+import com.evlavan.SmartNotepad.util.FileUriHelper;
+import com.evlavan.SmartNotepad.util.NoteBackupReader;
+import com.evlavan.SmartNotepad.util.NoteRecord;
+import com.nbpcorp.mobilead.sdk.MobileAdView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.IllegalFormatConversionException;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import net.daum.adam.publisher.AdView;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+public class BackupList extends ListActivity implements View.OnClickListener, Checkable, com.nbpcorp.mobilead.sdk.n
+{
+	String[] files = null;
+
+	private static int BUFFER_SIZE = 4096;
+
+	String directoryPath;
+	private static final int ONE_KB = 1024;
+	int fileCount;
+
+	// options menu item ids
+	private static final int MENU_CLEAR_ALL = 2;
+	private static final int MENU_FILE_MANAGER = 3;
+
+	private CustomTabs tabs = null;
+	
+	// ad
+	String adKind;
+	String adKindPreference;
+	long adUpdatedTime;
+	private AdView daumAdView = null;
+	private com.google.android.gms.ads.AdView adMobView = null;
+	private MobileAdView mobileAdView = null;
+	private static final String AD_UNIT_ID_ADMOB = "YOUR_ADMOB_AD_UNIT_ID";
+	private static final String AD_UNIT_ID_ADAM = "YOUR_ADAM_CLIENT_ID";
+	private static final String AD_UNIT_ID_ADPOST = "YOUR_ADPOST_UNIT_ID";
+
+	private CustomButton backupAllButton;
+	private CustomButton restoreAllButton;
+	View view;
+
+	SharedPreferences preferences;
+
+	// preference
+	String backgroundTheme;
+	String fontSize;
+	String typeface;
+	boolean textStyle;
+	// preference end
+
+	private CustomButton restoreSelectedButton;
+	private CustomButton deleteSelectedButton;
+	private CustomButton cancelSelectedButton;
+
+	ArrayList selectedItems;
+	String[] dataNAME;
+	String[] dataXmlValidity;
+	String[] dataFileSize;
+	Drawable[] dataIcon;
+	String[] dataLabel;
+	String[] dataCreatedAt;
+	String[] dataPermission;
+
+	ArrayAdapter commandAdapter;
+	ArrayAdapter xmlCommandAdapter;
+	ListView listView;
+
+	private CheckBox selectionCheckBox;
+
+	public static String readFileToString(File paramFile)
+	{
+		String textFile = "";
+		FileReader fr = null;
+		try
+		{
+			fr = new FileReader(paramFile);
+
+			BufferedReader localBufferedReader = new BufferedReader(fr);
+			for (;;)
+			{
+				String str = localBufferedReader.readLine();
+				if (str == null)
+					break;
+				textFile = textFile + str + "\n";
+			}
+		}
+		catch (FileNotFoundException exception)
+		{
+			exception.printStackTrace();
+		}
+		catch (IOException ioException)
+		{
+			ioException.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (fr != null)
+					fr.close();
+			}
+			catch (Exception exception)
+			{
+				exception.printStackTrace();
+			}
+		}
+
+		return textFile;
+	}
+
+	public final void deleteFilesMatching(String localString1, String localString2)
+	{
+		FileNameFilter fnf = new FileNameFilter(BackupList.this, localString2);
+		String[] data = new File(localString1).list(fnf);
+
+		if (data.length != 0)
+		{
+			for (int i = 0; i < data.length; i++)
+			{
+				new File(localString1 + data[i]).delete();
+			}
+		}
+	}
+
+	// footer: 1 hides the button panel, 2 shows it
+	public final void setFooterVisible(int status)
+	{
+		Logger.info("BackupList", "SmartNotepad", "buttonPanelSelect(s) : " + status);
+		if (status == 1)
+		{
+			LinearLayout layout = (LinearLayout) findViewById(R.id.app_footer);
+			if (layout.getVisibility() != View.GONE)
+			{
+				layout.setVisibility(View.GONE);
+				layout.startAnimation(AnimationUtils.loadAnimation(BackupList.this, R.anim.footer_disappear));
+			}
+		}
+		else if (status == 2)
+		{
+			LinearLayout layout = (LinearLayout) findViewById(R.id.app_footer);
+			if (layout.getVisibility() == View.GONE)
+			{
+				layout.setVisibility(View.VISIBLE);
+				layout.startAnimation(AnimationUtils.loadAnimation(BackupList.this, R.anim.footer_appear));
+			}
+		}
+	}
+
+	// restoreNotes
+	public final boolean restoreNotes(String databseReset, String restorefile)
+	{
+		try
+		{
+			// For modify restore, Delete all first
+			if (databseReset.equals("1"))
+			{
+				DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
+				SQLiteDatabase db = dbHelper.getReadableDatabase();
+				db.delete("notes", null, null);
+				if (db != null)
+					db.close();
+				dbHelper.close();
+			}
+
+			NoteBackupReader nbr = new NoteBackupReader();
+
+			if (nbr.parse(restorefile))
+			{
+				List<NoteRecord> records = nbr.getRecords();
+
+				for (int i = 0; i < records.size(); i++)
+				{					
+					Uri uri = getContentResolver().insert(NotePadContract.CONTENT_URI, null);
+					ContentValues values = new ContentValues();
+
+					values.put("title", records.get(i).title);
+					values.put("note", records.get(i).note);
+					values.put("created", Double.valueOf(records.get(i).created));
+					values.put("modified", Double.valueOf(records.get(i).modified));
+					values.put("color", records.get(i).color);
+					values.put("lock", records.get(i).lock);
+					values.put("protect", records.get(i).protect);
+					values.put("complete", records.get(i).complete);
+
+					getContentResolver().update(uri, values, null, null);
+				}
+			}
+			return true;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+
+	// Set Interface method
+
+	@Override
+	public boolean isChecked()
+	{
+		return selectionCheckBox != null ? selectionCheckBox.isChecked() : false;
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		finish();
+		overridePendingTransition(R.anim.fade, R.anim.hold);
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		switch (view.getId())
+		{
+			case R.id.ButtonBackupAll:
+			{
+				new AlertDialog.Builder(BackupList.this).setIcon(R.drawable.ic_find_next_holo_dark)
+						.setTitle(getString(R.string.dialog_backup_all_title))
+						.setMessage(getString(R.string.dialog_backup_all_detail))
+						.setPositiveButton(R.string.button_ok, new BackupAllListener(BackupList.this))
+						.setNegativeButton(R.string.button_cancel, new BackupAllCancelListener(BackupList.this))
+						.show();
+
+				break;
+			}
+
+			case R.id.ButtonRestoreAll:
+			{
+				new AlertDialog.Builder(BackupList.this).setIcon(R.drawable.ic_find_previous_holo_dark)
+						.setTitle(getString(R.string.dialog_restore_all_title))
+						.setMessage(getString(R.string.dialog_restore_all_detail))
+						.setPositiveButton("OK", new RestoreAllListener(BackupList.this))
+						.show();
+
+				break;
+			}
+
+			case R.id.buttonSelRestore:
+			{
+				try
+				{
+					if (selectedItems == null || selectedItems.size() == 0)
+					{
+						Toast.makeText(BackupList.this, R.string.toast_no_app_selected, 5 * 1000).show();
+					}
+					else
+					{
+						DialogInterface.OnClickListener installListener = new RestoreSelectedListener(BackupList.this, selectedItems);
+						new AlertDialog.Builder(BackupList.this)
+						.setTitle(R.string.dialog_alert)
+						.setMessage(R.string.dialog_install_msg)
+						.setPositiveButton(android.R.string.ok, installListener)
+						.setNegativeButton(android.R.string.cancel, null)
+						.create()
+						.show();
+					}
+				}
+				catch (Exception exception)
+				{
+					exception.printStackTrace();
+				}
+
+				break;
+			}
+
+			case R.id.buttonSelDelete:
+			{
+				try
+				{
+					if (selectedItems == null || selectedItems.size() == 0)
+					{
+						Toast.makeText(BackupList.this, R.string.toast_no_app_selected, 5 * 1000).show();
+					}
+					else
+					{
+						DialogInterface.OnClickListener installListener = new DeleteSelectedListener(BackupList.this, selectedItems);
+						new AlertDialog.Builder(BackupList.this)
+						.setTitle(R.string.dialog_alert)
+						.setMessage(R.string.dialog_delete_msg)
+						.setPositiveButton(android.R.string.ok, installListener)
+						.setNegativeButton(android.R.string.cancel, null)
+						.create().show();
+					}
+				}
+				catch (Exception exception)
+				{
+					exception.printStackTrace();
+				}
+
+				break;
+			}
+
+			case R.id.buttonSelCancel:
+			{
+				onResume();
+				break;
+			}
+			
+			default:
+			{
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		Logger.info("BackupList", "SmartNotepad", "onCreate");
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.backup_list);
+
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+		// initialize.tabs
+		tabs = (CustomTabs) findViewById(R.id.customTabs);
+		tabs.selectTab(2);
+
+		// initialize.listview
+		listView = (ListView) findViewById(android.R.id.list);
+
+		commandAdapter = new ArrayAdapter(BackupList.this, R.layout.style_menu_dialog, getResources().getStringArray(R.array.sdcardCommands));
+		xmlCommandAdapter = new ArrayAdapter(BackupList.this, R.layout.style_menu_dialog, getResources().getStringArray(R.array.sdcardCommandsXml));
+
+		backupAllButton = (CustomButton) findViewById(R.id.ButtonBackupAll);
+		restoreAllButton = (CustomButton) findViewById(R.id.ButtonRestoreAll);
+
+		backupAllButton.setOnClickListener(BackupList.this);
+		restoreAllButton.setOnClickListener(BackupList.this);
+
+		backupAllButton.setBackgroundResources(R.drawable.btn_08, R.drawable.btn_03);
+		restoreAllButton.setBackgroundResources(R.drawable.btn_08, R.drawable.btn_03);
+
+		restoreSelectedButton = (CustomButton) findViewById(R.id.buttonSelRestore);
+		deleteSelectedButton = (CustomButton) findViewById(R.id.buttonSelDelete);
+		cancelSelectedButton = (CustomButton) findViewById(R.id.buttonSelCancel);
+
+		restoreSelectedButton.setOnClickListener(this);
+		deleteSelectedButton.setOnClickListener(this);
+		cancelSelectedButton.setOnClickListener(this);
+
+		restoreSelectedButton.setBackgroundResources(R.drawable.textfield_multiline_default_holo_light,
+				R.drawable.textfield_multiline_focused_holo_dark);
+		deleteSelectedButton.setBackgroundResources(R.drawable.textfield_multiline_default_holo_light,
+				R.drawable.textfield_multiline_focused_holo_dark);
+		cancelSelectedButton.setBackgroundResources(R.drawable.textfield_multiline_default_holo_light,
+				R.drawable.textfield_multiline_focused_holo_dark);
+
+		// initialize ad: "9" no ad, "1" Adam, "5" Adpost, anything else AdMob
+		adKindPreference = preferences.getString("PREFERENCE_AD_KIND", "3");
+		adUpdatedTime = preferences.getLong("PREFERENCE_AD_UPDATED_TIME", 0L);
+		adKind = adKindPreference;
+
+		Logger.info("BackupList", "SmartNotepad", "preferenceAdKind : " + adKindPreference);
+		Logger.info("BackupList", "SmartNotepad", "preferenceAdUpdatedTime : " + adUpdatedTime);
+
+		if (!adKind.equals("9"))
+		{
+			if (adKind.equals("1"))
+			{
+				Logger.info("BackupList", "SmartNotepad", "AD initAdam()");
+				daumAdView = (AdView) findViewById(R.id.adview);		
+				daumAdView.a(2);
+				daumAdView.a(new AdamAdListener(BackupList.this));
+				daumAdView.a(new AdamAdErrorListener(BackupList.this));
+				daumAdView.a(new AdamAdEventListener(BackupList.this));
+				daumAdView.a(new AdamAdLoadListener(BackupList.this));
+				daumAdView.a(new AdamAdClickListener(BackupList.this));	
+				daumAdView.a(AD_UNIT_ID_ADAM);
+				daumAdView.a(30);
+				daumAdView.a(net.daum.adam.publisher.p.FLIP_HORIZONTAL);
+				daumAdView.setVisibility(View.VISIBLE);			
+			}
+			else if (adKind.equals("5"))
+			{
+				// ad adpost
+				Logger.info("BackupList", "SmartNotepad", "AD initAdpost()");
+				final LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.adWholeLayout);				
+				mobileAdView = new MobileAdView(BackupList.this);
+				mobileAdView.a(this);
+				mobileAdView.a(AD_UNIT_ID_ADPOST);
+				mobileAdView.a();
+				mobileAdView.b();
+				adWholeLayout.addView(mobileAdView);			
+			}
+			else
+			{
+				// ad admob
+				Logger.info("BackupList", "SmartNotepad", "AD initAdmob()");
+				adMobView = new com.google.android.gms.ads.AdView(BackupList.this);
+				adMobView.a(AD_UNIT_ID_ADMOB);
+				adMobView.a(com.google.android.gms.ads.d.a);
+				LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.adWholeLayout);
+				adWholeLayout.addView(adMobView);
+				b_2 adRequest = new com.google.android.gms.ads.c().b(b_2.a).a();
+				adMobView.a(adRequest);
+			}
+		}
+		// adInit end
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		super.onCreateOptionsMenu(menu);
+
+		menu.add(0, MENU_CLEAR_ALL, Menu.NONE, R.string.button_clear_all).setIcon(R.drawable.ic_menu_clear_playlist);
+		menu.add(0, MENU_FILE_MANAGER, 4, R.string.button_file_manager).setIcon(R.drawable.ic_menu_save);
+
+		return true;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		Logger.info("BackupList", "SmartNotepad", "onDestroy");
+		super.onDestroy();
+		
+		try
+		{
+			if (tabs != null)
+			{
+				tabs = null;
+			}	
+		}
+		catch(Exception e)	{	};
+
+		if (daumAdView != null)
+		{
+			daumAdView.h();
+			daumAdView = null;
+		}
+
+		if (adMobView != null)
+		{
+			adMobView = null;
+		}
+
+		if (mobileAdView != null)
+		{
+			mobileAdView.c();
+			mobileAdView = null;
+		}
+	}
+
+	@Override
+	protected void onListItemClick(ListView listView, View itemView, int position, long id)
+	{
+		super.onListItemClick(listView, itemView, position, id);
+
+		try
+		{
+			Logger.debug("BackupList", "SmartNotepad", "position:" + position + ",id:" + id);
+
+			String data00 = dataNAME[position];
+			Drawable data03 = dataIcon[position];
+
+			if (data00 != null)
+			{
+				if (data00.indexOf(".txt") >= 0)
+				{
+					new AlertDialog.Builder(this).setTitle(data00)
+							.setIcon(data03)
+							.setAdapter(commandAdapter, new TextFileActionListener(BackupList.this, data00))
+							.setNegativeButton(R.string.button_close, null)
+							.show();
+				}
+				else if (data00.indexOf(".xml") >= 0)
+				{
+					new AlertDialog.Builder(this).setIcon(data03)
+							.setTitle(data00)
+							.setAdapter(xmlCommandAdapter, new XmlFileActionListener(BackupList.this, data00))
+							.setNegativeButton(R.string.button_close, null)
+							.show();
+				}
+				else
+				{
+					Toast.makeText(getBaseContext(), getString(R.string.toast_item_restore_etc_fail), Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+		catch (ArrayIndexOutOfBoundsException e)
+		{
+			e.printStackTrace();
+		}
+		catch (NullPointerException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch (item.getItemId())
+		{
+		case MENU_CLEAR_ALL:
+			if (fileCount > 0)
+			{
+				AlertDialog.Builder builder = new AlertDialog.Builder(BackupList.this);
+				builder.setMessage(R.string.dialog_delete_all_detail).setCancelable(false)
+						.setPositiveButton("Yes", new DeleteAllConfirmListener(BackupList.this))
+						.setNegativeButton("No", new DeleteAllCancelListener(BackupList.this));
+
+				AlertDialog alert = builder.create();
+				alert.setTitle(R.string.dialog_delete_title);
+				alert.setIcon(android.R.drawable.ic_dialog_alert);
+				alert.show();
+			}
+			break;
+
+		case MENU_FILE_MANAGER:
+			Uri smartBackupuri2 = Uri.fromFile(new File(NoteColumns.BACKUP_DIRECTORY));
+
+			Intent smartBackupintent = new Intent(null, smartBackupuri2);			
+			smartBackupintent.setClassName("com.smartwho.SmartFileManager", "com.smartwho.SmartFileManager.FileManager");
+			Uri fileManagerUri = Uri.parse("market://details?id=com.smartwho.SmartFileManager");
+
+			// open the file manager, or its market page when it is not installed
+			final Intent[] intents = {
+					smartBackupintent,
+					new Intent(Intent.ACTION_VIEW, fileManagerUri), };
+
+			try
+			{
+				startActivity(intents[0]);
+			}
+			catch (ActivityNotFoundException ex)
+			{
+				startActivity(intents[1]);
+			}
+			catch (Exception ex)
+			{
+				startActivity(intents[1]);
+			}
+			break;
+
+		default:
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+
+		Logger.info("BackupList", "SmartNotepad", "onResume");
+
+		backgroundTheme = preferences.getString("PREFERENCE_BACKGROUND_THEME", "G");
+		fontSize = preferences.getString("PREFERENCE_FONTSIZE_OUTPUT", "14");
+		typeface = preferences.getString("PREFERENCE_TYPEFACE", "default");
+		textStyle = preferences.getBoolean("PREFERENCE_TEXTSTYLE", false);
+
+		Logger.info("BackupList", "SmartNotepad", "preferenceBackgroundTheme : " + backgroundTheme);
+
+		listView.setBackgroundColor(0xFFFFFFFF);
+
+		ArrayList<BackupFileItem> data = new ArrayList<BackupFileItem>();
+
+		if (Environment.getExternalStorageState().contentEquals("mounted"))
+		{
+			directoryPath = NoteColumns.BACKUP_DIRECTORY + "/" + File.separator;
+			files = new File(directoryPath).list();
+		}
+		else
+		{
+			files = null;
+		}
+
+		try
+		{
+			Arrays.sort(files,String.CASE_INSENSITIVE_ORDER);
+		}
+		catch (NullPointerException e)
+		{
+			e.printStackTrace();
+		}
+
+		if (files != null)
+		{
+			dataNAME = new String[files.length];
+			dataXmlValidity = new String[files.length];
+			dataCreatedAt = new String[files.length];
+			dataIcon = new Drawable[files.length];
+			dataLabel = new String[files.length];
+			dataFileSize = new String[files.length];
+			dataPermission = new String[files.length];
+
+			SAXParserFactory sF = SAXParserFactory.newInstance();
+
+			sF.setValidating(false);
+			sF.setNamespaceAware(true);
+
+			for (int i = 0; i < files.length; i++)
+			{
+				String pathName = NoteColumns.BACKUP_DIRECTORY + "/" + files[i];
+				Logger.info("BackupList", "SmartNotepad", "pathName : " + pathName);
+
+				try
+				{
+					dataNAME[i] = files[i];
+					Logger.info("BackupList", "SmartNotepad", "arrayJData01[i] : " + dataNAME[i]);
+				}
+				catch (NullPointerException E)
+				{
+					E.printStackTrace();
+				}
+
+				Logger.info("BackupList", "SmartNotepad", "data4 : " + dataIcon[i] + ", data5 : " + dataLabel[i] + ", data6 : " + dataFileSize[i]);
+
+				try
+				{
+					File mFile = new File(pathName);
+
+					long fileSizeCheck = mFile.length();
+					long fileSize = 0L;
+
+					Logger.info("BackupList", "SmartNotepad", "fileSizeCheck " + fileSizeCheck);
+
+					if (fileSizeCheck > 0)
+					{
+						try
+						{
+							fileSize = fileSizeCheck;
+							Logger.info("BackupList", "SmartNotepad", "fileSize " + fileSize);
+
+							if ((fileSize < ONE_KB) && (fileSize >= 0))
+							{
+								dataFileSize[i] = "Size : " + fileSize + " B";
+							}
+							else if (fileSize >= ONE_KB)
+							{
+								String bSize = (fileSize / ONE_KB) + " KB";
+								dataFileSize[i] = "Size : " + bSize;
+
+							}
+							else
+							{
+								dataFileSize[i] = "Size : n/a";
+							}
+						}
+						catch (NumberFormatException E)
+						{
+							dataFileSize[i] = "Size : n/a";
+							E.printStackTrace();
+						}
+						catch (IllegalFormatConversionException E)
+						{
+							dataFileSize[i] = "Size : n/a";
+							E.printStackTrace();
+						}
+					}
+					else
+					{
+						dataFileSize[i] = "Size : n/a";
+					}
+
+					final long fileLastModified = mFile.lastModified();
+					Date fileModifiedDate = new Date(fileLastModified);
+
+					String langselect = LanguageUtils.getLanguage(BackupList.this);
+
+					SimpleDateFormat mFormat;
+
+					if (langselect.equals("ko"))
+					{
+						mFormat = new SimpleDateFormat("yyyy-MM-dd (EEEE) a h:mm:ss");
+					}
+					else if (langselect.equals("en"))
+					{
+						mFormat = new SimpleDateFormat("E MMM dd yyyy a h:mm:ss");
+					}
+					else
+					{
+						mFormat = new SimpleDateFormat("E dd.MM.yyyy a h:mm:ss");						
+					}
+					
+					dataCreatedAt[i] = mFormat.format(fileModifiedDate);					
+					
+					String permissions;
+					if (mFile.canRead() == true)
+					{
+						permissions = "-" + "r";
+					}
+					else
+					{
+						permissions = "-" + "-";
+					}
+
+					if (mFile.canWrite() == true)
+					{
+						permissions = permissions + "w";
+					}
+					else
+					{
+						permissions = permissions + "-";
+					}
+
+					dataPermission[i] = permissions;
+				}
+				catch (NullPointerException e)
+				{
+					e.printStackTrace();
+					dataFileSize[i] = "Size : n/a";
+					dataPermission[i] = "---";
+				}
+
+				Drawable data03a = getResources().getDrawable(R.drawable.text64);
+				dataIcon[i] = data03a;
+				// "2": not an xml file, "1": xml parses, "0": xml fails to parse
+				String isEntityValidXML = "2";
+
+				if (dataNAME[i].indexOf(".xml") >= 0)
+				{
+					try
+					{
+						File xmlFilePath = new File(NoteColumns.BACKUP_DIRECTORY + "/" + dataNAME[i]);
+						
+						Uri xmlFileUri = FileUriHelper.toUri(xmlFilePath);
+						
+						Logger.info("BackupList", "SmartNotepad", "xmlFilePath : " + xmlFilePath);
+						Logger.info("BackupList", "SmartNotepad", "xmlFileUri : " + xmlFileUri);
+										
+						XMLReader xmlReader = sF.newSAXParser().getXMLReader();
+						
+						XmlErrorHandler xmlErrorHandler = new XmlErrorHandler();
+						xmlReader.setErrorHandler(xmlErrorHandler);
+						xmlReader.parse(new InputSource(xmlFileUri.toString()));
+						
+						isEntityValidXML = "1";
+					}
+					catch (SAXException e)
+					{
+						e.printStackTrace();
+						isEntityValidXML = "0";
+					}
+					catch (ParserConfigurationException e)
+					{
+						e.printStackTrace();
+						isEntityValidXML = "0";				
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+						isEntityValidXML = "0";
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+						isEntityValidXML = "0";
+					}					
+				}
+
+				dataXmlValidity[i] = isEntityValidXML;
+				data.add(new BackupFileItem(BackupList.this, dataLabel[i], dataNAME[i], dataFileSize[i], dataIcon[i], dataCreatedAt[i], dataPermission[i], dataXmlValidity[i]));
+			}
+		}
+
+		if ((Environment.getExternalStorageState().contentEquals("mounted")) == true)
+		{
+			if (data.size() > 0)
+			{
+				BackupListAdapter adapter = new BackupListAdapter(BackupList.this, BackupList.this, data);
+				setListAdapter(adapter);
+			}
+			else
+			{
+				data.add(new BackupFileItem(BackupList.this, "", "NULL", "", null, "", "", ""));
+				BackupListAdapter adapter = new BackupListAdapter(BackupList.this, BackupList.this, data);
+				setListAdapter(adapter);
+			}
+		}
+		else
+		{
+			data.add(new BackupFileItem(BackupList.this, "", "SDCARD UNMOUNT!", "", null, "", "", ""));
+			BackupListAdapter adapter = new BackupListAdapter(BackupList.this, BackupList.this, data);
+			setListAdapter(adapter);
+		}
+
+		try
+		{
+
+			fileCount = 0;
+
+		}
+		catch (NumberFormatException e)
+		{
+			e.printStackTrace();
+			fileCount = 0;
+
+		}
+
+		try
+		{
+			fileCount = files.length;
+		}
+		catch (NullPointerException e)
+		{
+			e.printStackTrace();
+		}
+
+		if (selectedItems.size() <= 0)
+		{
+			setFooterVisible(1);
+		}
+
+	}
+
+	// analytics.google
+	@Override
+	protected void onStart()
+	{
+		Logger.info("BackupList", "SmartNotepad", "onStart");
+		super.onStart();
+
+		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+	}
+
+	@Override
+	protected void onStop()
+	{
+		Logger.info("BackupList", "SmartNotepad", "onStop()");
+		super.onStop();
+
+		com.google.analytics.tracking.android.p.a((Context) this).a();
+	}
+
+	@Override
+	public final void a(final int code)
+	{
+		Logger.info("BackupList", "SmartNotepad", "Nhn onReceive() : " + code);
+	}
+
+	@Override
+	public void setChecked(boolean checked)
+	{
+		if (selectionCheckBox != null)
+		{
+			selectionCheckBox.setChecked(checked);
+		}
+	}
+
+	@Override
+	public void toggle()
+	{
+		if (selectionCheckBox != null)
+		{
+			selectionCheckBox.toggle();
+		}
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.evlavan.SmartNotepad;
+
+import android.view.View;
+
+public final class MainActivityClickListener implements View.OnClickListener {
+    // Selects which click handler of the activity is invoked
+    public final int action;
+    public final MainActivity activity;
+
+    public MainActivityClickListener(MainActivity mainActivity, int i) {
+        this.action = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Actions 0, 1 and 2 go to the primary, secondary and tertiary handlers. Every other
+        // value, including negatives, falls through to the other-action handler.
+        switch (this.action) {
+            case 0:
+                MainActivity.onPrimaryActionClick(this.activity, view);
+                return;
+            case 1:
+                MainActivity.onSecondaryActionClick(this.activity, view);
+                return;
+            case 2:
+                MainActivity.onTertiaryActionClick(this.activity, view);
+                return;
+            default:
+                MainActivity.onOtherActionClick(this.activity, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.evlavan.SmartNotepad;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class MainActivityErrorConsumer implements Consumer {
+    @Override // io.reactivex.rxjava3.functions.Consumer
+    public final void accept(Object obj) {
+        // The value must be a Throwable, or the cast throws ClassCastException.
+        MainActivity.handleError((Throwable) obj);
+    }
+}

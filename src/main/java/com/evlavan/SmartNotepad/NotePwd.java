@@ -1,0 +1,197 @@
+package com.evlavan.SmartNotepad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evlavan.SmartNotepad.Utils.Logger;
+
+public class NotePwd extends Activity implements View.OnClickListener {
+    
+	SharedPreferences prefs;
+	TextView titleView1;
+	TextView titleView2;
+	private EditText oldPasswordEdit;
+	private EditText newPasswordEdit;
+	private EditText confirmPasswordEdit;
+	Button saveButton;
+	Button cancelButton;
+	
+	String password;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		Logger.log("NotePwd", "SmartNotepad", "onCreate()");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.note_pwd);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        
+		titleView1 = (TextView)findViewById(R.id.textTitle1);
+		titleView2 = (TextView)findViewById(R.id.textTitle2);
+        oldPasswordEdit = (EditText)findViewById(R.id.pwd1);
+        newPasswordEdit = (EditText)findViewById(R.id.pwd2);
+        confirmPasswordEdit = (EditText)findViewById(R.id.pwd3);
+        
+        saveButton = (Button)findViewById(R.id.buttonSave);
+        cancelButton = (Button)findViewById(R.id.buttonCancel);
+        
+        saveButton.setOnClickListener( this);
+        cancelButton.setOnClickListener( this);
+    }
+	
+	@Override
+	protected void onPause()
+	{
+		Logger.log("NotePwd", "SmartNotepad", "onPause()");
+		super.onPause();
+	}
+ 
+	@Override
+	protected void onResume()
+    {
+		Logger.log("NotePwd", "SmartNotepad", "onResume()");
+		super.onResume();
+		password = prefs.getString("PREFERENCE_PWD", "");
+		if( password.equals("") && password.length() <= 0)	{
+			titleView2.setText(R.string.text_pwd_title2);
+			oldPasswordEdit.setEnabled(false);
+		}
+		else	{
+			titleView2.setText(R.string.text_pwd_title3);
+		}
+    }
+
+	@Override
+	protected void onStart() {
+		Logger.log("NotePwd", "SmartNotepad", "onStart");
+		super.onStart();
+		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+	}
+
+	@Override
+	protected void onStop() {
+		Logger.log("NotePwd", "SmartNotepad", "onStop()");
+		super.onStop();
+		com.google.analytics.tracking.android.p.a((Context) this).a();
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		String pwd1;
+		String pwd2;
+		String pwd3;
+		
+		switch (v.getId()) {
+		case R.id.buttonSave:
+			
+			pwd1 = oldPasswordEdit.getText().toString().trim();
+			pwd2 = newPasswordEdit.getText().toString().trim();
+			pwd3 = confirmPasswordEdit.getText().toString().trim();
+			
+			Logger.log("NotePwd", "SmartNotepad", "pwd1 length : " + pwd1.length());
+			Logger.log("NotePwd", "SmartNotepad", "pwd2 length : " + pwd2.length());
+			Logger.log("NotePwd", "SmartNotepad", "pwd3 length : " + pwd3.length());
+			
+			if(password.equals("") && password.length() <= 0)	{
+				if( pwd2.equals("") && pwd2.length() <= 0)	{
+					Toast.makeText(
+							getBaseContext(),
+							getString(R.string.toast_pwd_1),
+							2000).show();
+					return;
+				}
+				if( pwd3.equals("") && pwd3.length() <= 0)	{
+					Toast.makeText(
+							getBaseContext(),
+							getString(R.string.toast_pwd_1),
+							2000).show();
+					return;
+				}
+				
+				if( pwd2.equals(pwd3))	{
+					Toast.makeText(
+							getBaseContext(),
+							getString(R.string.toast_pwd_3),
+							2000).show();
+					
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putString( "PREFERENCE_PWD", pwd2);
+					editor.commit(); 
+				}
+				else	{
+					Toast.makeText(
+							getBaseContext(),
+							getString(R.string.toast_pwd_2),
+							2000).show();
+					return;
+				}
+			}
+			else	{
+				if( pwd1.equals("") && pwd1.length() <= 0)	{
+					Toast.makeText(
+							getBaseContext(),
+							getString(R.string.toast_pwd_1),
+							2000).show();
+					return;
+				}
+				
+				if( pwd2.equals("") && pwd2.length() <= 0)	{
+					Toast.makeText(
+							getBaseContext(),
+							getString(R.string.toast_pwd_1),
+							2000).show();
+					return;
+				}
+				if( pwd3.equals("") && pwd3.length() <= 0)	{
+					Toast.makeText(
+							getBaseContext(),
+							getString(R.string.toast_pwd_1),
+							2000).show();
+					return;
+				}
+
+				// The stored password or the master password unlocks the change
+				if( password.equals(pwd1) || pwd1.equals("MASTER_PASSWORD_PLACEHOLDER"))	{
+				}
+				else	{
+					Toast.makeText(
+							getBaseContext(),
+							getString(R.string.toast_pwd_2),
+							2000).show();
+					return;
+				}
+				if( pwd2.equals(pwd3))	{
+					Toast.makeText(
+							getBaseContext(),
+							getString(R.string.toast_pwd_3),
+							2000).show();
+					
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putString( "PREFERENCE_PWD", pwd2);
+					editor.commit(); 
+				}
+				else	{
+					Toast.makeText(
+							getBaseContext(),
+							getString(R.string.toast_pwd_2),
+							2000).show();
+					return;
+				}
+			}
+			break;
+		case R.id.buttonCancel:
+			break;
+		default:
+			return;
+		}
+		finish();
+	}
+}

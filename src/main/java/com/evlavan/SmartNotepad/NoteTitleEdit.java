@@ -1,0 +1,115 @@
+package com.evlavan.SmartNotepad;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.evlavan.SmartNotepad.Utils.Logger;
+
+/**
+ * Edits the title of the note given by the intent URI. The title is written back in onPause, not
+ * by the OK button.
+ */
+public class NoteTitleEdit extends Activity implements View.OnClickListener
+{
+	private static final String[] titleProjection = new String[] {
+		"_id",
+        "title"
+	};
+
+	private EditText titleEdit;
+	private Cursor   titleCursor;
+	private Uri      noteUri;
+
+	/**
+	 * This method is called by Android when the Activity is first started. It queries the
+	 * note given by the incoming Intent and sets up the title field.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		Logger.debug("NoteTitleEdit", "SmartNotepad", "onCreate()");
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.note_title_edit);
+
+		// Get the note URI from the intent that started this Activity
+		noteUri = getIntent().getData();
+		// If this returns null, onResume leaves the field empty and onPause saves nothing.
+		titleCursor = getContentResolver().query(noteUri, 
+					  titleProjection, 
+					  null, null, null);
+
+		titleEdit = (EditText) findViewById(R.id.title);
+		((Button) findViewById(R.id.ok)).setOnClickListener(this);// Set up click listeners
+	}
+
+
+	@Override
+	public void onClick(View v) 
+	{
+		Logger.debug("NoteTitleEdit", "SmartNotepad", "onClick()");		
+		// No save here; finishing triggers onPause, which writes the title.
+		finish();
+		Logger.debug("NoteTitleEdit", "SmartNotepad", "finish()");  
+	}
+
+	/**
+	 * This method is called when the Activity is about to lose focus. It saves the title
+	 * to the provider.
+	 */
+	@Override
+	protected void onPause() 
+	{
+		Logger.debug("NoteTitleEdit", "SmartNotepad", "onPause()");		
+		super.onPause();
+		// The fields are not managed by the Cursor, so we have to save them ourselves.
+		if (titleCursor != null) 
+		{
+			// Puts the title into the provider
+			ContentValues values = new ContentValues();
+			// Every pause writes the field's current text, even when unchanged or empty.
+			values.put("title", titleEdit.getText().toString());
+			getContentResolver().update(noteUri, values, null, null);
+		}
+	}   
+
+	/**
+	 * The method is called when the Activity becomes the topmost one in the system. It fills
+	 * in the title field from the cursor.
+	 */
+	@Override
+	protected void onResume() 
+	{
+		Logger.debug("NoteTitleEdit", "SmartNotepad", "onResume()");
+		super.onResume();
+		if (titleCursor != null) 
+		{
+			titleCursor.moveToFirst();
+			// Index 1 is "title" in titleProjection.
+			titleEdit.setText(titleCursor.getString(1));
+		}
+	}
+
+	//Analytics
+	@Override
+	protected void onStart() 
+	{
+		Logger.debug("NoteTitleEdit", "SmartNotepad", "onStart");
+		super.onStart();
+		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+	}
+
+	@Override
+	protected void onStop() 
+	{
+		Logger.debug("NoteTitleEdit", "SmartNotepad", "onStop()");
+		super.onStop();
+		com.google.analytics.tracking.android.p.a((Context) this).a();
+	}
+}

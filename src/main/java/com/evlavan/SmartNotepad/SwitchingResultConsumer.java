@@ -1,0 +1,33 @@
+package com.evlavan.SmartNotepad;
+
+import com.evlavan.SmartNotepad.activities.NoteViewAndEditActivity;
+import com.evlavan.SmartNotepad.utils.DelayedProgressHelper;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+/**
+ * kind 0 expects a MainActivity target and a Boolean value. Any other kind expects a
+ * DelayedProgressHelper target and a Throwable value, or the casts throw ClassCastException.
+ */
+public final class SwitchingResultConsumer implements Consumer {
+    // Selects which handler receives the emitted value
+    public final int kind;
+    public final Object target;
+
+    public SwitchingResultConsumer(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // io.reactivex.rxjava3.functions.Consumer
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 0:
+                MainActivity.handleBooleanResult((MainActivity) this.target, (Boolean) obj);
+                return;
+            default:
+                NoteViewAndEditActivity.handleProgressError((DelayedProgressHelper) this.target, (Throwable) obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.evlavan.SmartNotepad.activities;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Routes clicks by code. Codes 0 and 1 need a SmartwhoAppIntroActivity target and a String
+ * argument. Other codes need a Snackbar target and a View.OnClickListener argument.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+    public final Object argument;
+
+    public ActionClickListener(Object obj, Object obj2, int i) {
+        this.action = i;
+        this.target = obj;
+        this.argument = obj2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                SmartwhoAppIntroActivity.onIntroActionClick((SmartwhoAppIntroActivity) this.target, (String) this.argument, view);
+                return;
+            case 1:
+                SmartwhoAppIntroActivity.onIntroSecondaryActionClick((SmartwhoAppIntroActivity) this.target, (String) this.argument, view);
+                return;
+            default:
+                Snackbar.a((Snackbar) this.target, (View.OnClickListener) this.argument, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.evlavan.SmartNotepad.activities;
+
+import android.content.DialogInterface;
+
+import com.evlavan.SmartNotepad.fragments.DbBackupFragment;
+import com.evlavan.SmartNotepad.fragments.ItemBackupFragment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Routes dialog button clicks by action code. Target and argument are cast per code, so a
+ * mismatched pair fails only when a button is clicked, not at construction.
+ */
+public final class DialogClickDispatcher implements DialogInterface.OnClickListener {
+    public final int action;
+    public final Object target;
+    /**
+     * Codes 0 and 3 expect an ArrayList, code 2 a String array, and code 1 and every other code a
+     * String.
+     */
+    public final Serializable argument;
+
+    public DialogClickDispatcher(Object obj, Serializable serializable, int i) {
+        this.action = i;
+        this.target = obj;
+        this.argument = serializable;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.action) {
+            case 0:
+                GoogleCalendarActivity.onConfirmEventsClick((GoogleCalendarActivity) this.target, (ArrayList) this.argument, dialogInterface, i);
+                return;
+            case 1:
+                NoteTranslateActivity.onSaveDialogClick((NoteTranslateActivity) this.target, (String) this.argument, dialogInterface, i);
+                return;
+            case 2:
+                TextViewerActivity.onEncodingSelected((TextViewerActivity) this.target, (String[]) this.argument, dialogInterface, i);
+                return;
+            case 3:
+                DbBackupFragment.onConfirmDeleteDbClick((DbBackupFragment) this.target, (ArrayList) this.argument, dialogInterface, i);
+                return;
+            default:
+                ItemBackupFragment.onConfirmDeleteItemClick((ItemBackupFragment) this.target, (String) this.argument, dialogInterface, i);
+                return;
+        }
+    }
+}

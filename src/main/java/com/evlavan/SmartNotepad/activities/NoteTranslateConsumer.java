@@ -1,0 +1,29 @@
+package com.evlavan.SmartNotepad.activities;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+/**
+ * Rx consumer for translation. Code 0 expects the translated String and any other code a
+ * Throwable, so use 0 for success and another code for errors.
+ */
+public final class NoteTranslateConsumer implements Consumer {
+    public final int action;
+    public final NoteTranslateActivity activity;
+
+    public NoteTranslateConsumer(NoteTranslateActivity noteTranslateActivity, int i) {
+        this.action = i;
+        this.activity = noteTranslateActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.action) {
+            case 0:
+                NoteTranslateActivity.onTranslationResult(this.activity, (String) obj);
+                return;
+            default:
+                NoteTranslateActivity.onTranslationError(this.activity, (Throwable) obj);
+                return;
+        }
+    }
+}

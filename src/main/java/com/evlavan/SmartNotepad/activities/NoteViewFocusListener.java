@@ -1,0 +1,29 @@
+package com.evlavan.SmartNotepad.activities;
+
+import android.view.View;
+
+/**
+ * Focus listener for NoteViewAndEditActivity. Code 0 reaches the first field handler and every
+ * other code the second.
+ */
+public final class NoteViewFocusListener implements View.OnFocusChangeListener {
+    public final int action;
+    public final NoteViewAndEditActivity activity;
+
+    public NoteViewFocusListener(NoteViewAndEditActivity noteViewAndEditActivity, int i) {
+        this.action = i;
+        this.activity = noteViewAndEditActivity;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        switch (this.action) {
+            case 0:
+                NoteViewAndEditActivity.onFirstFieldFocusChange(this.activity, view, z);
+                return;
+            default:
+                NoteViewAndEditActivity.onSecondFieldFocusChange(this.activity, view, z);
+                return;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.evlavan.SmartNotepad.activities;
+
+import com.evlavan.SmartNotepad.fragments.DbBackupFragment;
+import com.evlavan.SmartNotepad.fragments.NoteListFragment;
+import com.evlavan.SmartNotepad.fragments.TrashBoxFragment;
+import com.evlavan.SmartNotepad.utils.CustomProgressDialog;
+
+/**
+ * Runs one progress-dialog handler chosen by action code. Codes 0 to 3 pick fixed handlers; every
+ * other value, including negatives, runs the trash-box permanent delete handler.
+ */
+public final class ProgressDialogRunnable implements Runnable {
+    public final int action;
+    public final CustomProgressDialog dialog;
+
+    public ProgressDialogRunnable(CustomProgressDialog customProgressDialog, int i) {
+        this.action = i;
+        this.dialog = customProgressDialog;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                GetFileActivity.onViewTextFileProgress(this.dialog);
+                return;
+            case 1:
+                NoteViewAndEditActivity.onEncodingProgress(this.dialog);
+                return;
+            case 2:
+                DbBackupFragment.onImportFromDbProgress(this.dialog);
+                return;
+            case 3:
+                NoteListFragment.onDeleteAllNoteBackupProgress(this.dialog);
+                return;
+            default:
+                TrashBoxFragment.onDeleteAllNotePermanentlyProgress(this.dialog);
+                return;
+        }
+    }
+}

@@ -1,0 +1,1646 @@
+package com.evlavan.SmartNotepad.activity;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.evlavan.SmartNotepad.R;
+import com.evlavan.SmartNotepad.database.NotesDatabase;
+import com.evlavan.SmartNotepad.classes.ColorPickerDialog;
+import com.evlavan.SmartNotepad.util.ClipboardHelper;
+import com.evlavan.SmartNotepad.util.FontFitTextView;
+import com.evlavan.SmartNotepad.util.LocaleUtil;
+import com.evlavan.SmartNotepad.util.AppLog;
+import com.evlavan.SmartNotepad.util.NoteNavigator;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class NoteViewAndEdit extends AppCompatActivity
+        implements TextToSpeech.OnInitListener, View.OnClickListener {
+
+    GoogleAnalytics analytics;
+    Tracker tracker;
+    SharedPreferences preferences;
+
+    ImageView modeImage;
+    int noteId;
+    int referrer;
+    int loadState;
+    int prevNoteId;
+    int nextNoteId;
+    int sortOrder;
+    int noteMode;
+
+    long startTime;
+    long endTime;
+
+    long displayDate;
+    long createdDate;
+    long modifiedDate;
+
+    LayoutInflater inflater;
+    View customTitleView;
+
+    String colorString;
+    String noteContent;
+    String lockFlag;
+    String protectFlag;
+    String completeFlag;
+    String protectState;
+    String lockState;
+    String dateLabel;
+    String language;
+    String fontSizeInput;
+    String fontSizeOutput;
+    String sortPreference;
+    String dateViewKind;
+
+    boolean toastEnabled;
+    boolean useTrashbox;
+
+    int year;
+    int month;
+    int day;
+    int hour;
+    int minute;
+    int second;
+
+    private EditText titleEdit;
+    private EditText noteEdit;
+    Button deleteButton;
+    Button shareButton;
+    Button prevButton;
+    Button nextButton;
+    Button voiceButton;
+    Button translateButton;
+    Button saveButton;
+    Button speechButton;
+
+    TextView sizeInfoView;
+    TextView modifiedDateView;
+    LinearLayout titleBackground;
+
+    Display display;
+    Context appContext;
+    ClipboardManager clipboardManager;
+    private String origContent;
+    private TextToSpeech tts;
+    private PopupWindow menuPopup;
+    private LayoutInflater popupInflater;
+    private View popupView;
+    private final Handler messageHandler =
+            new Handler() {
+                public void handleMessage(Message message){
+
+                    // A neighbour id of 0 means "none". Both ids are reset first, so a lookup that
+                    // throws leaves 0 rather than the previous note's neighbours.
+                    if (message.what == 1) {
+
+                        try {
+                            // Reset
+                            nextNoteId = 0;
+                            prevNoteId = 0;
+
+                            // set next and previous page number
+                            nextNoteId = NoteNavigator.getAdjacentNoteId(NoteViewAndEdit.this,
+                                    "next", sortPreference, noteId);
+                            prevNoteId = NoteNavigator.getAdjacentNoteId(NoteViewAndEdit.this,
+                                    "prev", sortPreference, noteId);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            };
+
+    static int screenWidth;
+    static int screenHeight;
+
+    String title;
+
+    Integer noteDbId2;
+
+    /**
+     * Lock and protect start as "N", which the delete dialog treats as neither locked nor
+     * protected.
+     */
+    public NoteViewAndEdit() {
+        protectState = "N";
+        lockState = "N";
+        startTime = 0;
+        endTime = 0;
+    }
+
+    /**
+     * "ko" and "en" each get their own layout; every other language gets day.month.year. Names of
+     * days and months follow the default locale.
+     */
+    private String formatDate(String language, long displayDate) {
+        // Local Date information
+        SimpleDateFormat sdfFormat;
+        if (language.equals("ko")) {
+            sdfFormat = new SimpleDateFormat(
+                    "yyyy-MM-dd (EEEE) a h:mm:ss");
+        } else if (language.equals("en")) {
+            sdfFormat = new SimpleDateFormat(
+                    "EEEE MMMM dd yyyy a h:mm:ss");
+        } else {
+            sdfFormat = new SimpleDateFormat(
+                    "EEEE dd.MM.yyyy a h:mm:ss");
+        }
+        return sdfFormat.format(displayDate);
+    }
+    private DatePickerDialog.OnDateSetListener mDateListener =
+            new DatePickerDialog.OnDateSetListener() {
+                @Override
+                public void onDateSet(DatePicker view, int year,
+                                      int monthOfYear, int dayOfMonth) {
+
+                    // Picker months are zero-based, so one is added for the "M" field. Example:
+                    // monthOfYear 0 and dayOfMonth 5 give year + "/1/5". Hour, minute and second
+                    // are kept from the stored creation time.
+                    String dateObj = year + "/" + (monthOfYear + 1)
+                            + "/" + dayOfMonth;
+
+                    String timeObj = hour + ":" + minute + ":" + second;
+                    String datetime = dateObj + " " + timeObj;
+
+                    SimpleDateFormat simpleDate = new SimpleDateFormat(
+                            "yyyy/M/d hh:mm:ss");
+
+                    try {
+
+                        long dateLong =
+                                simpleDate.parse(datetime).getTime() ;
+
+                        // The picked value is written to CREATED_DATE as a string of epoch
+                        // milliseconds, whichever date dateViewKind displays.
+                        boolean update = NoteNavigator.updateNoteColumn(NoteViewAndEdit.this,
+                                noteDbId2, "CREATED_DATE",
+                                dateLong + "");
+
+                        // Fields change only when the write succeeded, so the next picker opens at
+                        // the stored value.
+                        if (update) {
+                            String textDate = formatDate(language, dateLong);
+                            modifiedDateView.setText(dateLabel + textDate);
+                            NoteViewAndEdit.this.year = year;
+                            NoteViewAndEdit.this.month = monthOfYear;
+                            NoteViewAndEdit.this.day = dayOfMonth;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+    private TimePickerDialog.OnTimeSetListener timeListener =
+            new TimePickerDialog.OnTimeSetListener() {
+        @Override
+        public void onTimeSet(TimePicker view, int hourOfDay,
+                              int timeMinute) {
+
+            // month is stored zero-based
+            String dateObj = year + "/" + (month + 1)
+                    + "/" + day;
+
+            String timeObj = hourOfDay + ":"
+                    + timeMinute + ":" + second;
+            String datetime = dateObj + " " + timeObj;
+
+            SimpleDateFormat simpleDate = new SimpleDateFormat(
+                    "yyyy/M/d hh:mm:ss");
+
+            try {
+
+                long time =
+                        simpleDate.parse(datetime).getTime() ;
+
+                boolean update = NoteNavigator.updateNoteColumn(NoteViewAndEdit.this,
+                        noteDbId2, "CREATED_DATE",
+                        time + "");
+
+                // As with the date listener, the hour and minute fields move only after a
+                // successful write.
+                if (update) {
+                    String textDate = formatDate(language, time);
+                    modifiedDateView.setText(dateLabel + textDate);
+                    NoteViewAndEdit.this.hour = hourOfDay;
+                    NoteViewAndEdit.this.minute = timeMinute;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    };
+     private final void showDeleteDialog() {
+
+        AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                "deleteNoteDialog()");
+
+        // Lock and protect states are captured when the dialog opens. When the dialog is
+        // confirmed, a lock other than "N" blocks deletion first, and then a protect other than
+        // "N" does.
+        final String protectValue = protectState;
+        final String lockValue = lockState;
+
+        new AlertDialog.Builder(this)
+            .setIcon(R.mipmap.ic_launcher)
+            .setTitle(R.string.dialog_delete_title)
+            .setMessage(R.string.dialog_delete_detail)
+            .setPositiveButton(R.string.button_ok,
+                    new DialogInterface.OnClickListener() {
+                        @SuppressWarnings("static-access")
+                        public void onClick(DialogInterface dialog, int id) {
+                         // lockState && protectState
+                            if (lockValue.equals("N")) {
+                                if (!protectValue.equals("N")) {
+                                    Toast.makeText(getBaseContext(),
+                                            R.string.toast_protect_alert,
+                                            Toast.LENGTH_SHORT).show();
+                                } else {
+
+                                    // Status "2" is written through updateNoteStatus together with
+                                    // useTrashbox. refreshNoteOrder runs before the activity
+                                    // finishes.
+                                    boolean progressSuccess =
+                                            NoteNavigator.updateNoteStatus(NoteViewAndEdit.this,
+                                                    useTrashbox, "STATUS", "2",
+                                                    noteDbId2);
+
+                                    if (toastEnabled && progressSuccess) {
+                                        Toast.makeText(
+                                                NoteViewAndEdit.this,
+                                                R.string
+                                                        .toast_process_complete,
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+
+                                    NoteNavigator.refreshNoteOrder(NoteViewAndEdit.this);
+                                    finish();
+                                }
+                            } else {
+                                Toast.makeText(getBaseContext(),
+                                        R.string.toast_lock_alert,
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    })
+            .setNegativeButton(R.string.button_cancel,
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            if (toastEnabled) {
+                                Toast.makeText(getBaseContext(),
+                                        R.string.toast_cancel,
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }).create().show();
+    }
+    private void startVoiceSearch() {
+
+        try {
+            Intent intent = new Intent(
+                    RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
+                    RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
+                    getString(R.string.text_search_voice));
+            startActivityForResult(intent,
+                    1234);
+
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Activity Not Found",
+                    Toast.LENGTH_LONG).show();
+        }
+    }
+    private void openNoteView() {
+
+        Intent intent1 = new Intent(this, NoteView.class);
+        intent1.putExtra("NotesID", noteDbId2);
+        LocaleUtil.startActivities(this, intent1);
+    }
+    private void showColorPicker() {
+
+        try {
+
+            // The dialog starts at the note's stored color. An empty, null or unparsable value
+            // falls back to black.
+            String mTextColor2 = colorString;
+            Integer mTextColor3 = Color.BLACK;
+
+            try {
+                if (!mTextColor2.equals("")) {
+                    mTextColor3 = Integer.parseInt(mTextColor2);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            new ColorPickerDialog(NoteViewAndEdit.this,
+
+            mTextColor3, new ColorPickerDialog.OnColorChangedListener() {
+
+                @Override
+                public void onCancel(ColorPickerDialog dialog) {
+
+                }
+
+                @Override
+                public void onColorChanged(ColorPickerDialog dialog, int color) {
+
+                    AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                            "ColorPickerDialog COLOR_PREFERENCE_KEY (SAVE) : "
+                                    + color);
+
+                    // The new color goes straight to TB_NOTES for this id. Only the date and size
+                    // labels are recoloured here.
+                    ContentValues values = new ContentValues();
+                    values.put("COLOR", color);
+                    NotesDatabase database = null;
+
+                    try {
+                        database = new NotesDatabase(NoteViewAndEdit.this);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    AppLog.debug(
+                            "NoteViewAndEdit",
+                            "SmartNotes",
+                            "ColorPickerDialog update RETURN VALUE IS : "
+                                    + database.update("NoteViewAndEdit",
+                                            "TB_NOTES", values,
+                                            " _id = " + noteDbId2));
+                    modifiedDateView.setTextColor(color);
+                    sizeInfoView.setTextColor(color);
+                }
+
+            }).showDialog();
+        } catch (CursorIndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+    }
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+
+        String voiceInput = null;
+
+        // Request code 1234 matches the one used in startVoiceSearch. Only a successful result
+        // from that request is spliced in.
+        if (requestCode == 1234
+                && resultCode == RESULT_OK) {
+            ArrayList<String> matches = data.getStringArrayListExtra(
+                    RecognizerIntent.EXTRA_RESULTS);
+            int cursorPosition;
+            int textLenth;
+            cursorPosition = noteEdit.getSelectionStart();
+            AppLog.debug("NoteViewAndEdit", "SmartNotes", "cursorPosition :"
+                    + cursorPosition);
+            String textMessage = noteEdit.getText().toString();
+            textLenth = textMessage.length();
+            AppLog.debug("NoteViewAndEdit", "SmartNotes", "text length :"
+                    + textLenth);
+            // The text is split at the cursor, and the first recognized phrase goes between the
+            // two halves. Example: text "abcdef" with the cursor at 3 and the phrase "XY" gives
+            // "abcXYdef".
+            String str1 = textMessage.substring(0, cursorPosition);
+            String str2 = textMessage.substring(cursorPosition, textLenth);
+            AppLog.debug("NoteViewAndEdit", "SmartNotes", "str1 : " + str1
+                    + " - str2 : " + str2);
+            voiceInput = matches.get(0);
+            AppLog.debug("NoteViewAndEdit", "SmartNotes", "voiceInput :"
+                    + voiceInput);
+            int tmpLength = voiceInput.length();
+            AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                    "voiceInput length :" + tmpLength);
+            int newCursorPosition = cursorPosition + tmpLength;
+            AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                    "newCursorPosition :" + newCursorPosition);
+            voiceInput = str1 + voiceInput + str2;
+        } else {
+            // Any other result, including a cancelled recognizer, writes the current text back
+            // unchanged. loadState still becomes 2 below.
+            voiceInput = noteEdit.getText().toString();
+        }
+
+        noteEdit.setText(voiceInput);
+        loadState = 2;
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+    @Override
+    public void onBackPressed() {
+        try {
+
+            // With INTENT_REFER 2, the list screen is started explicitly by class name after
+            // finishing. Otherwise the activity finishes with a slide animation. The home and
+            // close menu items repeat this logic.
+            if (referrer == 2) {
+                finish();
+                Intent intent = new Intent();
+                intent.setClassName("com.evlavan.SmartNotepad", "com.evlavan.SmartNotepad.NoteList");
+                startActivity(intent);
+            } else {
+                finish();
+                overridePendingTransition(R.anim.slide_in_right,
+                        R.anim.slide_out_left);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+        }
+    }
+    // onClick
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onClick(View v) {
+
+        Toast toast;
+
+        switch (v.getId()) {
+
+        case R.id.buttonPrev:
+            // Sort orders above 3 have no previous/next support. A toast says so and nothing
+            // loads.
+            if (sortOrder > 3) {
+                toast = Toast.makeText(getApplication(),
+                        R.string.toast_no_support, Toast.LENGTH_SHORT);
+            } else {
+                // A neighbour id above 0 is loaded through loadNote, which reruns LoadNoteTask for
+                // that id.
+                if (nextNoteId > 0) {
+                    AppLog.debug("NoteViewAndEdit", "NoteViewAndEdit",
+                            "buttonPrev");
+                    loadNote(nextNoteId);
+                    return;
+                } else {
+                    toast = Toast.makeText(getApplication(),
+                            R.string.toast_no_note, Toast.LENGTH_SHORT);
+                }
+            }
+            toast.show();
+            break;
+        case R.id.buttonNext:
+            if (sortOrder > 3) {
+                toast = Toast.makeText(getApplication(),
+                        R.string.toast_no_support, Toast.LENGTH_SHORT);
+            } else {
+                if (prevNoteId > 0) {
+                    AppLog.debug("NoteViewAndEdit", "NoteViewAndEdit",
+                            "buttonNext");
+                    loadNote(prevNoteId);
+                    return;
+                } else {
+                    toast = Toast.makeText(getApplication(),
+                            R.string.toast_no_note, Toast.LENGTH_SHORT);
+                }
+            }
+            toast.show();
+            break;
+
+        case R.id.buttonVoice:
+            startVoiceSearch();
+            break;
+
+        case R.id.buttonTranslate:
+
+            Intent intentTranslate = new Intent(this, Translate.class);
+            intentTranslate.putExtra("NotesID", noteDbId2);
+            Intent[] intents3 = { intentTranslate };
+            LocaleUtil.startActivities(this, intents3);
+            break;
+
+        case R.id.buttonSpeech:
+            String value = noteEdit.getText().toString().trim();
+            if (value.length() > 0) {
+                // The text is trimmed, so whitespace-only content shows the toast. QUEUE_FLUSH
+                // drops anything still being spoken.
+                tts.speak(value, TextToSpeech.QUEUE_FLUSH, null);
+            } else {
+                Toast.makeText(this, R.string.toast_no_speech_data,
+                        Toast.LENGTH_SHORT).show();
+            }
+            break;
+
+        case R.id.imageViewMode:
+
+            Intent intentView = new Intent(this, NoteView.class);
+            intentView.putExtra("NotesID", noteDbId2);
+            Intent[] intents = { intentView };
+            LocaleUtil.startActivities(this, intents);
+            break;
+
+        case R.id.buttonSave:
+
+            NotesDatabase database = null;
+
+            try {
+                database = new NotesDatabase(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            String messageNote = noteEdit.getText().toString();
+            int textSize2 = messageNote.length();
+
+            String messageTitle = titleEdit.getText().toString();
+            int textSize3 = messageTitle.length();
+
+            // Save needs both a title and note text. If either is empty, a request toast is shown
+            // and nothing is written.
+            if (textSize3 > 0) {
+                if (textSize2 > 0) {
+                    // The stored title is at most 30 characters, with matches of the pattern
+                    // replaced by spaces. The note body is stored in full.
+                    int noteLen = Math.min(30,
+                            textSize3);
+                    String noteTitle = messageTitle.substring(0, noteLen);
+                    Pattern pattern = Pattern.compile(
+                            "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+");
+                    Matcher matcher = pattern.matcher(noteTitle);
+                    noteTitle = matcher
+                            .replaceAll(" ");
+
+                    CharSequence text = getString(R.string.toast_save_complete);
+
+                    ContentValues values = new ContentValues();
+                    values.put("TITLE", noteTitle);
+                    values.put("NOTE", messageNote);
+                    // Save stamps MODIFIED_DATE with the current time. refreshNoteOrder runs after
+                    // the write.
+                    values.put("MODIFIED_DATE",
+                            System.currentTimeMillis());
+
+                    AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                            "update RETURN VALUE IS : "
+                                    + database.update("NoteViewAndEdit",
+                                            "TB_NOTES", values,
+                                            " _id = " + noteDbId2));
+
+                    NoteNavigator.refreshNoteOrder(this);
+                    if (toastEnabled) {
+                        Toast.makeText(getBaseContext(), text,
+                                Toast.LENGTH_SHORT).show();
+                    }
+
+                    // Returning here skips the shared toast.show() below, which is only for the
+                    // validation messages.
+                    return;
+
+                } else {
+                    toast = Toast.makeText(getBaseContext(),
+                            getString(R.string.toast_request_note),
+                            Toast.LENGTH_SHORT);
+                }
+            } else {
+                toast = Toast.makeText(getBaseContext(),
+                        getString(R.string.toast_request_title),
+                        Toast.LENGTH_SHORT);
+            }
+
+            toast.show();
+
+            break;
+
+        case R.id.buttonDelete:
+            AppLog.debug("NoteViewAndEdit", "NoteViewAndEdit", "buttonDelete");
+            showDeleteDialog();
+            break;
+
+        case R.id.buttonShare:
+            AppLog.debug("NoteViewAndEdit", "NoteViewAndEdit", "buttonBackup");
+            try {
+
+                // get value
+                String mNoteContent = noteEdit.getText().toString();
+                String mNoteTitle = titleEdit.getText().toString();
+
+                // share
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                // The note title goes into both the subject and title extras, and the body is sent
+                // as plain text through a chooser.
+                shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, mNoteTitle);
+                shareIntent.putExtra(Intent.EXTRA_TITLE, mNoteTitle);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, mNoteContent);
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, getString(
+                        R.string.text_share)));
+                break;
+            } catch (CursorIndexOutOfBoundsException e) {
+                e.printStackTrace();
+                break;
+            }
+        }
+    }
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Screen size is kept in static fields shared by every instance and refreshed on each
+        // configuration change.
+        display = ((WindowManager) getSystemService(WINDOW_SERVICE))
+                .getDefaultDisplay();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
+    }
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        startTime = System.currentTimeMillis();
+        AppLog.debug("NoteViewAndEdit", "SmartNotes", "onCreate() mStart01");
+
+        AppLog.debug("NoteViewAndEdit", "SmartNotes", "onCreate()");
+        super.onCreate(savedInstanceState);
+
+        popupInflater = (LayoutInflater) getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+
+        popupView = popupInflater.inflate(
+                R.layout.popup_window_note_edit, null, false);
+
+        // get preference
+        preferences = PreferenceManager.getDefaultSharedPreferences(
+                this);
+
+        toastEnabled = preferences.getBoolean(
+                "PREFERENCE_TOAST", true);
+
+        fontSizeInput = preferences.getString(
+                "PREFERENCE_FONTSIZE_INPUT",
+                "14");
+
+        fontSizeOutput = preferences.getString(
+                "PREFERENCE_FONTSIZE_OUTPUT",
+                "14");
+
+        sortPreference = preferences.getString(
+                "PREFERENCE_NOTE_SORT",
+                "0");
+
+        dateViewKind = preferences.getString(
+                "PREFERENCE_DATE_VIEW_KIND",
+                "1");
+
+        useTrashbox = preferences.getBoolean(
+                "PREFERENCE_USE_TRASHBOX", true);
+
+        AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                "preferenceDateViewKind : " + dateViewKind);
+
+        // This is the language's English display name. showNote replaces it before the loaded date
+        // is formatted.
+        language = this.getResources().getConfiguration()
+                .locale.getDisplayLanguage(Locale.ENGLISH);
+
+        // get size of deviced
+        display = ((WindowManager) getSystemService(WINDOW_SERVICE))
+                .getDefaultDisplay();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
+
+        try {
+
+            Intent intent = getIntent();
+            noteId = intent.getIntExtra("NotesID", 0);
+            referrer = intent.getIntExtra("INTENT_REFER", 0);
+
+            AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                    "onCreate() - mNotesNo, mRefer : "
+                            + noteId + ", " + referrer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // set clip board
+        clipboardManager = (ClipboardManager) getSystemService(
+                Context.CLIPBOARD_SERVICE);
+
+        setContentView(R.layout.note_view_and_edit);
+
+        // custom layout
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        inflater = LayoutInflater.from(this);
+        customTitleView = inflater.inflate(R.layout.actionbar_custom_title, null);
+        FontFitTextView tv = (FontFitTextView) customTitleView
+                .findViewById(R.id.acionbar_title);
+        tv.setText(R.string.subtitle_noteview);
+        getSupportActionBar().setCustomView(customTitleView);
+
+        titleBackground = (LinearLayout) findViewById(R.id.bgTitle);
+
+        titleEdit = (EditText) findViewById(R.id.textTitle);
+        noteEdit = (EditText) findViewById(R.id.textNote);
+
+        // sets color cursor
+
+        try {
+            // This sets TextView's private cursor-drawable field by reflection. If the field is
+            // missing or not accessible, the exception is ignored and the default cursor stays.
+            Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
+            f.setAccessible(true);
+            f.set(titleEdit, R.drawable.custom_cursor);
+            f.set(noteEdit, R.drawable.custom_cursor);
+        } catch (Exception e) {
+        }
+
+        modifiedDateView = (TextView) findViewById(R.id.textModifiedDate);
+        sizeInfoView = (TextView) findViewById(R.id.textSizeInfo);
+
+        voiceButton = (Button) findViewById(R.id.buttonVoice);
+        translateButton = (Button) findViewById(R.id.buttonTranslate);
+        saveButton = (Button) findViewById(R.id.buttonSave);
+        speechButton = (Button) findViewById(R.id.buttonSpeech);
+
+        voiceButton.setOnClickListener(this);
+        translateButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+        speechButton.setOnClickListener(this);
+
+        prevButton = (Button) findViewById(R.id.buttonPrev);
+        deleteButton = (Button) findViewById(R.id.buttonDelete);
+        shareButton = (Button) findViewById(R.id.buttonShare);
+        nextButton = (Button) findViewById(R.id.buttonNext);
+        modeImage = (ImageView) findViewById(R.id.imageViewMode);
+
+        prevButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        modeImage.setOnClickListener(this);
+
+        // The speech button is enabled only in onInit, and only when setLanguage accepts US
+        // English.
+        tts = new TextToSpeech(this, this);
+
+        PackageManager pManager = getPackageManager();
+        List<ResolveInfo> activities = pManager.queryIntentActivities(
+                new Intent(
+                        RecognizerIntent.ACTION_RECOGNIZE_SPEECH),
+                0);
+        // The voice button is disabled when no activity handles ACTION_RECOGNIZE_SPEECH.
+        // startVoiceSearch still catches ActivityNotFoundException.
+        if (activities.size() == 0) {
+            voiceButton.setEnabled(false);
+            voiceButton.setText("No Support");
+        }
+
+        loadState = 1;
+
+        if (savedInstanceState != null) {
+            AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                    "savedInstanceState != null");
+            origContent = savedInstanceState.getString("origContent");
+        }
+
+        noteMode = 0;
+
+        titleEdit.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable arg0) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                    int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before,
+                    int count) {
+
+                int textSize01 = s.length();
+
+                NoteViewAndEdit.this.getSupportActionBar().setTitle(s);
+            }
+        });
+
+        noteEdit.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable arg0) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                    int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before,
+                    int count) {
+
+                int textSize01 = s.length();
+
+                String text = getResources().getQuantityString(
+                        R.plurals.numberOfChracters,
+                        textSize01, textSize01);
+
+                sizeInfoView.setText(text);
+            }
+        });
+
+        appContext = getApplicationContext();
+
+        analytics = GoogleAnalytics.getInstance(appContext);
+        tracker = analytics.newTracker(R.xml.analytics_config);
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+
+        // Items 6 to 10 are matched by these numbers in onOptionsItemSelected, so the two methods
+        // must stay in step.
+        menu.add(0, 7, 3, LocaleUtil.formatMenuTitle(
+                getString(R.string.menu_read_only)))
+                .setIcon(R.drawable.ic_menu_view);
+
+        menu.add(0, 6, 4, LocaleUtil.formatMenuTitle(
+                getString(R.string.menu_color)))
+                .setIcon(R.drawable.ic_menu_gallery);
+
+        menu.add(0, 8, 4,
+                LocaleUtil.formatMenuTitle(
+                        getString(R.string.menu_modify_date)))
+                .setIcon(R.drawable.ic_menu_week_32);
+
+        menu.add(0, 9, 4,
+                LocaleUtil.formatMenuTitle(
+                        getString(R.string.menu_modify_time)))
+                .setIcon(R.drawable.ic_menu_recent_history_32);
+
+        menu.add(0, 10, 5,
+                LocaleUtil.formatMenuTitle(
+                        getString(R.string.menu_selectall_copy)))
+                .setIcon(R.drawable.ic_menu_recent_history_32);
+
+        return true;
+    }
+    @Override
+    protected void onDestroy() {
+
+        AppLog.debug("NoteViewAndEdit", "SmartNotes", "onDestroy");
+        try {
+            if (noteEdit != null) {
+                noteEdit = null;
+            }
+
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+
+    }
+    @Override
+    public void onInit(int status) {
+        AppLog.debug("NoteViewAndEdit", "SmartNotes", "onInit");
+        if (status == TextToSpeech.SUCCESS) {
+            int result = tts.setLanguage(Locale.US);
+
+            tts.isLanguageAvailable(Locale.ENGLISH);
+            tts.isLanguageAvailable(Locale.UK);
+            tts.isLanguageAvailable(Locale.FRANCE);
+            if (result == TextToSpeech.LANG_MISSING_DATA
+                    || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                        "Language is not available.");
+            } else {
+                speechButton.setEnabled(true);
+            }
+        } else {
+            // Initialization failed.
+            AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                    "Could not initialize TextToSpeech.");
+        }
+
+    }
+    /**
+     * The popup is dismissed before acting. If no popup was ever shown, menuPopup is null and the
+     * catch ignores the failure.
+     */
+    public void onMenuClickNotesEdit01(View v) {
+
+        try {
+            menuPopup.dismiss();
+            openNoteView();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void onMenuClickNotesEdit02(View v) {
+        try {
+            menuPopup.dismiss();
+            showColorPicker();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void onMenuClickNotesEdit03(View v) {
+
+        try {
+            menuPopup.dismiss();
+            new DatePickerDialog(NoteViewAndEdit.this, mDateListener, year,
+                    month, day).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void onMenuClickNotesEdit04(View v) {
+
+        try {
+            menuPopup.dismiss();
+            new TimePickerDialog(NoteViewAndEdit.this,
+                    timeListener, hour,
+                    minute, false).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Only noteId and referrer change here. The note itself is loaded by the next onStart.
+     */
+    @Override
+    public void onNewIntent(Intent intent) {
+
+        setIntent(intent);
+
+        try {
+            Intent intent2 = this.getIntent();
+            noteId = intent2.getIntExtra("NotesID", 0);
+            referrer = intent2.getIntExtra("INTENT_REFER",
+                    0);
+
+            AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                    "onNewIntent() - mDbId : " + noteDbId2);
+            AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                    "onNewIntent() - mRefer : " + referrer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    @SuppressWarnings("deprecation")
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+        case 7:
+            openNoteView();
+            break;
+
+        case 10:
+            try {
+
+                String mNoteContent = noteEdit.getText().toString();
+                ClipboardHelper mCliboard = new ClipboardHelper();
+
+                if (mNoteContent.length() > 0) {
+                    mCliboard.copyText(appContext, mNoteContent);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            break;
+
+        // Home and close return true directly and never reach super.onOptionsItemSelected.
+        case android.R.id.home:
+        case R.id.action_close_menu:
+        try {
+
+            if (referrer == 2) {
+                finish();
+                Intent intent = new Intent();
+                intent.setClassName("com.evlavan.SmartNotepad", "com.evlavan.SmartNotepad.NoteList");
+                startActivity(intent);
+            } else {
+                finish();
+                overridePendingTransition(R.anim.slide_in_right,
+                        R.anim.slide_out_left);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+        }
+        return true;
+
+        case 8:
+            new DatePickerDialog(NoteViewAndEdit.this, mDateListener, year,
+                    month, day).show();
+            break;
+
+        case 9:
+            new TimePickerDialog(NoteViewAndEdit.this, timeListener, hour,
+                    minute, false).show();
+            break;
+
+        case 6:
+
+            showColorPicker();
+
+            break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    @Override
+    protected void onPause() {
+
+        AppLog.debug("NoteViewAndEdit", "SmartNotes", "onPause()");
+
+        try {
+
+            // noteDbId2 is assigned only by LoadNoteTask. If no load has set it, unboxing it
+            // throws and the outer catch skips the save.
+            if (noteDbId2 > 0) {
+
+                String mNoteContent2 = noteEdit.getText().toString();
+                int noteLen2 = mNoteContent2.length();
+
+                String mNoteTitle2 = titleEdit.getText().toString();
+                int titleLen2 = mNoteTitle2.length();
+
+                AppLog.debug("NoteViewAndEdit", "SmartNotes", "onPause Save : 1");
+                NotesDatabase database1 = null;
+
+                try {
+                    database1 = new NotesDatabase(this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // A note left empty while the activity is finishing is deleted instead of saved.
+                // Pausing without finishing keeps the row even when it is empty.
+                if (isFinishing() && noteLen2 == 0) {
+                    database1.delete("NoteViewAndEdit",
+                            "TB_NOTES",
+                            " _id = "
+                                    + noteDbId2);
+
+                    AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                            "onPause Save : 2");
+                } else {
+
+                    AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                            "onPause Save : 3");
+
+                    ContentValues values = new ContentValues();
+
+                    String noteTitle2;
+
+                    AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                            "onPause Save : 4");
+                    AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                            "onPause Save : 5");
+                    // untitled or blank title: build the title from the note
+                    if (mNoteTitle2.equals(
+                            getString(android.R.string.untitled))
+                            || mNoteTitle2.equals("")
+                            || titleLen2 < 1) {
+                        int noteLen = Math.min(
+                                30,
+                                noteLen2);
+                        noteTitle2 = mNoteContent2.substring(0, noteLen);
+                        // Each match of this pattern, such as '#', ',' or '.', becomes a space. A
+                        // note starting "Hi. Done" gives the title "Hi  Done".
+                        Pattern pattern = Pattern.compile(
+                                "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+");
+                        Matcher matcher = pattern.matcher(noteTitle2);
+                        noteTitle2 = matcher
+                                .replaceAll(" ");
+
+                        // For notes longer than 30 characters, the title is cut back to its last
+                        // space so it does not end mid-word. Example: "Shopping list for the
+                        // weekend trip" (34 chars) takes "Shopping list for the weekend " and
+                        // trims it to "Shopping list for the weekend". If the only space is at
+                        // index 0, or there is none, all 30 characters stay.
+                        if (noteLen2 > 30) {
+                            int tmp1 = noteTitle2
+                                    .lastIndexOf(' ');
+                            if (tmp1 > 0) {
+                                noteTitle2 = noteTitle2.substring(0, tmp1);
+                            }
+                        }
+                    } else {
+                        // An explicit title keeps only its first 30 characters and gets the same
+                        // replacement. It is not trimmed at a space.
+                        int noteLen = Math.min(
+                                30,
+                                titleLen2);
+                        noteTitle2 = mNoteTitle2.substring(0, noteLen);
+                        Pattern pattern = Pattern.compile(
+                                "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+");
+                        Matcher matcher = pattern.matcher(noteTitle2);
+                        noteTitle2 = matcher
+                                .replaceAll(" ");
+                    }
+
+                    // MODIFIED_DATE is not written here, unlike the Save button, so saving on
+                    // pause leaves the modified time unchanged.
+                    values.put("TITLE", noteTitle2);
+                    values.put("NOTE", mNoteContent2);
+
+                    AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                            "update RETURN VALUE IS : "
+                                    + database1.update("NoteViewAndEdit",
+                                            "TB_NOTES", values,
+                                            " _id = " + noteDbId2));
+
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        super.onPause();
+    }
+
+    /**
+     * Reads the note for noteId on a background thread into the activity's fields. showNote then
+     * applies them on the main thread and starts the neighbour lookup.
+     */
+    private class LoadNoteTask extends AsyncTask {
+
+        private String errorMessage = null;
+        private ProgressDialog progressDialog =
+                LocaleUtil.createProgressDialog(NoteViewAndEdit.this);
+        protected String loadNoteInBackground(String... arg) {
+
+
+
+            Cursor databaseCursor = null;
+
+            try {
+                String WhereClause = "_id = "
+                        + noteId;
+
+                AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                        "BackgroundJob whereClase : "
+                                + WhereClause);
+
+                String[] columns = { "_id", "TITLE",
+                        "CREATED_DATE", "COLOR",
+                        "NOTE", "LOCK",
+                        "PROTECT", "COMPLETE",
+                        "MODIFIED_DATE" };
+
+                databaseCursor = NotesDatabase.getInstance(NoteViewAndEdit.this)
+                        .query("NoteViewAndEdit",
+                                "TB_NOTES",
+                                        columns, WhereClause, null, null,
+                                        null, null);
+
+                int totalCount = databaseCursor.getCount();
+
+                AppLog.debug("NoteViewAndEdit",
+                        "SmartNotes", "BackgroundJob mCursor.getCount() :"
+                                + databaseCursor.getCount());
+
+                if (databaseCursor != null) {
+                    databaseCursor.moveToFirst();
+                }
+                // When no row matches, every field keeps whatever the previous load left in it.
+                if (totalCount > 0) {
+                    // Columns are read by position, so indexes 0 to 8 must follow the order of the
+                    // columns array above. Index 2 is CREATED_DATE and index 8 is MODIFIED_DATE.
+                    noteDbId2 = databaseCursor.getInt(0);
+                    title = databaseCursor.getString(1);
+
+                    // dateViewKind "1" shows the creation date; any other value shows the
+                    // modification date. The label chosen in showNote uses the same test.
+                    if (dateViewKind.equals("1")) {
+                        displayDate = databaseCursor.getLong(2);
+                    } else {
+                        displayDate = databaseCursor.getLong(8);
+                    }
+
+                    colorString = databaseCursor.getString(3);
+                    noteContent = databaseCursor.getString(4);
+                    lockFlag = databaseCursor.getString(5);
+                    protectFlag = databaseCursor.getString(6);
+                    completeFlag = databaseCursor.getString(7);
+                    createdDate = databaseCursor.getLong(2);
+                    modifiedDate = databaseCursor.getLong(8);
+
+                    String yearPattern = "yyyy";
+                    String monthPattern = "MM";
+                    String dayPattern = "dd";
+                    String hourPattern = "hh";
+                    String minutePattern = "mm";
+                    String secondPattern = "ss";
+
+                    SimpleDateFormat yyyy = new SimpleDateFormat(yearPattern);
+                    SimpleDateFormat MM = new SimpleDateFormat(monthPattern);
+                    SimpleDateFormat dd = new SimpleDateFormat(dayPattern);
+                    SimpleDateFormat hh = new SimpleDateFormat(hourPattern);
+                    SimpleDateFormat mm = new SimpleDateFormat(minutePattern);
+                    SimpleDateFormat ss = new SimpleDateFormat(secondPattern);
+
+                    // createdDate is split into fields that seed the date and time pickers. The
+                    // month is made zero-based, as DatePickerDialog expects. The hour comes from
+                    // the "hh" pattern, so it is in the 1 to 12 range.
+                    year = Integer.parseInt(yyyy.format(createdDate));
+                    month = Integer.parseInt(MM.format(createdDate)) -1;
+                    day = Integer.parseInt(dd.format(createdDate));
+                    hour = Integer.parseInt(hh.format(createdDate));
+                    minute = Integer.parseInt(mm.format(createdDate));
+                    second = Integer.parseInt(ss.format(createdDate));
+
+                }
+
+                if (databaseCursor != null) {
+                    databaseCursor.close();
+                }
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return "";
+
+        }
+        protected void showNote(String result) {
+
+            try {
+                // The progress dialog is shown in onPreExecute and dismissed here. Failures to
+                // dismiss are printed and ignored.
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                if (errorMessage == null) {
+
+                    try {
+                        // An unparsable sortPreference falls back to sort order 0.
+                        sortOrder = Integer.parseInt(sortPreference);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        sortOrder = Integer.parseInt("0");
+                    }
+
+                    // loadState 2 is set by onActivityResult after voice input. In that case the
+                    // editor already holds the recognized text spliced into the note, so the
+                    // stored title and content are not written over it. Either way, loadState goes
+                    // back to 1 below.
+                    if (loadState != 2) {
+                        AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                                "onResume() 1");
+                        // noteId 0, which is what a missing "NotesID" extra gives, shows the error
+                        // title and message instead of a note.
+                        if (noteId > 0) {
+                            AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                                    "onResume() 2");
+                            titleEdit.setText(title);
+
+                            if (title.length() > 0) {
+                                NoteViewAndEdit.this.setTitle(title);
+                            } else {
+                                NoteViewAndEdit.this
+                                        .setTitle(R.string.sub_menu_01);
+                            }
+
+                            noteEdit.setTextKeepState(noteContent);
+
+                            // COLOR holds a color as a decimal int string. "-16777216" is the int
+                            // value of Color.BLACK.
+                            String mTextColor1 = "0";
+                            try {
+                                mTextColor1 = colorString;
+
+                            } catch (CursorIndexOutOfBoundsException e) {
+                                e.printStackTrace();
+                                mTextColor1 = "-16777216";
+                            }
+
+                            // An empty or unparsable color leaves Color.BLACK.
+                            Integer mTextColor3 = Color.BLACK;
+
+                            try {
+                                if (!mTextColor1.equals("")) {
+                                    mTextColor3 = Integer.parseInt(mTextColor1);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            try {
+
+                                Float list_content_font_size_01 = 14f;
+                                Float list_content_font_size_02 = 18f;
+
+                                // The input-size preference picks the body dimension. The title is
+                                // drawn larger by an offset that shrinks as the size grows: +8 px
+                                // at "10" down to +4 px at "18". Unknown values use the "14"
+                                // setting. getDimension returns pixels, hence COMPLEX_UNIT_PX.
+                                if (fontSizeInput.equals(
+                                        "10")) {
+                                    list_content_font_size_01 =
+                                            getResources().getDimension(
+                                                    R.dimen. list_content_font_size_01);
+                                    list_content_font_size_02 =
+                                            list_content_font_size_01 + 8f;
+                                } else if (fontSizeInput.equals(
+                                        "12")) {
+                                    list_content_font_size_01 =
+                                            getResources().getDimension(
+                                                    R.dimen. list_content_font_size_02);
+                                    list_content_font_size_02 =
+                                            list_content_font_size_01 + 7f;
+                                } else if (fontSizeInput.equals(
+                                        "14")) {
+                                    list_content_font_size_01 =
+                                            getResources().getDimension(
+                                                    R.dimen. list_content_font_size_03);
+                                    list_content_font_size_02 =
+                                            list_content_font_size_01 + 6f;
+                                } else if (fontSizeInput.equals(
+                                        "16")) {
+                                    list_content_font_size_01 =
+                                            getResources().getDimension(
+                                                    R.dimen. list_content_font_size_04);
+                                    list_content_font_size_02 =
+                                            list_content_font_size_01 + 5f;
+                                } else if (fontSizeInput.equals(
+                                        "18")) {
+                                    list_content_font_size_01 =
+                                            getResources().getDimension(
+                                                    R.dimen. list_content_font_size_05);
+                                    list_content_font_size_02 =
+                                            list_content_font_size_01 + 4f;
+                                } else {
+                                    list_content_font_size_01 =
+                                            getResources().getDimension(
+                                                    R.dimen. list_content_font_size_03);
+                                    list_content_font_size_02 =
+                                            list_content_font_size_01 + 6f;
+                                }
+
+                                AppLog.debug("NoteViewAndEdit",
+                                        "SmartNotes",
+                                        "onResume() list_content_font_size_01, list_content_font_size_02 :"
+                                                + list_content_font_size_01
+                                                + " - "
+                                                + list_content_font_size_02);
+
+                                titleEdit.setTextSize(
+                                        TypedValue.COMPLEX_UNIT_PX,
+                                        list_content_font_size_02);
+                                noteEdit.setTextSize(
+                                        TypedValue.COMPLEX_UNIT_PX,
+                                        list_content_font_size_01);
+                            } catch (Exception e) {
+                            }
+
+                            // The language is replaced here with LocaleUtil's value, which
+                            // formatDate compares against "ko" and "en".
+                            language = LocaleUtil.getLanguage(NoteViewAndEdit.this);
+
+                            Long longTemp = displayDate;
+                            dateLabel = "";
+                            // The circled c marks the creation date and the circled m marks the
+                            // modification date, matching the choice made in loadNoteInBackground.
+                            if (dateViewKind.equals("1")) {
+                                dateLabel = "\u24d2 ";
+                            } else {
+                                dateLabel = "\u24dc ";
+                            }
+
+                            String textDate = formatDate(language, longTemp);
+                            modifiedDateView.setText(dateLabel + textDate);
+
+                            modifiedDateView.setTextColor(mTextColor3);
+                            sizeInfoView.setTextColor(mTextColor3);
+
+                        } else {
+                            NoteViewAndEdit.this
+                                    .setTitle(getText(
+                                            R.string.text_error_title));
+                            noteEdit.setText(
+                                    getText(
+                                            R.string.text_error_message));
+                        }
+                    }
+
+                    loadState = 1;
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                // Message 1 is posted from a short-lived thread. The lookup itself runs in
+                // messageHandler on the thread that created it, not on this thread.
+                Thread mThreadDetail = new Thread(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                Message messageHandle = messageHandler
+                                        .obtainMessage();
+                                messageHandle.what = 1;
+                                messageHandler.sendMessage(messageHandle);
+                            }
+                        });
+                mThreadDetail.start();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+        @Override
+        protected Object doInBackground(Object[] arg0) {
+            return loadNoteInBackground((String[]) arg0);
+        }
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+        }
+        @Override
+        protected void onPostExecute(Object result) {
+            showNote((String) result);
+        }
+        @Override
+
+        protected void onPreExecute() {
+            try {
+                progressDialog.show();
+            } catch (InflateException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        AppLog.debug("NoteViewAndEdit", "SmartNotes", "onResume()");
+        super.onResume();
+
+        endTime = System.currentTimeMillis();
+        AppLog.debug("NoteViewAndEdit", "SmartNotes", "onResume() mEnd01");
+
+        // Time from onCreate to this resume is only logged. startTime is set only in onCreate, so
+        // later resumes report a longer span.
+        double LOADING_TIME = (double) (endTime - startTime);
+        String LOADING_TIME01 = "LOADING TIME : " + LOADING_TIME / 1000;
+        AppLog.debug("NoteViewAndEdit", "SmartNotes", "onResume() "
+                + LOADING_TIME01);
+
+        /**
+         * SEND GOOGLE ANALYTICS VISITOR INFO
+         */
+
+        AppLog.debug("NoteViewAndEdit", "SmartNotes",
+                "onResume()SmartNotes#NoteViewAndEdit");
+        // A screen-view hit is sent on every resume, not only the first.
+        tracker.setScreenName(
+                "SmartNotes#NoteViewAndEdit");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        AppLog.info("NoteViewAndEdit", "SmartNotes",
+                "onSaveInstanceState()");
+        outState.putString("origContent", origContent);
+
+    }
+
+    @Override
+    protected void onStart() {
+        AppLog.debug("NoteViewAndEdit", "SmartNotes", "onStart");
+        super.onStart();
+        // Every start reloads the note from the database, so values saved in onPause or changed on
+        // other screens appear on return.
+        loadNote(noteId);
+    }
+
+    @Override
+    protected void onStop() {
+        AppLog.debug("NoteViewAndEdit",
+                "SmartNotes", "onStop()");
+
+        // The TextToSpeech engine is released whenever the activity stops.
+        if (tts != null) {
+            tts.shutdown();
+
+        }
+
+        super.onStop();
+    }
+    /**
+     * popupView is inflated once in onCreate and reused by each new PopupWindow. The later
+     * setOutsideTouchable(false) replaces the earlier true.
+     */
+    public void showMenuPopupNotesEdit(View v) {
+        try {
+            menuPopup = new PopupWindow(getApplicationContext());
+            menuPopup.setTouchable(true);
+            menuPopup.setFocusable(true);
+            menuPopup.setOutsideTouchable(true);
+
+            menuPopup.setTouchInterceptor(new View.OnTouchListener() {
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                        menuPopup.dismiss();
+                        return true;
+                    }
+                    return false;
+                }
+            });
+
+            menuPopup.setWidth(LayoutParams.WRAP_CONTENT);
+            menuPopup.setHeight(LayoutParams.WRAP_CONTENT);
+            menuPopup.setOutsideTouchable(false);
+            menuPopup.setContentView(popupView);
+
+            int marginX = 0;
+            int marginY = 0;
+
+            menuPopup.showAsDropDown(v, marginX, marginY);
+
+            return;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * noteId is set before the task runs because the task's query reads it. A new task is created
+     * on each call, since an AsyncTask instance can execute only once.
+     */
+    public void loadNote(int notesId) {
+        noteId = notesId;
+        try {
+            new LoadNoteTask().execute(new String[]{"get"});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

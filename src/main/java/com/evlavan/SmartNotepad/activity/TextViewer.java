@@ -1,0 +1,269 @@
+package com.evlavan.SmartNotepad.activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.evlavan.SmartNotepad.R;
+import com.evlavan.SmartNotepad.util.AppLog;
+import com.evlavan.SmartNotepad.util.FontFitTextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.net.URLDecoder;
+
+public class TextViewer extends AppCompatActivity implements View.OnClickListener {
+	String fontSizeInput;
+	String fontSizeOutput;
+	SharedPreferences preferences;
+	InputMethodManager inputMethodManager;
+	BufferedReader reader;
+	StringBuffer contents = new StringBuffer();
+	LinearLayout rootLayout;
+	TextView viewer;
+	EditText pathField;
+	
+	Context appContext;
+
+	GoogleAnalytics analytics;
+	Tracker tracker;
+
+	LayoutInflater inflater;
+	View titleView;
+	
+	public String readFile(File file) {
+		try {
+			reader = new BufferedReader(new FileReader(file));
+
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				contents.append(line).append(System.getProperty("line.separator"));
+			}
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return contents.toString();
+	}
+
+	@Override
+	public void onBackPressed() {
+		finish();
+		overridePendingTransition(R.anim.fade, R.anim.hold);
+	}
+
+	@Override
+	public void onClick(View v) {
+		final TextView view = viewer;
+		view.findFocus();
+		
+		switch(v.getId()) {
+		case R.id.textPath:
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		AppLog.log("TextViewer", "SmartNotes", "onCreate()");
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.text_viewer);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		inflater = (LayoutInflater)LayoutInflater.from(this);
+		titleView = inflater.inflate(R.layout.actionbar_custom_title, null);
+		FontFitTextView titleTextView = (FontFitTextView)titleView.findViewById(R.id.acionbar_title);
+		titleTextView.setText(R.string.subtitle_textviewer);
+		getSupportActionBar().setCustomView(titleView);
+
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		appContext = this.getApplicationContext();
+		inputMethodManager = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+		getSupportActionBar().setDisplayUseLogoEnabled(true);
+
+		rootLayout = (LinearLayout) findViewById(R.id.LinearLayout01);
+
+		Uri path = getIntent().getData();
+		String filePath = path.toString();
+		
+		if (filePath.indexOf("file://") != -1) {
+			filePath = "";
+			filePath = filePath + path.toString().substring(7);
+		}
+
+		try {
+			String bri = URLDecoder.decode(filePath);
+			AppLog.log("TextViewer", "SmartNotes", "filePath : " + bri);
+
+			String content = readFile(new File(bri));
+
+			pathField = (EditText) findViewById(R.id.textPath);
+			pathField.setText(bri);
+
+			viewer = (TextView) findViewById(R.id.textViewer);
+			viewer.setLinksClickable(false);
+			viewer.setText(content);
+			
+			inputMethodManager.hideSoftInputFromWindow(pathField.getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(viewer.getWindowToken(), 0);
+		} catch (Exception e) {
+			viewer.setText("File read error!");
+		}
+		final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView01);
+		scrollView.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				scrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
+			}
+		}, 500L);
+		
+		/** Google Analytics */
+		// Instantiate the GoogleAnalytics singleton for your application.
+		analytics = GoogleAnalytics.getInstance(appContext);
+		// Create a tracker from the analytics_config XML resource
+		tracker = analytics.newTracker(R.xml.analytics_config);
+		/** Google Analytics*/
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+
+		inflater.inflate(R.menu.sub_main, menu);
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppLog.log("TextViewer", "SmartNotes", "onDestroy()");
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+
+		if (id == android.R.id.home || id == R.id.action_close_menu) {
+			finish();
+			this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+		} else {
+			return super.onOptionsItemSelected(item);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		AppLog.log("TextViewer", "SmartNotes", "onPrepareOptionsMenu()");
+		
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onResume() {
+		AppLog.log("TextViewer", "SmartNotes", "onResume()");
+
+		super.onResume();
+
+		fontSizeOutput = preferences.getString("PREFERENCE_FONTSIZE_OUTPUT", "14");
+		fontSizeInput = preferences.getString("PREFERENCE_FONTSIZE_INPUT", "14");
+		
+		rootLayout.setBackgroundColor(Color.WHITE);
+		viewer.setTextSize(Float.valueOf(fontSizeOutput));
+
+		Float listContentFont;
+		Float readPathFont;
+		try {
+			Float defaultFont = Float.valueOf(14F);
+			Float originFont = Float.valueOf(18F);
+
+			if (fontSizeInput.equals("10")) {
+				listContentFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_01));
+				readPathFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_01));
+				readPathFont += 8F;
+			} else if (fontSizeInput.equals("12")) {
+				listContentFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_02));
+				readPathFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_02));
+				readPathFont += 7F;
+			} else if (fontSizeInput.equals("14")) {
+				listContentFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_03));
+				readPathFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_03));
+				readPathFont += 6F;
+			} else if (fontSizeInput.equals("16")) {
+				listContentFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_04));
+				readPathFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_04));
+				readPathFont += 5F;
+			} else if (fontSizeInput.equals("18")) {
+				listContentFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_05));
+				readPathFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_05));
+				readPathFont += 4F;
+			} else {
+				listContentFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_03));
+				readPathFont = Float.valueOf(getResources().getDimension(R.dimen.list_content_font_size_03));
+				readPathFont += 6F;
+			}
+
+			AppLog.log("TextViewer", "SmartNotes", "list_content_font_size_01, list_content_font_size_02 :" + listContentFont + " - " + readPathFont);
+			
+			pathField.setTextSize(TypedValue.COMPLEX_UNIT_PX, readPathFont);
+			viewer.setTextSize(TypedValue.COMPLEX_UNIT_PX, listContentFont);
+		} catch (Exception e) {
+			// do nothing.
+		}
+
+		/** Google Analytics */
+		AppLog.log("TextViewer", "SmartNotes", "onResume()SmartNotes#TextViewer");
+		// Set the screen name
+		tracker.setScreenName("SmartNotes#TextViewer");
+		// Send a screen view
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
+		/** Google Analytics*/
+	}
+
+	@Override
+	protected void onStart() {
+		AppLog.log("TextViewer", "SmartNotes", "onStart");
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		AppLog.log("TextViewer", "SmartNotes", "onStop()");
+		super.onStop();
+	}
+}

@@ -1,0 +1,42 @@
+package com.evlavan.SmartNotepad.fragments;
+
+/**
+ * Dialog click listener that dispatches to NoteListFragment handlers by type.
+ * 
+ * type mapping:
+ *   0 → onEditPasswordConfirmed
+ *   other → onBackupPasswordConfirmed
+ */
+public final class NoteListDialogListener implements android.content.DialogInterface.OnClickListener {
+
+    public final int type;
+    public final NoteListFragment fragment;
+    public final android.view.View view;
+    public final int position;
+
+    public NoteListDialogListener(NoteListFragment fragment,
+                                   android.view.View view,
+                                   int position,
+                                   int type) {
+        this.type = type;
+        this.fragment = fragment;
+        this.view = view;
+        this.position = position;
+    }
+
+    /**
+     * Only type 0 selects onEditPasswordConfirmed; every other value goes to
+     * onBackupPasswordConfirmed. View and position are those captured when the dialog was built.
+     */
+    @Override
+    public final void onClick(android.content.DialogInterface dialog, int which) {
+        switch (type) {
+            case 0:
+                NoteListFragment.onEditPasswordConfirmed(fragment, view, position, dialog, which);
+                break;
+            default:
+                NoteListFragment.onBackupPasswordConfirmed(fragment, view, position, dialog, which);
+                break;
+        }
+    }
+}

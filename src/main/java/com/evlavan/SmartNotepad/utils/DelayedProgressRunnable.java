@@ -1,0 +1,26 @@
+package com.evlavan.SmartNotepad.utils;
+
+/**
+ * Pairs a helper and a task with one of two static DelayedProgressHelper actions, so the pair can
+ * be posted as a plain Runnable.
+ */
+public final class DelayedProgressRunnable implements Runnable {
+    public final /* synthetic */ int mode; // 0=show, otherwise dismiss
+    public final /* synthetic */ Runnable task;
+    public final /* synthetic */ DelayedProgressHelper helper;
+
+    public /* synthetic */ DelayedProgressRunnable(DelayedProgressHelper helper, Runnable task, int mode) {
+        this.mode = mode;
+        this.helper = helper;
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: DelayedProgressHelper.runShowAction(this.helper, this.task); break;
+            // Any mode other than 0 dismisses, not only 1.
+            default: DelayedProgressHelper.runDismissAction(this.helper, this.task); break;
+        }
+    }
+}
