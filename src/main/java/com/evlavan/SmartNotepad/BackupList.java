@@ -27,13 +27,14 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.b_2;
-import com.evlavan.SmartNotepad.Utils.CustomButton;
-import com.evlavan.SmartNotepad.Utils.CustomTabs;
-import com.evlavan.SmartNotepad.Utils.LanguageUtils;
-import com.evlavan.SmartNotepad.Utils.Logger;
-import com.evlavan.SmartNotepad.Utils.NoteColumns;
-import com.evlavan.SmartNotepad.Utils.XmlErrorHandler;
-import com.evlavan.SmartNotepad.util.FileUriHelper;
+import com.evlavan.SmartNotepad.utils.CustomButton;
+import com.evlavan.SmartNotepad.utils.CustomTabs;
+import com.evlavan.SmartNotepad.fragments.ItemBackupFragment;
+import com.evlavan.SmartNotepad.utils.Common;
+import com.evlavan.SmartNotepad.utils.CommonUtils;
+import com.evlavan.SmartNotepad.utils.FileUtils;
+import com.evlavan.SmartNotepad.utils.Logger;
+import com.evlavan.SmartNotepad.utils.SimpleErrorHandler;
 import com.evlavan.SmartNotepad.util.NoteBackupReader;
 import com.evlavan.SmartNotepad.util.NoteRecord;
 import com.nbpcorp.mobilead.sdk.MobileAdView;
@@ -161,7 +162,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 
 	public final void deleteFilesMatching(String localString1, String localString2)
 	{
-		FileNameFilter fnf = new FileNameFilter(BackupList.this, localString2);
+		ItemBackupFragment.ExtensionFilter fnf = new ItemBackupFragment.ExtensionFilter(localString2);
 		String[] data = new File(localString1).list(fnf);
 
 		if (data.length != 0)
@@ -176,7 +177,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 	// footer: 1 hides the button panel, 2 shows it
 	public final void setFooterVisible(int status)
 	{
-		Logger.info("BackupList", "SmartNotepad", "buttonPanelSelect(s) : " + status);
+		Logger.i("BackupList", "SmartNotepad", "buttonPanelSelect(s) : " + status);
 		if (status == 1)
 		{
 			LinearLayout layout = (LinearLayout) findViewById(R.id.app_footer);
@@ -258,51 +259,48 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 	public void onBackPressed()
 	{
 		finish();
-		overridePendingTransition(R.anim.fade, R.anim.hold);
+		overridePendingTransition(0, 0);
 	}
 
 	@Override
 	public void onClick(View view)
 	{
-		switch (view.getId())
-		{
-			case R.id.ButtonBackupAll:
+		int id = view.getId();
+		if (id == R.id.ButtonBackupAll)
 			{
-				new AlertDialog.Builder(BackupList.this).setIcon(R.drawable.ic_find_next_holo_dark)
-						.setTitle(getString(R.string.dialog_backup_all_title))
-						.setMessage(getString(R.string.dialog_backup_all_detail))
-						.setPositiveButton(R.string.button_ok, new BackupAllListener(BackupList.this))
-						.setNegativeButton(R.string.button_cancel, new BackupAllCancelListener(BackupList.this))
+				new AlertDialog.Builder(BackupList.this).setIcon(R.drawable.ic_archive_24px)
+						.setTitle(getString(R.string.text_new_backup_all_title))
+						.setMessage(getString(R.string.text_new_backup_all_detail))
+						.setPositiveButton(android.R.string.ok, new BackupAllListener(BackupList.this))
+						.setNegativeButton(android.R.string.cancel, new BackupAllCancelListener(BackupList.this))
 						.show();
 
-				break;
 			}
 
-			case R.id.ButtonRestoreAll:
+		else if (id == R.id.ButtonRestoreAll)
 			{
-				new AlertDialog.Builder(BackupList.this).setIcon(R.drawable.ic_find_previous_holo_dark)
-						.setTitle(getString(R.string.dialog_restore_all_title))
-						.setMessage(getString(R.string.dialog_restore_all_detail))
+				new AlertDialog.Builder(BackupList.this).setIcon(R.drawable.ic_settings_backup_restore_24px)
+						.setTitle(getString(R.string.text_restore_all))
+						.setMessage(getString(R.string.text_restore_all_detail))
 						.setPositiveButton("OK", new RestoreAllListener(BackupList.this))
 						.show();
 
-				break;
 			}
 
-			case R.id.buttonSelRestore:
+		else if (id == R.id.buttonSelRestore)
 			{
 				try
 				{
 					if (selectedItems == null || selectedItems.size() == 0)
 					{
-						Toast.makeText(BackupList.this, R.string.toast_no_app_selected, 5 * 1000).show();
+						Toast.makeText(BackupList.this, R.string.text_no_app_selected, 5 * 1000).show();
 					}
 					else
 					{
 						DialogInterface.OnClickListener installListener = new RestoreSelectedListener(BackupList.this, selectedItems);
 						new AlertDialog.Builder(BackupList.this)
-						.setTitle(R.string.dialog_alert)
-						.setMessage(R.string.dialog_install_msg)
+						.setTitle(R.string.text_alert)
+						.setMessage(R.string.text_install_msg)
 						.setPositiveButton(android.R.string.ok, installListener)
 						.setNegativeButton(android.R.string.cancel, null)
 						.create()
@@ -314,23 +312,22 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 					exception.printStackTrace();
 				}
 
-				break;
 			}
 
-			case R.id.buttonSelDelete:
+		else if (id == R.id.buttonSelDelete)
 			{
 				try
 				{
 					if (selectedItems == null || selectedItems.size() == 0)
 					{
-						Toast.makeText(BackupList.this, R.string.toast_no_app_selected, 5 * 1000).show();
+						Toast.makeText(BackupList.this, R.string.text_no_app_selected, 5 * 1000).show();
 					}
 					else
 					{
 						DialogInterface.OnClickListener installListener = new DeleteSelectedListener(BackupList.this, selectedItems);
 						new AlertDialog.Builder(BackupList.this)
-						.setTitle(R.string.dialog_alert)
-						.setMessage(R.string.dialog_delete_msg)
+						.setTitle(R.string.text_alert)
+						.setMessage(R.string.text_delete_msg)
 						.setPositiveButton(android.R.string.ok, installListener)
 						.setNegativeButton(android.R.string.cancel, null)
 						.create().show();
@@ -341,41 +338,33 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 					exception.printStackTrace();
 				}
 
-				break;
 			}
 
-			case R.id.buttonSelCancel:
+		else if (id == R.id.buttonSelCancel)
 			{
 				onResume();
-				break;
 			}
-			
-			default:
-			{
-				break;
-			}
-		}
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		Logger.info("BackupList", "SmartNotepad", "onCreate");
+		Logger.i("BackupList", "SmartNotepad", "onCreate");
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.backup_list);
+		setContentView(R.layout.fragment_db_backup);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// initialize.tabs
-		tabs = (CustomTabs) findViewById(R.id.customTabs);
+		tabs = (CustomTabs) findViewById(R.id.check_menu);
 		tabs.selectTab(2);
 
 		// initialize.listview
 		listView = (ListView) findViewById(android.R.id.list);
 
-		commandAdapter = new ArrayAdapter(BackupList.this, R.layout.style_menu_dialog, getResources().getStringArray(R.array.sdcardCommands));
-		xmlCommandAdapter = new ArrayAdapter(BackupList.this, R.layout.style_menu_dialog, getResources().getStringArray(R.array.sdcardCommandsXml));
+		commandAdapter = new ArrayAdapter(BackupList.this, R.layout.style_menu_dialog, getResources().getStringArray(R.array.saveCommands));
+		xmlCommandAdapter = new ArrayAdapter(BackupList.this, R.layout.style_menu_dialog, getResources().getStringArray(R.array.saveCommands));
 
 		backupAllButton = (CustomButton) findViewById(R.id.ButtonBackupAll);
 		restoreAllButton = (CustomButton) findViewById(R.id.ButtonRestoreAll);
@@ -383,8 +372,8 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 		backupAllButton.setOnClickListener(BackupList.this);
 		restoreAllButton.setOnClickListener(BackupList.this);
 
-		backupAllButton.setBackgroundResources(R.drawable.btn_08, R.drawable.btn_03);
-		restoreAllButton.setBackgroundResources(R.drawable.btn_08, R.drawable.btn_03);
+		backupAllButton.setBackgroundResources(R.drawable.button_bg_general_up, R.drawable.bg_button_pressed);
+		restoreAllButton.setBackgroundResources(R.drawable.button_bg_general_up, R.drawable.bg_button_pressed);
 
 		restoreSelectedButton = (CustomButton) findViewById(R.id.buttonSelRestore);
 		deleteSelectedButton = (CustomButton) findViewById(R.id.buttonSelDelete);
@@ -394,27 +383,27 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 		deleteSelectedButton.setOnClickListener(this);
 		cancelSelectedButton.setOnClickListener(this);
 
-		restoreSelectedButton.setBackgroundResources(R.drawable.textfield_multiline_default_holo_light,
-				R.drawable.textfield_multiline_focused_holo_dark);
-		deleteSelectedButton.setBackgroundResources(R.drawable.textfield_multiline_default_holo_light,
-				R.drawable.textfield_multiline_focused_holo_dark);
-		cancelSelectedButton.setBackgroundResources(R.drawable.textfield_multiline_default_holo_light,
-				R.drawable.textfield_multiline_focused_holo_dark);
+		restoreSelectedButton.setBackgroundResources(R.drawable.button_bg_general_up,
+				R.drawable.bg_button_pressed);
+		deleteSelectedButton.setBackgroundResources(R.drawable.button_bg_general_up,
+				R.drawable.bg_button_pressed);
+		cancelSelectedButton.setBackgroundResources(R.drawable.button_bg_general_up,
+				R.drawable.bg_button_pressed);
 
 		// initialize ad: "9" no ad, "1" Adam, "5" Adpost, anything else AdMob
 		adKindPreference = preferences.getString("PREFERENCE_AD_KIND", "3");
 		adUpdatedTime = preferences.getLong("PREFERENCE_AD_UPDATED_TIME", 0L);
 		adKind = adKindPreference;
 
-		Logger.info("BackupList", "SmartNotepad", "preferenceAdKind : " + adKindPreference);
-		Logger.info("BackupList", "SmartNotepad", "preferenceAdUpdatedTime : " + adUpdatedTime);
+		Logger.i("BackupList", "SmartNotepad", "preferenceAdKind : " + adKindPreference);
+		Logger.i("BackupList", "SmartNotepad", "preferenceAdUpdatedTime : " + adUpdatedTime);
 
 		if (!adKind.equals("9"))
 		{
 			if (adKind.equals("1"))
 			{
-				Logger.info("BackupList", "SmartNotepad", "AD initAdam()");
-				daumAdView = (AdView) findViewById(R.id.adview);		
+				Logger.i("BackupList", "SmartNotepad", "AD initAdam()");
+				daumAdView = (AdView) findViewById(R.id.ad_view_container);		
 				daumAdView.a(2);
 				daumAdView.a(new AdamAdListener(BackupList.this));
 				daumAdView.a(new AdamAdErrorListener(BackupList.this));
@@ -429,8 +418,8 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 			else if (adKind.equals("5"))
 			{
 				// ad adpost
-				Logger.info("BackupList", "SmartNotepad", "AD initAdpost()");
-				final LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.adWholeLayout);				
+				Logger.i("BackupList", "SmartNotepad", "AD initAdpost()");
+				final LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);				
 				mobileAdView = new MobileAdView(BackupList.this);
 				mobileAdView.a(this);
 				mobileAdView.a(AD_UNIT_ID_ADPOST);
@@ -441,11 +430,11 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 			else
 			{
 				// ad admob
-				Logger.info("BackupList", "SmartNotepad", "AD initAdmob()");
+				Logger.i("BackupList", "SmartNotepad", "AD initAdmob()");
 				adMobView = new com.google.android.gms.ads.AdView(BackupList.this);
 				adMobView.a(AD_UNIT_ID_ADMOB);
 				adMobView.a(com.google.android.gms.ads.d.a);
-				LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.adWholeLayout);
+				LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);
 				adWholeLayout.addView(adMobView);
 				b_2 adRequest = new com.google.android.gms.ads.c().b(b_2.a).a();
 				adMobView.a(adRequest);
@@ -459,8 +448,8 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 	{
 		super.onCreateOptionsMenu(menu);
 
-		menu.add(0, MENU_CLEAR_ALL, Menu.NONE, R.string.button_clear_all).setIcon(R.drawable.ic_menu_clear_playlist);
-		menu.add(0, MENU_FILE_MANAGER, 4, R.string.button_file_manager).setIcon(R.drawable.ic_menu_save);
+		menu.add(0, MENU_CLEAR_ALL, Menu.NONE, R.string.text_clear_all).setIcon(R.drawable.ic_clear_all_24px);
+		menu.add(0, MENU_FILE_MANAGER, 4, R.string.appname_smart_file_manager).setIcon(R.drawable.ic_save_24px);
 
 		return true;
 	}
@@ -468,7 +457,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 	@Override
 	protected void onDestroy()
 	{
-		Logger.info("BackupList", "SmartNotepad", "onDestroy");
+		Logger.i("BackupList", "SmartNotepad", "onDestroy");
 		super.onDestroy();
 		
 		try
@@ -505,7 +494,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 
 		try
 		{
-			Logger.debug("BackupList", "SmartNotepad", "position:" + position + ",id:" + id);
+			Logger.d("BackupList", "SmartNotepad", "position:" + position + ",id:" + id);
 
 			String data00 = dataNAME[position];
 			Drawable data03 = dataIcon[position];
@@ -517,7 +506,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 					new AlertDialog.Builder(this).setTitle(data00)
 							.setIcon(data03)
 							.setAdapter(commandAdapter, new TextFileActionListener(BackupList.this, data00))
-							.setNegativeButton(R.string.button_close, null)
+							.setNegativeButton(R.string.text_close, null)
 							.show();
 				}
 				else if (data00.indexOf(".xml") >= 0)
@@ -525,12 +514,12 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 					new AlertDialog.Builder(this).setIcon(data03)
 							.setTitle(data00)
 							.setAdapter(xmlCommandAdapter, new XmlFileActionListener(BackupList.this, data00))
-							.setNegativeButton(R.string.button_close, null)
+							.setNegativeButton(R.string.text_close, null)
 							.show();
 				}
 				else
 				{
-					Toast.makeText(getBaseContext(), getString(R.string.toast_item_restore_etc_fail), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getBaseContext(), getString(R.string.text_item_restore_etc_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -553,19 +542,19 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 			if (fileCount > 0)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(BackupList.this);
-				builder.setMessage(R.string.dialog_delete_all_detail).setCancelable(false)
+				builder.setMessage(R.string.text_delete_all_detail).setCancelable(false)
 						.setPositiveButton("Yes", new DeleteAllConfirmListener(BackupList.this))
 						.setNegativeButton("No", new DeleteAllCancelListener(BackupList.this));
 
 				AlertDialog alert = builder.create();
-				alert.setTitle(R.string.dialog_delete_title);
+				alert.setTitle(R.string.text_delete_title);
 				alert.setIcon(android.R.drawable.ic_dialog_alert);
 				alert.show();
 			}
 			break;
 
 		case MENU_FILE_MANAGER:
-			Uri smartBackupuri2 = Uri.fromFile(new File(NoteColumns.BACKUP_DIRECTORY));
+			Uri smartBackupuri2 = Uri.fromFile(new File(Common.getAppDirPath(BackupList.this)));
 
 			Intent smartBackupintent = new Intent(null, smartBackupuri2);			
 			smartBackupintent.setClassName("com.smartwho.SmartFileManager", "com.smartwho.SmartFileManager.FileManager");
@@ -601,22 +590,22 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 	{
 		super.onResume();
 
-		Logger.info("BackupList", "SmartNotepad", "onResume");
+		Logger.i("BackupList", "SmartNotepad", "onResume");
 
 		backgroundTheme = preferences.getString("PREFERENCE_BACKGROUND_THEME", "G");
 		fontSize = preferences.getString("PREFERENCE_FONTSIZE_OUTPUT", "14");
 		typeface = preferences.getString("PREFERENCE_TYPEFACE", "default");
 		textStyle = preferences.getBoolean("PREFERENCE_TEXTSTYLE", false);
 
-		Logger.info("BackupList", "SmartNotepad", "preferenceBackgroundTheme : " + backgroundTheme);
+		Logger.i("BackupList", "SmartNotepad", "preferenceBackgroundTheme : " + backgroundTheme);
 
 		listView.setBackgroundColor(0xFFFFFFFF);
 
-		ArrayList<BackupFileItem> data = new ArrayList<BackupFileItem>();
+		ArrayList<ItemBackupFragment.CustomObject> data = new ArrayList<ItemBackupFragment.CustomObject>();
 
 		if (Environment.getExternalStorageState().contentEquals("mounted"))
 		{
-			directoryPath = NoteColumns.BACKUP_DIRECTORY + "/" + File.separator;
+			directoryPath = Common.getAppDirPath(BackupList.this) + "/" + File.separator;
 			files = new File(directoryPath).list();
 		}
 		else
@@ -650,20 +639,20 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 
 			for (int i = 0; i < files.length; i++)
 			{
-				String pathName = NoteColumns.BACKUP_DIRECTORY + "/" + files[i];
-				Logger.info("BackupList", "SmartNotepad", "pathName : " + pathName);
+				String pathName = Common.getAppDirPath(BackupList.this) + "/" + files[i];
+				Logger.i("BackupList", "SmartNotepad", "pathName : " + pathName);
 
 				try
 				{
 					dataNAME[i] = files[i];
-					Logger.info("BackupList", "SmartNotepad", "arrayJData01[i] : " + dataNAME[i]);
+					Logger.i("BackupList", "SmartNotepad", "arrayJData01[i] : " + dataNAME[i]);
 				}
 				catch (NullPointerException E)
 				{
 					E.printStackTrace();
 				}
 
-				Logger.info("BackupList", "SmartNotepad", "data4 : " + dataIcon[i] + ", data5 : " + dataLabel[i] + ", data6 : " + dataFileSize[i]);
+				Logger.i("BackupList", "SmartNotepad", "data4 : " + dataIcon[i] + ", data5 : " + dataLabel[i] + ", data6 : " + dataFileSize[i]);
 
 				try
 				{
@@ -672,14 +661,14 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 					long fileSizeCheck = mFile.length();
 					long fileSize = 0L;
 
-					Logger.info("BackupList", "SmartNotepad", "fileSizeCheck " + fileSizeCheck);
+					Logger.i("BackupList", "SmartNotepad", "fileSizeCheck " + fileSizeCheck);
 
 					if (fileSizeCheck > 0)
 					{
 						try
 						{
 							fileSize = fileSizeCheck;
-							Logger.info("BackupList", "SmartNotepad", "fileSize " + fileSize);
+							Logger.i("BackupList", "SmartNotepad", "fileSize " + fileSize);
 
 							if ((fileSize < ONE_KB) && (fileSize >= 0))
 							{
@@ -715,7 +704,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 					final long fileLastModified = mFile.lastModified();
 					Date fileModifiedDate = new Date(fileLastModified);
 
-					String langselect = LanguageUtils.getLanguage(BackupList.this);
+					String langselect = CommonUtils.getLanguageCode(BackupList.this);
 
 					SimpleDateFormat mFormat;
 
@@ -762,7 +751,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 					dataPermission[i] = "---";
 				}
 
-				Drawable data03a = getResources().getDrawable(R.drawable.text64);
+				Drawable data03a = getResources().getDrawable(R.drawable.file_txt);
 				dataIcon[i] = data03a;
 				// "2": not an xml file, "1": xml parses, "0": xml fails to parse
 				String isEntityValidXML = "2";
@@ -771,16 +760,16 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 				{
 					try
 					{
-						File xmlFilePath = new File(NoteColumns.BACKUP_DIRECTORY + "/" + dataNAME[i]);
+						File xmlFilePath = new File(Common.getAppDirPath(BackupList.this) + "/" + dataNAME[i]);
 						
-						Uri xmlFileUri = FileUriHelper.toUri(xmlFilePath);
+						Uri xmlFileUri = FileUtils.getUri(xmlFilePath);
 						
-						Logger.info("BackupList", "SmartNotepad", "xmlFilePath : " + xmlFilePath);
-						Logger.info("BackupList", "SmartNotepad", "xmlFileUri : " + xmlFileUri);
+						Logger.i("BackupList", "SmartNotepad", "xmlFilePath : " + xmlFilePath);
+						Logger.i("BackupList", "SmartNotepad", "xmlFileUri : " + xmlFileUri);
 										
 						XMLReader xmlReader = sF.newSAXParser().getXMLReader();
 						
-						XmlErrorHandler xmlErrorHandler = new XmlErrorHandler();
+						SimpleErrorHandler xmlErrorHandler = new SimpleErrorHandler();
 						xmlReader.setErrorHandler(xmlErrorHandler);
 						xmlReader.parse(new InputSource(xmlFileUri.toString()));
 						
@@ -809,7 +798,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 				}
 
 				dataXmlValidity[i] = isEntityValidXML;
-				data.add(new BackupFileItem(BackupList.this, dataLabel[i], dataNAME[i], dataFileSize[i], dataIcon[i], dataCreatedAt[i], dataPermission[i], dataXmlValidity[i]));
+				data.add(new ItemBackupFragment.CustomObject(dataLabel[i], dataNAME[i], dataFileSize[i], dataIcon[i], dataCreatedAt[i], dataPermission[i], dataXmlValidity[i]));
 			}
 		}
 
@@ -822,14 +811,14 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 			}
 			else
 			{
-				data.add(new BackupFileItem(BackupList.this, "", "NULL", "", null, "", "", ""));
+				data.add(new ItemBackupFragment.CustomObject("", "NULL", "", null, "", "", ""));
 				BackupListAdapter adapter = new BackupListAdapter(BackupList.this, BackupList.this, data);
 				setListAdapter(adapter);
 			}
 		}
 		else
 		{
-			data.add(new BackupFileItem(BackupList.this, "", "SDCARD UNMOUNT!", "", null, "", "", ""));
+			data.add(new ItemBackupFragment.CustomObject("", "SDCARD UNMOUNT!", "", null, "", "", ""));
 			BackupListAdapter adapter = new BackupListAdapter(BackupList.this, BackupList.this, data);
 			setListAdapter(adapter);
 		}
@@ -867,7 +856,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 	@Override
 	protected void onStart()
 	{
-		Logger.info("BackupList", "SmartNotepad", "onStart");
+		Logger.i("BackupList", "SmartNotepad", "onStart");
 		super.onStart();
 
 		com.google.analytics.tracking.android.p.a((Context) this).a(this);
@@ -876,7 +865,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 	@Override
 	protected void onStop()
 	{
-		Logger.info("BackupList", "SmartNotepad", "onStop()");
+		Logger.i("BackupList", "SmartNotepad", "onStop()");
 		super.onStop();
 
 		com.google.analytics.tracking.android.p.a((Context) this).a();
@@ -885,7 +874,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 	@Override
 	public final void a(final int code)
 	{
-		Logger.info("BackupList", "SmartNotepad", "Nhn onReceive() : " + code);
+		Logger.i("BackupList", "SmartNotepad", "Nhn onReceive() : " + code);
 	}
 
 	@Override

@@ -216,19 +216,19 @@ public class MainActivity extends AppCompatActivity
         imageNoteStats.setOnClickListener(this::showNoteStats);
     }
 
-    private void openAppInfo(View view) {
+    void openAppInfo(View view) {
         replaceFragment(new AppInfoFragment(), "ProgramInfoFragment");
     }
 
-    private void openAppSettings(View view) {
+    void openAppSettings(View view) {
         replaceFragment(new AppSettingsFragment(), "AppSettingsFragment");
     }
 
-    private void rateApp(View view) {
+    void rateApp(View view) {
         openPlayStoreRating();
     }
 
-    private void showNoteStats(View view) {
+    void showNoteStats(View view) {
         openNoteStats();
     }
 
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * The success flag is not checked; only a recorded exception message produces a toast.
      */
-    private void onAutoBackupFinished(Boolean isSuccess) throws Throwable {
+    void onAutoBackupFinished(Boolean isSuccess) throws Throwable {
         if (autoBackupError != null) {
             Toast.makeText(getApplicationContext(), autoBackupError, Toast.LENGTH_SHORT).show();
         }
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Receives only failures that escape exportDB, since it catches its own exceptions.
      */
-    private static void logAutoBackupError(Throwable e) throws Throwable {
+    static void logAutoBackupError(Throwable e) throws Throwable {
         Logger.e(LOG_TAG1, LOG_TAG2, (Exception) e);
     }
 

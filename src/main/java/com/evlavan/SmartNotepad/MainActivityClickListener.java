@@ -18,16 +18,16 @@ public final class MainActivityClickListener implements View.OnClickListener {
         // value, including negatives, falls through to the other-action handler.
         switch (this.action) {
             case 0:
-                MainActivity.onPrimaryActionClick(this.activity, view);
+                this.activity.openAppInfo(view);
                 return;
             case 1:
-                MainActivity.onSecondaryActionClick(this.activity, view);
+                this.activity.openAppSettings(view);
                 return;
             case 2:
-                MainActivity.onTertiaryActionClick(this.activity, view);
+                this.activity.rateApp(view);
                 return;
             default:
-                MainActivity.onOtherActionClick(this.activity, view);
+                this.activity.showNoteStats(view);
                 return;
         }
     }

@@ -9,15 +9,15 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.navigation.NavigationView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -25,26 +25,26 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.evlavan.SmartNotepad.activity.NoteAdd;
-import com.evlavan.SmartNotepad.database.DbConfig;
-import com.evlavan.SmartNotepad.fragment.BackupFragment;
-import com.evlavan.SmartNotepad.fragment.CalendarFragment;
-import com.evlavan.SmartNotepad.fragment.DbBackupFragment;
-import com.evlavan.SmartNotepad.fragment.NoteListFragment;
-import com.evlavan.SmartNotepad.fragment.ProgramInfoFragment;
-import com.evlavan.SmartNotepad.fragment.SettingsFragment2;
-import com.evlavan.SmartNotepad.fragment.TrashBoxFragment;
-import com.evlavan.SmartNotepad.util.AppLog;
-import com.evlavan.SmartNotepad.util.FontFitTextView;
-import com.evlavan.SmartNotepad.util.LocaleUtil;
-import com.evlavan.SmartNotepad.util.StatusBarHelper;
-import com.evlavan.SmartNotepad.util.StoragePaths;
+import com.evlavan.SmartNotepad.db.DbBase;
+import com.evlavan.SmartNotepad.fragments.ItemBackupFragment;
+import com.evlavan.SmartNotepad.fragments.CalendarFragment;
+import com.evlavan.SmartNotepad.fragments.DbBackupFragment;
+import com.evlavan.SmartNotepad.fragments.NoteListFragment;
+import com.evlavan.SmartNotepad.fragments.AppInfoFragment;
+import com.evlavan.SmartNotepad.fragments.AppSettingsFragment;
+import com.evlavan.SmartNotepad.fragments.TrashBoxFragment;
+import com.evlavan.SmartNotepad.utils.Logger;
+import com.evlavan.SmartNotepad.utils.FontFitTextView;
+import com.evlavan.SmartNotepad.utils.CommonUtils;
+import com.evlavan.SmartNotepad.utils.SmartWhoNotificationManager;
+import com.evlavan.SmartNotepad.utils.Common;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 public class NoteList extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener
 {
@@ -98,7 +98,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                this, drawer, toolbar, R.string.text_navigation_drawer_open, R.string.text_navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
@@ -118,7 +118,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 		{
 			// The extra is only logged. The note list is shown regardless of its value.
 			String targetFragment = getIntent().getStringExtra("INTENT_KIND");
-			AppLog.log("NoteList", "SmartNotes", "INTENT onCreate() targetFragment : " + targetFragment);
+			Logger.d("NoteList", "SmartNotes", "INTENT onCreate() targetFragment : " + targetFragment);
 		}
 		catch(Exception e)
 		{
@@ -143,9 +143,8 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 		String preferenceStatusBarEx = prefs.getString("PREFERENCE_STATUSBAR_INTEGRATION", "2");
 		int preferenceStatusBarInt = Integer.parseInt(preferenceStatusBarEx);
 
-		StatusBarHelper.apply(appContext, preferenceStatusBarInt);
+		SmartWhoNotificationManager.sendNotificationForNotiLink(appContext, preferenceStatusBarInt);
 
-		org.a.a.a_2.a(this);
     }
 
 
@@ -170,7 +169,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 				// Any data URI the activity was launched with is passed on to the new note screen.
 				intent.setData(getIntent().getData());
 
-				LocaleUtil.startActivity(this, intent);
+				CommonUtils.startActivitySafety(this, intent);
 			}
 			catch(Exception e)
 			{
@@ -190,9 +189,9 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 
 	public void setActionBarTitle2(String titleString)
 	{
-		AppLog.log("NoteList", "SmartNotes", "setActionBarTitle() title : " + titleString);
+		Logger.d("NoteList", "SmartNotes", "setActionBarTitle() title : " + titleString);
 
-		FontFitTextView textView = (FontFitTextView) actionBarView.findViewById(R.id.acionbar_title);
+		FontFitTextView textView = (FontFitTextView) actionBarView.findViewById(R.id.actionbar_title);
 		textView.setText(titleString);
 
 		// The text is set on the view first, then the view is installed as the action bar's custom
@@ -219,7 +218,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 		}
 		else if(id == R.id.left_main_menu_03)
 		{
-			fragment = new BackupFragment();
+			fragment = new ItemBackupFragment();
 			currentFragmentTag = "BackupFragment";
 		}
 		else if(id == R.id.left_main_menu_04)
@@ -229,12 +228,12 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 		}
 		else if(id == R.id.left_main_menu_05)
 		{
-			fragment = new ProgramInfoFragment();
+			fragment = new AppInfoFragment();
 			currentFragmentTag = "ProgramInfoFragment";
 		}
 		else if(id == R.id.left_main_menu_06)
 		{
-			fragment = new SettingsFragment2();
+			fragment = new AppSettingsFragment();
 			// The tag differs from the class name. Only "NoteListFragment" is compared elsewhere,
 			// so other tags are free-form.
 			currentFragmentTag = "SettingsFragment";
@@ -275,7 +274,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 		// new section added to the container must also be given a tag.
 		String lastTag = lastFragment.getTag();
 
-		AppLog.log("NoteList", "SmartNotes", "onBackPressed() lastTag : " + lastTag);
+		Logger.d("NoteList", "SmartNotes", "onBackPressed() lastTag : " + lastTag);
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -289,13 +288,13 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 			// back from the note list leaves the activity.
 			if (lastTag.equals("NoteListFragment"))
 			{
-		        AppLog.log("NoteList", "SmartNotes", "onBackPressed() Here 1");
+		        Logger.d("NoteList", "SmartNotes", "onBackPressed() Here 1");
 
 				super.onBackPressed();
 			}
 			else
 			{
-				AppLog.log("NoteList", "SmartNotes", "onBackPressed() Here 2");
+				Logger.d("NoteList", "SmartNotes", "onBackPressed() Here 2");
 
 				FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 				tx.replace(R.id.frame_container, new NoteListFragment(), "NoteListFragment");
@@ -308,7 +307,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
     @Override
 	public void onResume()
 	{
-        AppLog.log("NoteList", "SmartNotes", "onResume()");
+        Logger.d("NoteList", "SmartNotes", "onResume()");
 
 		super.onResume();
 	}
@@ -316,7 +315,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 	@Override
 	public void onPause()
 	{
-        AppLog.log("NoteList", "SmartNotes", "onPause()");
+        Logger.d("NoteList", "SmartNotes", "onPause()");
 
 		try
 		{
@@ -324,7 +323,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 
 			if (preferenceAutoBackup)
 			{
-				AppLog.log("NoteList", "SmartNotes", "onPause() - preferenceAutoBackup : " + preferenceAutoBackup);
+				Logger.d("NoteList", "SmartNotes", "onPause() - preferenceAutoBackup : " + preferenceAutoBackup);
 				// doInBackground reads exactly three arguments, so the two empty strings are
 				// required. Any command other than "BACKUP" does nothing.
 				new BackupTask().execute("BACKUP", "", "");
@@ -344,7 +343,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 	@Override
 	public void onStart()
 	{
-		AppLog.log("NoteList", "SmartNotes", "onStart()");
+		Logger.d("NoteList", "SmartNotes", "onStart()");
 
 		super.onStart();
 
@@ -353,7 +352,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 			shortcutRun = prefs.getBoolean("PREFERENCE_SHORTCUT_RUN", true);
 			shortcutRunDate = prefs.getLong("PREFERENCE_SHORTCUT_RUN_DATE", 0L);
 
-			AppLog.log("NoteList", "SmartNotes", "Shortcut - preferenceShortcutRun:" + shortcutRun);
+			Logger.d("NoteList", "SmartNotes", "Shortcut - preferenceShortcutRun:" + shortcutRun);
 
 			if (shortcutRun)
 			{
@@ -364,9 +363,9 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 				// always passes the check.
 				long compareDate = shortcutRunDate + (50L * 24 * 60 * 60 * 1000);
 
-				AppLog.log("NoteList", "SmartNotes", "Shortcut - nowDate:" + nowDate);
-				AppLog.log("NoteList", "SmartNotes", "Shortcut - preferenceShortcutRunDate:" + shortcutRunDate);
-				AppLog.log("NoteList", "SmartNotes", "Shortcut - compareDate:" + compareDate);
+				Logger.d("NoteList", "SmartNotes", "Shortcut - nowDate:" + nowDate);
+				Logger.d("NoteList", "SmartNotes", "Shortcut - preferenceShortcutRunDate:" + shortcutRunDate);
+				Logger.d("NoteList", "SmartNotes", "Shortcut - compareDate:" + compareDate);
 
 				if (nowDate > compareDate)
 				{
@@ -389,7 +388,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 
 	private void  saveShortcutRunDate2(long nowDate)
 	{
-		AppLog.log("NoteList", "SmartNotes", "saveShortcutRunDate() nowDate:" + nowDate);
+		Logger.d("NoteList", "SmartNotes", "saveShortcutRunDate() nowDate:" + nowDate);
 		try
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -416,13 +415,13 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 		@Override
 		protected void onPreExecute()
 		{
-			AppLog.log("NoteList", "SmartNotes", "BackgroundJob onPreExecute()");
+			Logger.d("NoteList", "SmartNotes", "BackgroundJob onPreExecute()");
 		}
 
 		@Override
 		protected Boolean doInBackground(String... args)
 		{
-			AppLog.log("NoteList", "SmartNotes", "BackgroundJob doInBackground() args[0] : " + args[0]);
+			Logger.d("NoteList", "SmartNotes", "BackgroundJob doInBackground() args[0] : " + args[0]);
 
 			try
 			{
@@ -465,23 +464,23 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 
 		protected void handleResult(Boolean result)
 		{
-			AppLog.log("NoteList", "SmartNotes", "BackgroundJob onPostExecute()");
+			Logger.d("NoteList", "SmartNotes", "BackgroundJob onPostExecute()");
 		}
 	}
 
 	private boolean exportDatabase()
 	{
-		AppLog.log("NoteList", "SmartNotes", "exportDB()");
+		Logger.d("NoteList", "SmartNotes", "exportDB()");
 
 		boolean succeeded = false;
 
 		try
 		{
-			File sd = new File (StoragePaths.backupDir);
+			File sd = new File (Common.getAppDirPath(appContext));
 			File data = Environment.getDataDirectory();
 
-			AppLog.log("NoteList", "SmartNotes", "exportDB() - data.toString() : " + data.toString());
-			AppLog.log("NoteList", "SmartNotes", "exportDB() - now : " + b_2.f_().a("yyyyMMdd_HHmmss"));
+			Logger.d("NoteList", "SmartNotes", "exportDB() - data.toString() : " + data.toString());
+			Logger.d("NoteList", "SmartNotes", "exportDB() - now : " + DateTime.now().toString("yyyyMMdd_HHmmss"));
 
 			// If the backup directory is missing or not writable, nothing is copied and false is
 			// returned.
@@ -489,12 +488,12 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 			{
 				// This is resolved under the data directory, e.g. "/data" +
 				// "/data/com.evlavan.SmartNotepad/databases/" + the database name.
-				String currentDBPath = "/data/com.evlavan.SmartNotepad/databases/" + DbConfig.DATABASE_NAME;
+				String currentDBPath = "/data/com.evlavan.SmartNotepad/databases/" + DbBase.DATABASE_NAME;
 				// The name is fixed, so each automatic backup overwrites the previous one.
 				String backupDBPath  = "AUTO_BACKUP_SmartNotes.db";
 
-				AppLog.log("NoteList", "SmartNotes", "exportDB() - currentDBPath : " + currentDBPath);
-				AppLog.log("NoteList", "SmartNotes", "exportDB() - backupDBPath : " + backupDBPath);
+				Logger.d("NoteList", "SmartNotes", "exportDB() - currentDBPath : " + currentDBPath);
+				Logger.d("NoteList", "SmartNotes", "exportDB() - backupDBPath : " + backupDBPath);
 
 				File currentDB = new File(data, currentDBPath);
 				File backupDB = new File(sd, backupDBPath);
@@ -522,7 +521,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 
 	private void addShortcut2()
 	{
-		AppLog.log("NoteList", "SmartNotes", "addShortcut()");
+		Logger.d("NoteList", "SmartNotes", "addShortcut()");
 
 		try
 		{

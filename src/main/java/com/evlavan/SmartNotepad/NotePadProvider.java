@@ -14,7 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.evlavan.SmartNotepad.Utils.Logger;
+import com.evlavan.SmartNotepad.utils.Logger;
 
 import java.util.HashMap;
 
@@ -73,37 +73,37 @@ public class NotePadProvider extends ContentProvider {
 	    SQLiteDatabase db = dbHelper.getReadableDatabase();
 	    
 	    Cursor cursor = null;
-	    Logger.log( "NotePadProvider", "SmartNotepad", "LKJ noteSort:" + noteSort);
+	    Logger.d( "NotePadProvider", "SmartNotepad", "LKJ noteSort:" + noteSort);
 	    if( direction.equals("next"))	{
 	    	if( noteSort.equals("created DESC"))	{
 		    	long createValue = getTimestamp("created", docUri);
 		    	cursor = db.rawQuery("SELECT _id FROM notes WHERE lock ='N' and created > ? order by created asc limit 1", 
 		    			new String[]{ String.valueOf( createValue)});
-		    	Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:11");
+		    	Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:11");
 		    }
 	    	else if( noteSort.equals("created ASC"))	{
 		    	long createValue = getTimestamp("created", docUri);
 		    	cursor = db.rawQuery("SELECT _id FROM notes WHERE lock ='N' and created < ? order by created desc limit 1", 
 		    			new String[]{ String.valueOf( createValue)});
-		    	Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:12");
+		    	Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:12");
 		    }
 	    	else if( noteSort.equals("modified DESC"))	{
 		    	long modifyValue = getTimestamp("modified", docUri);
 		    	cursor = db.rawQuery("SELECT _id FROM notes WHERE lock ='N' and modified > ? order by modified asc limit 1", 
 		    			new String[]{ String.valueOf( modifyValue)});
-		    	Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:13");
+		    	Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:13");
 		    }
 	    	else if( noteSort.equals("modified ASC"))	{
 		    	long modifyValue = getTimestamp("modified", docUri);
 		    	cursor = db.rawQuery("SELECT _id FROM notes WHERE lock ='N' and modified < ? order by modified desc limit 1", 
 		    			new String[]{ String.valueOf( modifyValue)});
-		    	Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:14");
+		    	Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:14");
 		    }
 	    	else if( noteSort.equals("title ASC"))	{
-	    		Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:15");
+	    		Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:15");
 	    	}
 	    	else if( noteSort.equals("title DESC"))	{
-	    		Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:16");
+	    		Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:16");
 	    	}
 	    }
 	    else	{
@@ -111,31 +111,31 @@ public class NotePadProvider extends ContentProvider {
 		    	long createValue = getTimestamp("created", docUri);
 		    	cursor = db.rawQuery("SELECT _id FROM notes WHERE lock ='N' and created < ? order by created desc limit 1", 
 		    			new String[]{ String.valueOf( createValue)});
-		    	Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:21");
+		    	Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:21");
 	    	}
 	    	else if( noteSort.equals("created ASC"))	{
 		    	long createValue = getTimestamp("created", docUri);
 		    	cursor = db.rawQuery("SELECT _id FROM notes WHERE lock ='N' and created > ? order by created asc limit 1", 
 		    			new String[]{ String.valueOf( createValue)});
-		    	Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:22");
+		    	Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:22");
 	    	}
 	    	else if( noteSort.equals("modified DESC"))	{
 		    	long modifyValue = getTimestamp("modified", docUri);
 		    	cursor = db.rawQuery("SELECT _id FROM notes WHERE lock ='N' and modified < ? order by modified desc limit 1", 
 		    			new String[]{ String.valueOf( modifyValue)});
-		    	Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:23");
+		    	Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:23");
 	    	}
 	    	else if( noteSort.equals("modified ASC"))	{
 		    	long modifyValue = getTimestamp("modified", docUri);
 		    	cursor = db.rawQuery("SELECT _id FROM notes WHERE lock ='N' and modified > ? order by modified asc limit 1", 
 		    			new String[]{ String.valueOf( modifyValue)});
-		    	Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:24");
+		    	Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:24");
 	    	}
 	    	else if( noteSort.equals("title ASC"))	{
-	    		Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:25");
+	    		Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:25");
 	    	}
 	    	else if( noteSort.equals("title DESC"))	{
-	    		Logger.log( "NotePadProvider", "SmartNotepad", "LKJ here:26");
+	    		Logger.d( "NotePadProvider", "SmartNotepad", "LKJ here:26");
 	    	}
 	    }
 	    if( null != cursor)

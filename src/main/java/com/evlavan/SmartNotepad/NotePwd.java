@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evlavan.SmartNotepad.Utils.Logger;
+import com.evlavan.SmartNotepad.utils.Logger;
 
 public class NotePwd extends Activity implements View.OnClickListener {
     
@@ -28,12 +28,12 @@ public class NotePwd extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Logger.log("NotePwd", "SmartNotepad", "onCreate()");
+		Logger.d("NotePwd", "SmartNotepad", "onCreate()");
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.note_pwd);
+        setContentView(R.layout.activity_note_pwd);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         
-		titleView1 = (TextView)findViewById(R.id.textTitle1);
+		titleView1 = (TextView)findViewById(R.id.textTitle2);
 		titleView2 = (TextView)findViewById(R.id.textTitle2);
         oldPasswordEdit = (EditText)findViewById(R.id.pwd1);
         newPasswordEdit = (EditText)findViewById(R.id.pwd2);
@@ -49,14 +49,14 @@ public class NotePwd extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause()
 	{
-		Logger.log("NotePwd", "SmartNotepad", "onPause()");
+		Logger.d("NotePwd", "SmartNotepad", "onPause()");
 		super.onPause();
 	}
  
 	@Override
 	protected void onResume()
     {
-		Logger.log("NotePwd", "SmartNotepad", "onResume()");
+		Logger.d("NotePwd", "SmartNotepad", "onResume()");
 		super.onResume();
 		password = prefs.getString("PREFERENCE_PWD", "");
 		if( password.equals("") && password.length() <= 0)	{
@@ -70,14 +70,14 @@ public class NotePwd extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onStart() {
-		Logger.log("NotePwd", "SmartNotepad", "onStart");
+		Logger.d("NotePwd", "SmartNotepad", "onStart");
 		super.onStart();
 		com.google.analytics.tracking.android.p.a((Context) this).a(this);
 	}
 
 	@Override
 	protected void onStop() {
-		Logger.log("NotePwd", "SmartNotepad", "onStop()");
+		Logger.d("NotePwd", "SmartNotepad", "onStop()");
 		super.onStop();
 		com.google.analytics.tracking.android.p.a((Context) this).a();
 	}
@@ -89,29 +89,29 @@ public class NotePwd extends Activity implements View.OnClickListener {
 		String pwd2;
 		String pwd3;
 		
-		switch (v.getId()) {
-		case R.id.buttonSave:
+		int id = v.getId();
+		if (id == R.id.buttonSave) {
 			
 			pwd1 = oldPasswordEdit.getText().toString().trim();
 			pwd2 = newPasswordEdit.getText().toString().trim();
 			pwd3 = confirmPasswordEdit.getText().toString().trim();
 			
-			Logger.log("NotePwd", "SmartNotepad", "pwd1 length : " + pwd1.length());
-			Logger.log("NotePwd", "SmartNotepad", "pwd2 length : " + pwd2.length());
-			Logger.log("NotePwd", "SmartNotepad", "pwd3 length : " + pwd3.length());
+			Logger.d("NotePwd", "SmartNotepad", "pwd1 length : " + pwd1.length());
+			Logger.d("NotePwd", "SmartNotepad", "pwd2 length : " + pwd2.length());
+			Logger.d("NotePwd", "SmartNotepad", "pwd3 length : " + pwd3.length());
 			
 			if(password.equals("") && password.length() <= 0)	{
 				if( pwd2.equals("") && pwd2.length() <= 0)	{
 					Toast.makeText(
 							getBaseContext(),
-							getString(R.string.toast_pwd_1),
+							getString(R.string.text_pwd_1),
 							2000).show();
 					return;
 				}
 				if( pwd3.equals("") && pwd3.length() <= 0)	{
 					Toast.makeText(
 							getBaseContext(),
-							getString(R.string.toast_pwd_1),
+							getString(R.string.text_pwd_1),
 							2000).show();
 					return;
 				}
@@ -119,7 +119,7 @@ public class NotePwd extends Activity implements View.OnClickListener {
 				if( pwd2.equals(pwd3))	{
 					Toast.makeText(
 							getBaseContext(),
-							getString(R.string.toast_pwd_3),
+							getString(R.string.text_pwd_3),
 							2000).show();
 					
 					SharedPreferences.Editor editor = prefs.edit();
@@ -129,7 +129,7 @@ public class NotePwd extends Activity implements View.OnClickListener {
 				else	{
 					Toast.makeText(
 							getBaseContext(),
-							getString(R.string.toast_pwd_2),
+							getString(R.string.text_pwd_2),
 							2000).show();
 					return;
 				}
@@ -138,7 +138,7 @@ public class NotePwd extends Activity implements View.OnClickListener {
 				if( pwd1.equals("") && pwd1.length() <= 0)	{
 					Toast.makeText(
 							getBaseContext(),
-							getString(R.string.toast_pwd_1),
+							getString(R.string.text_pwd_1),
 							2000).show();
 					return;
 				}
@@ -146,14 +146,14 @@ public class NotePwd extends Activity implements View.OnClickListener {
 				if( pwd2.equals("") && pwd2.length() <= 0)	{
 					Toast.makeText(
 							getBaseContext(),
-							getString(R.string.toast_pwd_1),
+							getString(R.string.text_pwd_1),
 							2000).show();
 					return;
 				}
 				if( pwd3.equals("") && pwd3.length() <= 0)	{
 					Toast.makeText(
 							getBaseContext(),
-							getString(R.string.toast_pwd_1),
+							getString(R.string.text_pwd_1),
 							2000).show();
 					return;
 				}
@@ -164,14 +164,14 @@ public class NotePwd extends Activity implements View.OnClickListener {
 				else	{
 					Toast.makeText(
 							getBaseContext(),
-							getString(R.string.toast_pwd_2),
+							getString(R.string.text_pwd_2),
 							2000).show();
 					return;
 				}
 				if( pwd2.equals(pwd3))	{
 					Toast.makeText(
 							getBaseContext(),
-							getString(R.string.toast_pwd_3),
+							getString(R.string.text_pwd_3),
 							2000).show();
 					
 					SharedPreferences.Editor editor = prefs.edit();
@@ -181,15 +181,15 @@ public class NotePwd extends Activity implements View.OnClickListener {
 				else	{
 					Toast.makeText(
 							getBaseContext(),
-							getString(R.string.toast_pwd_2),
+							getString(R.string.text_pwd_2),
 							2000).show();
 					return;
 				}
 			}
-			break;
-		case R.id.buttonCancel:
-			break;
-		default:
+		}
+		else if (id == R.id.buttonCancel) {
+		}
+		else {
 			return;
 		}
 		finish();

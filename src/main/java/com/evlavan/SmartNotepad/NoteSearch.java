@@ -23,10 +23,10 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.b_2;
-import com.evlavan.SmartNotepad.Utils.CustomButton;
-import com.evlavan.SmartNotepad.Utils.CustomTabs;
-import com.evlavan.SmartNotepad.Utils.Logger;
-import com.evlavan.SmartNotepad.Utils.NoteColumns;
+import com.evlavan.SmartNotepad.utils.CustomButton;
+import com.evlavan.SmartNotepad.utils.CustomTabs;
+import com.evlavan.SmartNotepad.utils.Logger;
+import com.evlavan.SmartNotepad.utils.NoteColumns;
 import com.nbpcorp.mobilead.sdk.MobileAdView;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	@Override
 	public final void a(int code) 
 	{
-		Logger.debug("NoteSearch", "SmartNotepad", "Nhn onReceive() : " + code);
+		Logger.d("NoteSearch", "SmartNotepad", "Nhn onReceive() : " + code);
 	}
 
 	public boolean isChecked() 
@@ -113,24 +113,22 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) 
 	{
-		switch (v.getId()) 
+		if (v.getId() == R.id.buttonSearch)
 		{
-			case R.id.buttonSearch:
 				onSearchRequested();
-				break;
 		}
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
-		Logger.debug("NoteSearch","SmartNotepad", "onCreate()");
+		Logger.d("NoteSearch","SmartNotepad", "onCreate()");
 		super.onCreate(savedInstanceState);
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.note_search);
+		setContentView(R.layout.fragment_trash_box);
 
-		tabs = (CustomTabs) findViewById(R.id.customTabs);
+		tabs = (CustomTabs) findViewById(R.id.check_menu);
 		tabs.selectTab(0);
 
 		contentList = (ListView) findViewById(android.R.id.list);
@@ -148,14 +146,14 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		// without data must get the default content URI before anything queries.
 		if (intent.getData() == null) 
 		{
-			intent.setData(NotePadContract.contentUri);
+			intent.setData(NotePadContract.CONTENT_URI);
 		}
 		
 		getListView().setOnCreateContextMenuListener(this);
 
 		CustomButton searchButton = (CustomButton) findViewById(R.id.buttonSearch);
 		searchButton.setOnClickListener(this);
-		searchButton.setBackgroundResources(R.drawable.btn_08, R.drawable.btn_03);
+		searchButton.setBackgroundResources(R.drawable.button_bg_general_up, R.drawable.bg_button_pressed);
 
 		String[] homeArray = getResources().getStringArray(R.array.listCommands);
 		listAdapter = new ArrayAdapter<String>(this, R.layout.style_menu_dialog, homeArray);	
@@ -168,8 +166,8 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 				0);
 		currentAdKind = preferenceAdKind;
 
-		Logger.debug("NoteSearch","SmartNotepad", "preferenceAdKind : " + preferenceAdKind);
-		Logger.debug("NoteSearch","SmartNotepad", "preferenceAdUpdatedTime : " + preferenceAdUpdatedTime);
+		Logger.d("NoteSearch","SmartNotepad", "preferenceAdKind : " + preferenceAdKind);
+		Logger.d("NoteSearch","SmartNotepad", "preferenceAdUpdatedTime : " + preferenceAdUpdatedTime);
 
 		// Ad kind "9" shows no ad and "1" uses the layout's Adam view. "5" adds an Adpost view,
 		// and any other value, including the default "3", adds an AdMob view to adWholeLayout.
@@ -179,9 +177,9 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		} 
 		else if(currentAdKind.equals("1")) 
 		{
-			Logger.debug("NoteSearch","SmartNotepad", "AD initAdam()");
+			Logger.d("NoteSearch","SmartNotepad", "AD initAdam()");
 
-			adamView = (AdView) findViewById(R.id.adview);
+			adamView = (AdView) findViewById(R.id.ad_view_container);
 			adamView.a(2);
 			adamView.a(new AdamLoadListener2(this));
 			adamView.a(new AdamClickListener2(this)); 
@@ -195,13 +193,13 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		} 
 		else if(!currentAdKind.equals("5")) 
 		{
-			Logger.debug("NoteSearch","SmartNotepad", "AD initAdmob()");
+			Logger.d("NoteSearch","SmartNotepad", "AD initAdmob()");
 
 			admobView = new com.google.android.gms.ads.AdView(this);
 			admobView.a("YOUR_ADMOB_AD_UNIT_ID"); 
 			admobView.a(com.google.android.gms.ads.d.a);
 
-			LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.adWholeLayout);
+			LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);
 			adWholeLayout.addView(admobView);
 
 			com.google.android.gms.ads.c adBuilder = new com.google.android.gms.ads.c();
@@ -212,9 +210,9 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		} 
 		else 
 		{
-			Logger.debug("NoteSearch","SmartNotepad", "AD initAdpost()");
+			Logger.d("NoteSearch","SmartNotepad", "AD initAdpost()");
 
-			LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.adWholeLayout);
+			LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);
 
 			adpostView = new MobileAdView(this);
 			adpostView.a(this);
@@ -229,7 +227,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() 
 	{
-		Logger.debug("NoteSearch", "SmartNotepad", "onDestroy");
+		Logger.d("NoteSearch", "SmartNotepad", "onDestroy");
 		super.onDestroy();
 		
 		// clear all
@@ -248,7 +246,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 				// onResume normally closes and clears the cursor itself. This close only runs when
 				// a cursor is still held, for example if onResume stopped between the query and
 				// its close.
-				Logger.debug("NoteSearch", "SmartNotepad", "mCursor close 3 :" + mCursor);
+				Logger.d("NoteSearch", "SmartNotepad", "mCursor close 3 :" + mCursor);
 				mCursor.close();
 				mCursor = null;		
 			}
@@ -278,7 +276,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	{
 		super.onListItemClick(l, v, position, id);
 
-		Logger.info("NoteSearch", "SmartNotepad", "position:" + position + ",id:" + id);
+		Logger.i("NoteSearch", "SmartNotepad", "position:" + position + ",id:" + id);
 
 		// The arrays are filled in cursor order, the same order as the adapter rows, so position
 		// indexes both. On the empty-result placeholder row the arrays have length 0, so index 0
@@ -288,7 +286,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 			// Constructs a new URI from the incoming URI and the row ID
 			int   getRowid         = rowIds[position].intValue();
 			String notePasswordFlag = notePasswordFlags[position];
-			Logger.info("NoteSearch", "SmartNotepad", "position:" + position + ",getRowid:" + getRowid);
+			Logger.i("NoteSearch", "SmartNotepad", "position:" + position + ",getRowid:" + getRowid);
 			Uri uri = ContentUris.withAppendedId(getIntent().getData(), getRowid);
 
 			// Password-protected notes ask for the password first
@@ -297,13 +295,13 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		        // The note URI goes to the OK listener; on this path the method itself neither
 		        // opens the note nor sets a result.
 		        LayoutInflater factory = LayoutInflater.from(this);
-		        final View textEntryView = factory.inflate(R.layout.check_pwd, null);
+		        final View textEntryView = factory.inflate(R.layout.activity_check_pwd, null);
 		        new AlertDialog.Builder(this)
 		            .setTitle(R.string.text_pwd_title1)
 		            .setView(textEntryView)
-		            .setPositiveButton(R.string.button_ok,  
+		            .setPositiveButton(android.R.string.ok,  
 		                new PasswordOkListener2(this, textEntryView, uri))
-		            .setNegativeButton(R.string.button_cancel, 
+		            .setNegativeButton(android.R.string.cancel, 
 		            	new PasswordCancelListener2(this))
 		            .create().show();
 			}
@@ -324,7 +322,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 					// Starts the NoteView activity with the note ID URI.
 					Intent callIntent = new Intent("com.evlavan.SmartNotepad.action.NoteView", uri);	
 					startActivity(callIntent);
-					overridePendingTransition(R.anim.fade, R.anim.hold);
+					overridePendingTransition(0, 0);
 				}
 			}
 
@@ -340,7 +338,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	{
 		super.onResume();
 
-		Logger.debug("NoteSearch","SmartNotepad", "onResume()");
+		Logger.d("NoteSearch","SmartNotepad", "onResume()");
 
 		// get preference controls
 		preferenceToast             = 
@@ -366,7 +364,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		preferenceTextStyle = prefs.getBoolean("PREFERENCE_TEXTSTYLE", false);
 		//end preference		
 
-		Logger.debug("NoteSearch","SmartNotepad", "preferenceBackgroundTheme : " + preferenceBackgroundTheme);
+		Logger.d("NoteSearch","SmartNotepad", "preferenceBackgroundTheme : " + preferenceBackgroundTheme);
 
 		contentList.setBackgroundColor(Color.WHITE);
 		ArrayList 	mLists 		= new ArrayList();
@@ -398,7 +396,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 					);
 
 			listMode = "SEARCH";
-			Logger.debug("NoteSearch", "SmartNotepad","SEARCH MODE");
+			Logger.d("NoteSearch", "SmartNotepad","SEARCH MODE");
 		}
 		else 
 		{
@@ -410,13 +408,13 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 							null, 
 							preferenceSort);
 			listMode = "LIST";
-			Logger.debug("NoteSearch","SmartNotepad", "LIST MODE");
+			Logger.d("NoteSearch","SmartNotepad", "LIST MODE");
 		}  
 
 		// get listview count, notes
 		resultCount   =  mCursor.getCount();
 
-		Logger.debug("NoteSearch","SmartNotepad", "mCursor.getCount() :" + mCursor.getCount());
+		Logger.d("NoteSearch","SmartNotepad", "mCursor.getCount() :" + mCursor.getCount());
 
 		// On an empty cursor moveToFirst leaves it after the last row, so the loop body never
 		// runs.
@@ -469,7 +467,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 
 		if(mCursor != null) 
 		{
-			Logger.debug("NoteSearch", "SmartNotepad","mCursor :" + mCursor);
+			Logger.d("NoteSearch", "SmartNotepad","mCursor :" + mCursor);
 			// All row data now lives in the arrays and NoteRow objects, so the cursor is not
 			// needed past this point.
 			mCursor.close();
@@ -477,7 +475,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		}
 
 
-		Logger.debug("NoteSearch","SmartNotepad", "mLists.size() :" + mLists.size());
+		Logger.d("NoteSearch","SmartNotepad", "mLists.size() :" + mLists.size());
 
 		if (mLists.size() > 0) 
 		{	
@@ -497,7 +495,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	@Override
 	public boolean onSearchRequested() 
 	{
-		Logger.debug("NoteSearch", "SmartNotepad", "onSearchRequested()");
+		Logger.d("NoteSearch", "SmartNotepad", "onSearchRequested()");
 
 		boolean result = super.onSearchRequested();
 		return result;		
@@ -507,7 +505,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	@Override
 	protected void onStart() 
 	{
-		Logger.debug("NoteSearch", "SmartNotepad", "onStart");
+		Logger.d("NoteSearch", "SmartNotepad", "onStart");
 		super.onStart();
 		com.google.analytics.tracking.android.p.a((Context) this).a(this);
 	}
@@ -515,7 +513,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	@Override
 	protected void onStop() 
 	{
-		Logger.debug("NoteSearch", "SmartNotepad", "onStop()");
+		Logger.d("NoteSearch", "SmartNotepad", "onStop()");
 		super.onStop();
 		com.google.analytics.tracking.android.p.a((Context) this).a();
 	}

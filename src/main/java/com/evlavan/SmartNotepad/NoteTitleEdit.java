@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.evlavan.SmartNotepad.Utils.Logger;
+import com.evlavan.SmartNotepad.utils.Logger;
 
 /**
  * Edits the title of the note given by the intent URI. The title is written back in onPause, not
@@ -34,9 +34,9 @@ public class NoteTitleEdit extends Activity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
-		Logger.debug("NoteTitleEdit", "SmartNotepad", "onCreate()");
+		Logger.d("NoteTitleEdit", "SmartNotepad", "onCreate()");
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.note_title_edit);
+		setContentView(R.layout.activity_note_add);
 
 		// Get the note URI from the intent that started this Activity
 		noteUri = getIntent().getData();
@@ -45,18 +45,18 @@ public class NoteTitleEdit extends Activity implements View.OnClickListener
 					  titleProjection, 
 					  null, null, null);
 
-		titleEdit = (EditText) findViewById(R.id.title);
-		((Button) findViewById(R.id.ok)).setOnClickListener(this);// Set up click listeners
+		titleEdit = (EditText) findViewById(R.id.textTitle);
+		findViewById(R.id.buttonSave).setOnClickListener(this);// Set up click listeners
 	}
 
 
 	@Override
 	public void onClick(View v) 
 	{
-		Logger.debug("NoteTitleEdit", "SmartNotepad", "onClick()");		
+		Logger.d("NoteTitleEdit", "SmartNotepad", "onClick()");		
 		// No save here; finishing triggers onPause, which writes the title.
 		finish();
-		Logger.debug("NoteTitleEdit", "SmartNotepad", "finish()");  
+		Logger.d("NoteTitleEdit", "SmartNotepad", "finish()");  
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class NoteTitleEdit extends Activity implements View.OnClickListener
 	@Override
 	protected void onPause() 
 	{
-		Logger.debug("NoteTitleEdit", "SmartNotepad", "onPause()");		
+		Logger.d("NoteTitleEdit", "SmartNotepad", "onPause()");		
 		super.onPause();
 		// The fields are not managed by the Cursor, so we have to save them ourselves.
 		if (titleCursor != null) 
@@ -86,7 +86,7 @@ public class NoteTitleEdit extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() 
 	{
-		Logger.debug("NoteTitleEdit", "SmartNotepad", "onResume()");
+		Logger.d("NoteTitleEdit", "SmartNotepad", "onResume()");
 		super.onResume();
 		if (titleCursor != null) 
 		{
@@ -100,7 +100,7 @@ public class NoteTitleEdit extends Activity implements View.OnClickListener
 	@Override
 	protected void onStart() 
 	{
-		Logger.debug("NoteTitleEdit", "SmartNotepad", "onStart");
+		Logger.d("NoteTitleEdit", "SmartNotepad", "onStart");
 		super.onStart();
 		com.google.analytics.tracking.android.p.a((Context) this).a(this);
 	}
@@ -108,7 +108,7 @@ public class NoteTitleEdit extends Activity implements View.OnClickListener
 	@Override
 	protected void onStop() 
 	{
-		Logger.debug("NoteTitleEdit", "SmartNotepad", "onStop()");
+		Logger.d("NoteTitleEdit", "SmartNotepad", "onStop()");
 		super.onStop();
 		com.google.analytics.tracking.android.p.a((Context) this).a();
 	}

@@ -20,10 +20,10 @@ public final class SwitchingResultConsumer implements Consumer {
     }
 
     @Override // io.reactivex.rxjava3.functions.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object obj) throws Throwable {
         switch (this.kind) {
             case 0:
-                MainActivity.handleBooleanResult((MainActivity) this.target, (Boolean) obj);
+                ((MainActivity) this.target).onAutoBackupFinished((Boolean) obj);
                 return;
             default:
                 NoteViewAndEditActivity.handleProgressError((DelayedProgressHelper) this.target, (Throwable) obj);

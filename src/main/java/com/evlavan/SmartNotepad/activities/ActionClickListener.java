@@ -23,13 +23,14 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                SmartwhoAppIntroActivity.onIntroActionClick((SmartwhoAppIntroActivity) this.target, (String) this.argument, view);
+                ((SmartwhoAppIntroActivity) this.target).launchApp((String) this.argument);
                 return;
             case 1:
-                SmartwhoAppIntroActivity.onIntroSecondaryActionClick((SmartwhoAppIntroActivity) this.target, (String) this.argument, view);
+                ((SmartwhoAppIntroActivity) this.target).openMarket((String) this.argument);
                 return;
             default:
-                Snackbar.a((Snackbar) this.target, (View.OnClickListener) this.argument, view);
+                ((View.OnClickListener) this.argument).onClick(view);
+                ((Snackbar) this.target).dismiss();
                 return;
         }
     }

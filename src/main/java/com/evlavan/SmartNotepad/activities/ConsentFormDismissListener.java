@@ -10,6 +10,6 @@ import com.google.android.ump.FormError;
 public final class ConsentFormDismissListener implements ConsentForm.OnConsentFormDismissedListener {
     @Override
     public final void onConsentFormDismissed(FormError formError) {
-        SmartwhoAppIntroActivity.onConsentFormDismissed(formError);
+        SmartwhoAppIntroActivity.logPrivacyFormError(formError);
     }
 }

@@ -37,13 +37,14 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 NoteTranslateActivity.onSaveDialogClick((NoteTranslateActivity) this.target, (String) this.argument, dialogInterface, i);
                 return;
             case 2:
-                TextViewerActivity.onEncodingSelected((TextViewerActivity) this.target, (String[]) this.argument, dialogInterface, i);
+                ((TextViewerActivity) this.target).changeEncoding(((String[]) this.argument)[i]);
+                dialogInterface.dismiss();
                 return;
             case 3:
-                DbBackupFragment.onConfirmDeleteDbClick((DbBackupFragment) this.target, (ArrayList) this.argument, dialogInterface, i);
+                ((DbBackupFragment) this.target).deleteSelectedFiles((ArrayList<Integer>) this.argument, dialogInterface, i);
                 return;
             default:
-                ItemBackupFragment.onConfirmDeleteItemClick((ItemBackupFragment) this.target, (String) this.argument, dialogInterface, i);
+                ItemBackupFragment.handleItemAction((ItemBackupFragment) this.target, (String) this.argument, dialogInterface, i);
                 return;
         }
     }

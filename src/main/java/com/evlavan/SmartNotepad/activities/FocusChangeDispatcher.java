@@ -1,9 +1,8 @@
 package com.evlavan.SmartNotepad.activities;
 
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-
-import com.google.android.material.datepicker.DateSelector;
 
 /**
  * Routes focus changes by code. Codes 0 and 1 need a NoteAddActivity target; any other code needs
@@ -22,13 +21,14 @@ public final class FocusChangeDispatcher implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean z) {
         switch (this.action) {
             case 0:
-                NoteAddActivity.onFirstFieldFocusChange((NoteAddActivity) this.target, view, z);
+                NoteAddActivity.onTitleFocusChanged((NoteAddActivity) this.target, view, z);
                 return;
             case 1:
-                NoteAddActivity.onSecondFieldFocusChange((NoteAddActivity) this.target, view, z);
+                NoteAddActivity.onNoteFocusChanged((NoteAddActivity) this.target, view, z);
                 return;
             default:
-                DateSelector.a((EditText[]) this.target, view, z);
+                for (EditText editText : (EditText[]) this.target) if (editText.hasFocus()) return;
+                ((InputMethodManager) view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 return;
         }
     }

@@ -28,10 +28,10 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 GoogleCalendarActivity.onOcrItemClick((GoogleCalendarActivity) this.target, adapterView, view, i, j);
                 return;
             case 1:
-                CalendarFragment.onCalendarItemClick((CalendarFragment) this.target, adapterView, view, i, j);
+                ((CalendarFragment) this.target).mItemClickListener.onItemClick(adapterView, view, i, j);
                 return;
             case 2:
-                NoteListFragment.onAutoCompleteItemClick((NoteListFragment) this.target, adapterView, view, i, j);
+                ((NoteListFragment) this.target).autoCompleteItemSelected(adapterView, view, i, j);
                 return;
             default:
                 TrashBoxFragment.onAutoCompleteItemClick((TrashBoxFragment) this.target, adapterView, view, i, j);

@@ -24,7 +24,7 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
                 TextViewerActivity.onBackPressedDialogClick((TextViewerActivity) this.target, dialogInterface, i);
                 return;
             default:
-                ItemBackupFragment.onConfirmDeleteDialogClick((ItemBackupFragment) this.target, dialogInterface, i);
+                ItemBackupFragment.confirmRemoveAll((ItemBackupFragment) this.target, dialogInterface, i);
                 return;
         }
     }

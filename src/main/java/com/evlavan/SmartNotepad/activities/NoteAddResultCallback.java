@@ -20,10 +20,10 @@ public final class NoteAddResultCallback implements ActivityResultCallback {
     public final void onActivityResult(Object obj) {
         switch (this.action) {
             case 0:
-                NoteAddActivity.onFirstLauncherResult(this.activity, (ActivityResult) obj);
+                NoteAddActivity.onFontSizeResult(this.activity, (ActivityResult) obj);
                 return;
             default:
-                NoteAddActivity.onSecondLauncherResult(this.activity, (ActivityResult) obj);
+                NoteAddActivity.onSpeechResult(this.activity, (ActivityResult) obj);
                 return;
         }
     }

@@ -328,7 +328,7 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
                 // The body is stored exactly as shown; only the title is cleaned.
                 updateValues.put("NOTE", strName);
 
-                int rtn = mManager
+                long rtn = mManager
                         .updateRowFromCV(LOG_TAG1, "TB_NOTES", updateValues, " _id = " + mDbId);
 
                 Logger.d(LOG_TAG1, LOG_TAG2, "update RETURN VALUE IS : " + rtn);

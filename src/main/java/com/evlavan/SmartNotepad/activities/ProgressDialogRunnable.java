@@ -22,7 +22,7 @@ public final class ProgressDialogRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                GetFileActivity.onViewTextFileProgress(this.dialog);
+                GetFileActivity.hideProgressDialog(this.dialog);
                 return;
             case 1:
                 NoteViewAndEditActivity.onEncodingProgress(this.dialog);
@@ -31,10 +31,10 @@ public final class ProgressDialogRunnable implements Runnable {
                 DbBackupFragment.onImportFromDbProgress(this.dialog);
                 return;
             case 3:
-                NoteListFragment.onDeleteAllNoteBackupProgress(this.dialog);
+                NoteListFragment.dismissIfShowing(this.dialog);
                 return;
             default:
-                TrashBoxFragment.onDeleteAllNotePermanentlyProgress(this.dialog);
+                TrashBoxFragment.hideProgressDialog(this.dialog);
                 return;
         }
     }

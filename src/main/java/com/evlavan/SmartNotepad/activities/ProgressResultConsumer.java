@@ -28,10 +28,10 @@ public final class ProgressResultConsumer implements Consumer {
                 NoteViewAndEditActivity.onLoadResult((NoteViewAndEditActivity) this.target, this.helper, (Boolean) obj);
                 return;
             case 1:
-                NoteListFragment.onLoadNotesResult((NoteListFragment) this.target, this.helper, (Boolean) obj);
+                ((NoteListFragment) this.target).handleLoadFinished(this.helper, (Boolean) obj);
                 return;
             default:
-                TrashBoxFragment.onFetchNotesResult((TrashBoxFragment) this.target, this.helper, (Boolean) obj);
+                ((TrashBoxFragment) this.target).onLoadFinishedTask(this.helper, (Boolean) obj);
                 return;
         }
     }

@@ -57,6 +57,10 @@ public abstract class SmartNotesUtils {
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
     }
 
+    public static void makeLockscreenPublic(NotificationChannel channel) {
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+    }
+
     public static NotificationChannelGroup createServicesGroup(
         String name
     ) {
@@ -104,6 +108,9 @@ public abstract class SmartNotesUtils {
     }
 
     public static void placeholder() {
+    }
+
+    public static void prepareChannelGroup() {
     }
 
     public static void placeholderAlt() {

@@ -322,7 +322,7 @@ public class SmartwhoAppIntroActivity extends AppCompatActivity implements View.
         }
     }
 
-    private static void logPrivacyFormError(FormError formError) {
+    static void logPrivacyFormError(FormError formError) {
         // A null FormError means the form closed without error, so nothing is logged.
         if (null != formError) {
             Logger.e(LOG_TAG1, LOG_TAG2, "Privacy form error: " + formError.getMessage());
@@ -586,7 +586,7 @@ public class SmartwhoAppIntroActivity extends AppCompatActivity implements View.
     /**
      * 앱 실행
      */
-    private void launchApp(String packageName) {
+    void launchApp(String packageName) {
         // Null when the package has no launcher activity; then the tap does nothing.
         Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
@@ -597,7 +597,7 @@ public class SmartwhoAppIntroActivity extends AppCompatActivity implements View.
     /**
      * 마켓(삼성 갤럭시 스토어) 열기
      */
-    private void openMarket(String packageName) {
+    void openMarket(String packageName) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.samsung.com/appquery/appDetail.as?appId=" + packageName));
             startActivity(intent);

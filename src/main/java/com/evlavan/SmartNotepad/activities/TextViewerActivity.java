@@ -159,7 +159,7 @@ public class TextViewerActivity extends AppCompatActivity implements View.OnClic
     /**
      * 저장 위치 선택 결과 처리
      */
-    private void onSaveLocationPicked(ActivityResult result) {
+    void onSaveLocationPicked(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             Uri uri = result.getData().getData();
             if (uri != null) {
@@ -171,7 +171,7 @@ public class TextViewerActivity extends AppCompatActivity implements View.OnClic
     /**
      * 설정에서 돌아왔을 때 - 파일 다시 로드
      */
-    private void onSettingsResult(ActivityResult result) {
+    void onSettingsResult(ActivityResult result) {
         // The result code is ignored because the settings screen does not report success; the file
         // is simply read again and loadFileFromUri shows any remaining error.
         if (fileUri != null) {
@@ -183,12 +183,18 @@ public class TextViewerActivity extends AppCompatActivity implements View.OnClic
     /**
      * 글꼴 크기 설정 결과 처리
      */
-    private void onFontSizeResult(ActivityResult result) {
+    void onFontSizeResult(ActivityResult result) {
         // 글꼴 크기 변경 후 적용
         preferenceFontsizeInput = prefsDefault.getString("PREFERENCE_FONTSIZE_INPUT", "15");
         // The result code is ignored; the preference is read again whether or not it changed.
         applyFontSize();
         Logger.d(LOG_TAG1, LOG_TAG2, "Font size updated: " + preferenceFontsizeInput);
+    }
+
+    // Back-press confirmation dialog: close the dialog and leave the viewer.
+    public static void onBackPressedDialogClick(TextViewerActivity activity, android.content.DialogInterface dialog, int which) {
+        dialog.dismiss();
+        activity.finish();
     }
 
     // ==================== Lifecycle ====================
@@ -1049,7 +1055,7 @@ public class TextViewerActivity extends AppCompatActivity implements View.OnClic
     /**
      * 인코딩 변경
      */
-    private void changeEncoding(String newEncoding) {
+    void changeEncoding(String newEncoding) {
         if (rawFileData == null) {
             Toast.makeText(this, R.string.text_file_not_loaded, Toast.LENGTH_SHORT).show();
             return;

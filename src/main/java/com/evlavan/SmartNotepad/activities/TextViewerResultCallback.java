@@ -20,13 +20,13 @@ public final class TextViewerResultCallback implements ActivityResultCallback {
     public final void onActivityResult(Object obj) {
         switch (this.action) {
             case 0:
-                TextViewerActivity.onFirstLauncherResult(this.activity, (ActivityResult) obj);
+                this.activity.onSaveLocationPicked((ActivityResult) obj);
                 return;
             case 1:
-                TextViewerActivity.onSecondLauncherResult(this.activity, (ActivityResult) obj);
+                this.activity.onSettingsResult((ActivityResult) obj);
                 return;
             default:
-                TextViewerActivity.onThirdLauncherResult(this.activity, (ActivityResult) obj);
+                this.activity.onFontSizeResult((ActivityResult) obj);
                 return;
         }
     }

@@ -2,10 +2,10 @@ package com.evlavan.SmartNotepad.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,11 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evlavan.SmartNotepad.R;
-import com.evlavan.SmartNotepad.fragment.SettingsFragment;
-import com.evlavan.SmartNotepad.util.FontFitTextView;
-import com.evlavan.SmartNotepad.util.LocaleUtil;
-import com.evlavan.SmartNotepad.util.AppLog;
-import com.evlavan.SmartNotepad.util.AppLauncher;
+import com.evlavan.SmartNotepad.fragments.AppSettingsFragment;
+import com.evlavan.SmartNotepad.utils.CommonUtils;
+import com.evlavan.SmartNotepad.utils.Logger;
+import com.evlavan.SmartNotepad.utils.SmartAppsUtils;
 
 public class AppSettingsActivity extends AppCompatActivity {
 	LayoutInflater inflater;
@@ -34,8 +33,7 @@ public class AppSettingsActivity extends AppCompatActivity {
 
 		actionBarView = inflater.inflate(R.layout.actionbar_custom_title, null);
 
-		// The view at acionbar_title must be a FontFitTextView, or this cast throws.
-		TextView titleTextView = (FontFitTextView) actionBarView.findViewById(R.id.acionbar_title);
+		TextView titleTextView = (TextView) actionBarView.findViewById(R.id.actionbar_title);
 		titleTextView.setText(R.string.subtitle_appsettings);
 		getSupportActionBar().setCustomView(actionBarView);
 		getSupportActionBar().setCustomView(actionBarView);
@@ -44,7 +42,7 @@ public class AppSettingsActivity extends AppCompatActivity {
         FragmentManager mFragmentManager = getSupportFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 
-        Fragment fragment = new SettingsFragment();
+        Fragment fragment = new AppSettingsFragment();
         // Replacing into android.R.id.content makes the fragment fill the whole screen, so no
         // setContentView is needed. This runs on every creation, so after recreation a restored
         // fragment is swapped for a new one.
@@ -56,13 +54,13 @@ public class AppSettingsActivity extends AppCompatActivity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	AppLog.debug("AppSettingsAtivity", "SmartNotes", "onCreateOptionsMenu()");
+    	Logger.d("AppSettingsAtivity", "SmartNotes", "onCreateOptionsMenu()");
     	super.onCreateOptionsMenu(menu);
     	//MenuItem도 LocaleUtil.multiLanguage(String)을 적용해서 String을 넣어줘야함.
-    	menu.add(0, 1008, 0, LocaleUtil.multiLanguage(getString(R.string.link_menu_recommend)));
+    	menu.add(0, 1008, 0, CommonUtils.stringFirstUpper(getString(R.string.text_recommend)));
     	// Item ids 1008 and 11 must match the cases in onOptionsItemSelected.
     	menu.add(0, 11, 0, 
-    			LocaleUtil.multiLanguage(getString(R.string.smartwho_apps)));
+    			CommonUtils.stringFirstUpper(getString(R.string.text_smartwho_apps_title)));
     	return true;
     }
     
@@ -71,7 +69,7 @@ public class AppSettingsActivity extends AppCompatActivity {
 		int mId = item.getItemId();
 		switch (mId) {
 		case 1008: // recommend app
-			AppLauncher.shareRecommendApp(this);
+			SmartAppsUtils.linkAppShare(this);
 			return true;
 		case 11: // SmartWho apps
 			// A failed launch is only logged, and the item still counts as handled.
@@ -84,8 +82,6 @@ public class AppSettingsActivity extends AppCompatActivity {
 			return true;
 		case android.R.id.home:
 			finish();
-			// Called right after finish() so the closing slide animation replaces the default one.
-			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -94,7 +90,7 @@ public class AppSettingsActivity extends AppCompatActivity {
     
     @Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		AppLog.debug("AppSettingsAtivity", "SmartNotes", "onPrepareOptionsMenu()");
+		Logger.d("AppSettingsAtivity", "SmartNotes", "onPrepareOptionsMenu()");
 		return super.onPrepareOptionsMenu(menu);
 	}
 }

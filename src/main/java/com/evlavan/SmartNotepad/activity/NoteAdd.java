@@ -12,7 +12,7 @@ import android.database.CursorIndexOutOfBoundsException;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -32,15 +32,13 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartNotepad.R;
-import com.evlavan.SmartNotepad.database.NotesDatabase;
+import com.evlavan.SmartNotepad.db.DbManager;
 import com.evlavan.SmartNotepad.classes.ColorPickerDialog;
-import com.evlavan.SmartNotepad.util.FontFitTextView;
-import com.evlavan.SmartNotepad.util.LocaleUtil;
-import com.evlavan.SmartNotepad.util.AppLog;
-import com.evlavan.SmartNotepad.util.NoteNavigator;
-import com.evlavan.SmartNotepad.util.AppLauncher;
+import com.evlavan.SmartNotepad.utils.CommonUtils;
+import com.evlavan.SmartNotepad.utils.Logger;
+import com.evlavan.SmartNotepad.utils.NotesUtils;
+import com.evlavan.SmartNotepad.utils.AppLauncher;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -131,28 +129,28 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
             }
 
             ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this, defaultColor,
-                    new ColorPickerDialog.OnColorChangedListener() {
+                    new ColorPickerDialog.OnColorPickerListener() {
                         // The chosen color goes straight into the COLOR column of this note's row.
                         // It is also applied to the date and size labels.
-                        public void onColorSelected(ColorPickerDialog dialog, int color) {
-                            AppLog.debug("NoteAdd", "SmartNotes", "ColorPickerDialog COLOR_PREFERENCE_KEY (SAVE) : " + color);
+                        public void onOk(ColorPickerDialog dialog, int color) {
+                            Logger.d("NoteAdd", "SmartNotes", "ColorPickerDialog COLOR_PREFERENCE_KEY (SAVE) : " + color);
                             ContentValues values = new ContentValues();
                             values.put("COLOR", color);
-                            NotesDatabase notesDatabase = null;
+                            DbManager notesDatabase = null;
                             try {
-                                notesDatabase = new NotesDatabase(NoteAdd.this);
+                                notesDatabase = new DbManager(NoteAdd.this);
                             } catch(Exception e){
                                 e.printStackTrace();
                             }
                             // The update is keyed on dbId, the row created in onCreate.
-                            int rowId = notesDatabase.update("NoteAdd", "TB_NOTES", values, " _id = " + dbId);
-                            AppLog.debug("NoteAdd", "SmartNotes", "ColorPickerDialog update RETURN VALUE IS : " + rowId);
+                            long rowId = notesDatabase.updateRowFromCV("NoteAdd", "TB_NOTES", values, " _id = " + dbId);
+                            Logger.d("NoteAdd", "SmartNotes", "ColorPickerDialog update RETURN VALUE IS : " + rowId);
                             // Set the size info color as the new color
                             modifiedDateView.setTextColor(color);
                             sizeInfoView.setTextColor(color);
                         }
 
-                        public void onDismiss(ColorPickerDialog dialog) {}
+                        public void onCancel(ColorPickerDialog dialog) {}
                     });
 
             colorPickerDialog.show();
@@ -167,18 +165,17 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
         int nId = view.getId();
 
-        switch(nId){
-            case R.id.buttonVoice:
+            if (nId == R.id.buttonVoice) {
                 startVoiceRecognition();
-                break;
-            case R.id.buttonSave:
+            }
+            else if (nId == R.id.buttonSave) {
                 String geinText = noteEdit.getText().toString();
                 int cnt = geinText.length();
 
                 // Prepare the values that we want to update in the database.
                 ContentValues values = new ContentValues();
                 values.put("MODIFIED_DATE", System.currentTimeMillis());
-                AppLog.debug("NoteAdd", "SmartNotes", "buttonSave : 1");
+                Logger.d("NoteAdd", "SmartNotes", "buttonSave : 1");
                 // On save, the title is rebuilt from the note body, never from titleEdit. It uses
                 // the same 30-character, last-space rule as onPause.
                 if (mState == 1) {
@@ -186,7 +183,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                     String sp = "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+";
                     String editedTitle = geinText.substring(0, Math.min(30, cnt));
                     String noSpecialEditedTitle = Pattern.compile(sp).matcher(editedTitle).replaceAll(" ");
-                    AppLog.debug("NoteAdd", "SmartNotes", "buttonSave : 2");
+                    Logger.d("NoteAdd", "SmartNotes", "buttonSave : 2");
                     // Exactly 30 characters or fewer are kept whole. Only longer text is cut back
                     // to a word boundary.
                     if (cnt > 30) {
@@ -198,36 +195,33 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                     values.put("TITLE", noSpecialEditedTitle.trim());
                 }
                 values.put("NOTE", geinText);
-                NotesDatabase notesDatabase = null;
+                DbManager notesDatabase = null;
                 try{
-                    notesDatabase = new NotesDatabase(appContext);
+                    notesDatabase = new DbManager(appContext);
                 } catch(Exception e){
                     e.printStackTrace();
                 }
                 // The update targets the row created in onCreate, matched by dbId.
-                int rowId = notesDatabase.update("NoteAdd", "TB_NOTES", values, " _id = " + dbId);
-                AppLog.debug("NoteAdd", "SmartNotes", "update RETURN VALUE IS : " + rowId);
+                long rowId = notesDatabase.updateRowFromCV("NoteAdd", "TB_NOTES", values, " _id = " + dbId);
+                Logger.d("NoteAdd", "SmartNotes", "update RETURN VALUE IS : " + rowId);
 
-                NoteNavigator.notifyNotesChanged(appContext);
+                NotesUtils.refreshHomeScreenWidget(appContext);
 
                 // Make a toast indicating that the note has been saved.
                 if(toastEnabled) {
-                    CharSequence saveToastText = getString(R.string.toast_save_complete);
+                    CharSequence saveToastText = getString(R.string.text_save_complete);
                     Toast.makeText(getBaseContext(), saveToastText, Toast.LENGTH_SHORT).show();
                 }
 
-                break;
-            case R.id.buttonColor:
+            }
+            else if (nId == R.id.buttonColor) {
                 showColorPicker();
-                break;
-            default:
-                break;
         }
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-        AppLog.debug("NoteAdd", "SmartNotes", "onCreate()");
+        Logger.d("NoteAdd", "SmartNotes", "onCreate()");
 
 		super.onCreate(savedInstanceState);
 
@@ -244,9 +238,9 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
             try{
                 sendTitle = "";
                 sendText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                AppLog.debug("NoteAdd", "SmartNotes", "sendTitle : " + sendTitle);
-                AppLog.debug("NoteAdd", "SmartNotes", "sendText : " + sendText);
-                dbId = NoteNavigator.createNote(appContext, sendTitle, sendText);
+                Logger.d("NoteAdd", "SmartNotes", "sendTitle : " + sendTitle);
+                Logger.d("NoteAdd", "SmartNotes", "sendText : " + sendText);
+                dbId = NotesUtils.initNotepad(appContext, sendTitle, sendText);
             } catch(Exception e){
                 e.printStackTrace();
             }
@@ -256,13 +250,13 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
             mState = 1;
             // Every other launch creates an empty row at once, so dbId is set before onResume
             // reads it.
-            dbId = NoteNavigator.createNote(appContext, "", "");
+            dbId = NotesUtils.initNotepad(appContext, "", "");
 		}
 
-        AppLog.debug("NoteAdd", "SmartNotes", "mDbId : " + dbId);
+        Logger.d("NoteAdd", "SmartNotes", "mDbId : " + dbId);
 
 		// The layout must be set before the findViewById calls below.
-		setContentView(R.layout.note_add);
+		setContentView(R.layout.activity_note_add);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -270,14 +264,14 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
         inflater = LayoutInflater.from(this);
         actionBarView = inflater.inflate(R.layout.actionbar_custom_title, null);
-        FontFitTextView textView = (FontFitTextView) actionBarView.findViewById(R.id.acionbar_title);
+        TextView textView = (TextView) actionBarView.findViewById(R.id.actionbar_title);
         textView.setText(R.string.subtitle_noteadd);
 		getSupportActionBar().setCustomView(actionBarView);
         appContext = getApplicationContext();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setIcon(android.R.color.transparent);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24px);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         mainLayout = (LinearLayout) findViewById(R.id.main_layout);
@@ -290,22 +284,12 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
         deviceWidth = display.getWidth();
         deviceHeight = display.getHeight();
-        AppLog.debug("NoteAdd", "SmartNotes", "deviceWidth : " + deviceWidth);
-        AppLog.debug("NoteAdd", "SmartNotes", "deviceHeight : " + deviceHeight);
-
-        titleBackground = (LinearLayout) findViewById(R.id.bgTitle);
+        Logger.d("NoteAdd", "SmartNotes", "deviceWidth : " + deviceWidth);
+        Logger.d("NoteAdd", "SmartNotes", "deviceHeight : " + deviceHeight);
 
         titleEdit = (EditText) findViewById(R.id.textTitle);
-        noteEdit = (EditText) findViewById(R.id.note);
+        noteEdit = (EditText) findViewById(R.id.textNote);
 
-        // Replace the cursor drawable of both editors through reflection
-        try{
-            Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
-            f.setAccessible(true);
-            f.set(titleEdit, R.drawable.custom_cursor);
-            f.set(noteEdit, R.drawable.custom_cursor);
-        } catch (Exception ignored) {
-        }
         modifiedDateView = (TextView) findViewById(R.id.textModifiedDate);
         sizeInfoView = (TextView) findViewById(R.id.textSizeInfo);
 
@@ -330,7 +314,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
         resumeState = 1;
 
         if(savedInstanceState != null){
-        	AppLog.debug("NoteAdd", "SmartNotes", "savedInstanceState != null");
+        	Logger.d("NoteAdd", "SmartNotes", "savedInstanceState != null");
             // Restoring originalContent keeps onResume from replacing it, because that only
             // happens when it is null.
             originalContent = savedInstanceState.getString("origContent");
@@ -375,21 +359,21 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
         // The tracker is created here because onResume uses it, and onResume always runs after
         // onCreate.
         analytics = GoogleAnalytics.getInstance(appContext);
-        tracker = analytics.newTracker(R.xml.analytics_config);
+        tracker = analytics.newTracker(0); // R.xml.analytics_config is in no resource
 	}
 
 	@Override
     public boolean onCreateOptionsMenu(Menu menu){
 
         // Item id 2 must match the check in onOptionsItemSelected.
-        menu.add(0, 2, 3, LocaleUtil.toMenuTitle(getString(R.string.menu_remote_keyboard))).setIcon(R.drawable.ic_menu_view);
+        menu.add(0, 2, 3, CommonUtils.stringFirstUpper("remote keyboard")); // R.string.menu_remote_keyboard and R.drawable.ic_menu_view are in no resource
 
         return true;
     }
 
 	@Override
 	protected void onDestroy(){
-        AppLog.debug("NoteAdd", "SmartNotes", "onDestroy()");
+        Logger.d("NoteAdd", "SmartNotes", "onDestroy()");
 
 		super.onDestroy();
 	}
@@ -404,10 +388,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
         }
         switch(item.getItemId()){
             case android.R.id.home:
-                // The transition is set right after finish() so that the closing animation uses
-                // these slides.
                 finish();
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 return true;
         }
 
@@ -416,19 +397,19 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
 	@Override
 	protected void onPause(){
-        AppLog.debug("NoteAdd", "SmartNotes", "onPause()");
+        Logger.d("NoteAdd", "SmartNotes", "onPause()");
 
-        NotesDatabase notesDatabase = null;
+        DbManager notesDatabase = null;
         if(0 < dbId ){
             final String noteText_bak = noteEdit.getText().toString();
             final int noteTextLen_bak = noteText_bak.length();
 
             final String titleText_bak = titleEdit.getText().toString();
             final int titleTextLen_bak = titleText_bak.length();
-            AppLog.debug("NoteAdd", "SmartNotes", "onPause Save : 1" + " - length" + noteTextLen_bak);
+            Logger.d("NoteAdd", "SmartNotes", "onPause Save : 1" + " - length" + noteTextLen_bak);
 
             try{
-                notesDatabase = new NotesDatabase(appContext);
+                notesDatabase = new DbManager(appContext);
             } catch(Exception e){
                 e.printStackTrace();
             }
@@ -436,14 +417,14 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
             // When both fields are empty, the row made in onCreate is deleted, so an abandoned new
             // note leaves nothing in TB_NOTES.
             if(noteTextLen_bak < 1 && titleTextLen_bak <1){
-                notesDatabase.delete("NoteAdd", "TB_NOTES", " _id = " + dbId);
-                AppLog.debug("NoteAdd", "SmartNotes", "onPause Save : 2");
+                notesDatabase.deleteRow("NoteAdd", "TB_NOTES", " _id = " + dbId);
+                Logger.d("NoteAdd", "SmartNotes", "onPause Save : 2");
             }
             else{
-                AppLog.debug("NoteAdd", "SmartNotes", "onPause Save : 3");
+                Logger.d("NoteAdd", "SmartNotes", "onPause Save : 3");
                 ContentValues values = new ContentValues();
 
-                AppLog.debug("NoteAdd", "SmartNotes", "onPause Save : 4");
+                Logger.d("NoteAdd", "SmartNotes", "onPause Save : 4");
                 // CREATED_DATE and MODIFIED_DATE are both set to the current time on every pause,
                 // not only the first one.
                 values.put("CREATED_DATE", System.currentTimeMillis());
@@ -451,7 +432,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
                 if(mState == 1){
                     // Set the title of the note
-                    AppLog.debug("NoteAdd", "SmartNotes", "onPause Save : 5");
+                    Logger.d("NoteAdd", "SmartNotes", "onPause Save : 5");
                     String sp = "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+";
                     String title;
                     // With no title, or the platform's "untitled" text, the title is built from
@@ -486,9 +467,9 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
                 values.put("NOTE", noteText_bak);
 
-                AppLog.debug("NoteAdd", "SmartNotes", "update RETURN VALUE(rowid) IS : " + notesDatabase.update("NoteAdd", "TB_NOTES", values, " _id = " + dbId));
+                Logger.d("NoteAdd", "SmartNotes", "update RETURN VALUE(rowid) IS : " + notesDatabase.updateRowFromCV("NoteAdd", "TB_NOTES", values, " _id = " + dbId));
             }
-            NoteNavigator.notifyNotesChanged(appContext);
+            NotesUtils.refreshHomeScreenWidget(appContext);
         }
 		// The superclass is called only after the note has been written or deleted.
 		super.onPause();
@@ -496,7 +477,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu){
-        AppLog.debug("NoteAdd", "SmartNotes", "onPrepareOptionsMenu()");
+        Logger.d("NoteAdd", "SmartNotes", "onPrepareOptionsMenu()");
 
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -505,8 +486,8 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 	protected void onResume(){
 		super.onResume();
 
-        AppLog.debug("NoteAdd", "SmartNotes", "onResume()");
-        AppLog.debug("NoteAdd", "SmartNotes", "mState : " + mState);
+        Logger.d("NoteAdd", "SmartNotes", "onResume()");
+        Logger.d("NoteAdd", "SmartNotes", "mState : " + mState);
 
         // Restore preferences
         toastEnabled = prefs.getBoolean("PREFERENCE_TOAST", true);
@@ -518,25 +499,25 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
         useTrashBox = prefs.getBoolean("PREFERENCE_USE_TRASHBOX", true);
 
         if(resumeState != 2){
-            AppLog.debug("NoteAdd", "SmartNotes", "onResume 1");
+            Logger.d("NoteAdd", "SmartNotes", "onResume 1");
             // Get note details from the database
 
             if(0 < dbId){
-                AppLog.debug("NoteAdd", "SmartNotes", "onResume 2");
+                Logger.d("NoteAdd", "SmartNotes", "onResume 2");
                 String NoteContent = "";
                 String NoteTitle = "";
                 Long modifiedDate = (long) 0;
 
                 try{
                     String whereClause = "_id = " + dbId;
-                    AppLog.debug("NoteAdd", "SmartNotes", "onResume() whereClase : " + whereClause);
+                    Logger.d("NoteAdd", "SmartNotes", "onResume() whereClase : " + whereClause);
 
                     String[] columns = new String[] {"_id", "TITLE", "CREATED_DATE", "COLOR", "NOTE", "LOCK", "PROTECT", "COMPLETE", "MODIFIED_DATE"};
 
-                    NotesDatabase notesDatabase = NotesDatabase.getInstance(appContext);
-                    Cursor mCursor = notesDatabase.query("NoteAdd", "TB_NOTES", columns, whereClause, null, null, null, null);
+                    DbManager notesDatabase = DbManager.getInstance(appContext);
+                    Cursor mCursor = notesDatabase.fetchRowsFromParams("NoteAdd", "TB_NOTES", columns, whereClause, null, null, null, null);
 
-                    AppLog.debug("NoteAdd", "SmartNotes", "onResume() mCursor.getCount() :" + mCursor.getCount());
+                    Logger.d("NoteAdd", "SmartNotes", "onResume() mCursor.getCount() :" + mCursor.getCount());
 
                     mCursor.moveToFirst();
 
@@ -583,7 +564,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                 // Only the first load sets originalContent. Later resumes and restored state keep
                 // the earlier value.
                 if(originalContent == null){
-                    AppLog.debug("NoteAdd", "SmartNotes", "mOriginalContent == null : here");
+                    Logger.d("NoteAdd", "SmartNotes", "mOriginalContent == null : here");
                     originalContent = NoteContent;
                 }
 
@@ -622,14 +603,14 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                         rtTitleSize = getResources().getDimension(R.dimen.list_content_font_size_03) + 6;
                     }
 
-                    AppLog.debug("NoteAdd", "SmartNotes", "list_content_font_size_01, list_content_font_size_02 :" + rtNoteSize + " - " + rtTitleSize);
+                    Logger.d("NoteAdd", "SmartNotes", "list_content_font_size_01, list_content_font_size_02 :" + rtNoteSize + " - " + rtTitleSize);
                     titleEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, rtTitleSize);
                     noteEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, rtNoteSize);
 
                 } catch(Exception e){}
                 SimpleDateFormat sdf;
                 String dateString;
-                String languageCode = LocaleUtil.getLanguageCode(getApplicationContext());
+                String languageCode = CommonUtils.getLanguageCode(getApplicationContext());
                 // The pattern depends on the app language. Day and month names come from the
                 // default locale, since SimpleDateFormat is built without one.
                 if(languageCode.equals("ko")){
@@ -645,7 +626,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
                 // if SEND MODE then open it
                 if(mSendMode == 2 && sendText != null && sendText.length() > 0){
-                    AppLog.verbose("NoteAdd", "SmartNotes", "here sendText............");
+                    Logger.v("NoteAdd", "SmartNotes", "here sendText............");
                     titleEdit.setText(sendTitle);
                     noteEdit.setText(sendText);
                 }
@@ -661,20 +642,20 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
             getSupportActionBar().setTitle(R.string.text_hint_note_title);
         }
 
-        AppLog.debug("NoteAdd", "SmartNotes", "onResume()SmartNotes#NoteAdd");
+        Logger.d("NoteAdd", "SmartNotes", "onResume()SmartNotes#NoteAdd");
         tracker.setScreenName("SmartNotes#NoteAdd");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
     protected void onStart() {
-		AppLog.debug("NoteAdd", "SmartNotes", "onStart");
+		Logger.d("NoteAdd", "SmartNotes", "onStart");
         super.onStart();
     }
 
 	@Override
 	protected void onStop(){
-        AppLog.debug("NoteAdd", "SmartNotes", "onStop()");
+        Logger.d("NoteAdd", "SmartNotes", "onStop()");
 
 		super.onStop();
 	}

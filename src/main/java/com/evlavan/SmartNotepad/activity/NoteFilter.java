@@ -17,7 +17,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartNotepad.R;
-import com.evlavan.SmartNotepad.util.AppLog;
+import com.evlavan.SmartNotepad.utils.Logger;
 
 public class NoteFilter extends Activity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
@@ -46,27 +46,25 @@ public class NoteFilter extends Activity implements View.OnClickListener, RadioG
 	public void onCheckedChanged(RadioGroup group, int btnId) {
 		String k = "", v = "";
 		
-		switch(btnId){
-			case R.id.filter_period_00 : k = "PERIOD"; v = "ALL"; break;
-			case R.id.filter_period_01 : k = "PERIOD"; v = "1"; break;
-			case R.id.filter_period_02 : k = "PERIOD"; v = "2"; break;
-			case R.id.filter_period_03 : k = "PERIOD"; v = "3"; break;
-			case R.id.filter_period_04 : k = "PERIOD"; v = "4"; break;
-			case R.id.filter_period_05 : k = "PERIOD"; v = "5"; break;
+			if (btnId == R.id.filter_period_00) { k = "PERIOD"; v = "ALL"; }
+			else if (btnId == R.id.filter_period_01) { k = "PERIOD"; v = "1"; }
+			else if (btnId == R.id.filter_period_02) { k = "PERIOD"; v = "2"; }
+			else if (btnId == R.id.filter_period_03) { k = "PERIOD"; v = "3"; }
+			else if (btnId == R.id.filter_period_04) { k = "PERIOD"; v = "4"; }
+			else if (btnId == R.id.filter_period_05) { k = "PERIOD"; v = "5"; }
 			
-			case R.id.filter_complete_00 : k = "COMPLETE"; v = "ALL"; break;
-			case R.id.filter_complete_01 : k = "COMPLETE"; v = "YES"; break;
-			case R.id.filter_complete_02 : k = "COMPLETE"; v = "NO"; break;
+			else if (btnId == R.id.filter_complete_00) { k = "COMPLETE"; v = "ALL"; }
+			else if (btnId == R.id.filter_complete_01) { k = "COMPLETE"; v = "YES"; }
+			else if (btnId == R.id.filter_complete_02) { k = "COMPLETE"; v = "NO"; }
 			
-			case R.id.filter_lock_00 : k = "LOCK"; v = "ALL"; break;
-			case R.id.filter_lock_01 : k = "LOCK"; v = "YES"; break;
-			case R.id.filter_lock_02 : k = "LOCK"; v = "NO"; break;
+			else if (btnId == R.id.filter_lock_00) { k = "LOCK"; v = "ALL"; }
+			else if (btnId == R.id.filter_lock_01) { k = "LOCK"; v = "YES"; }
+			else if (btnId == R.id.filter_lock_02) { k = "LOCK"; v = "NO"; }
 			
-			case R.id.filter_protect_00 : k = "PROTECT"; v = "ALL"; break;
-			case R.id.filter_protect_01 : k = "PROTECT"; v = "YES"; break;
-			case R.id.filter_protect_02 : k = "PROTECT"; v = "NO"; break;
-			default : return;
-		}
+			else if (btnId == R.id.filter_protect_00) { k = "PROTECT"; v = "ALL"; }
+			else if (btnId == R.id.filter_protect_01) { k = "PROTECT"; v = "YES"; }
+			else if (btnId == R.id.filter_protect_02) { k = "PROTECT"; v = "NO"; }
+			else return;
 		
 		saveFilter(k, v);
 	}
@@ -92,9 +90,9 @@ public class NoteFilter extends Activity implements View.OnClickListener, RadioG
 	
 	@Override
 	public void onClick(View v) {
-		switch(v.getId()){
-			case R.id.buttonInitFilter :
-				AppLog.log("NoteFilter", "NoteFilter", "onClick()");
+		int id = v.getId();
+			if (id == R.id.buttonInitFilter) {
+				Logger.d("NoteFilter", "NoteFilter", "onClick()");
 				
 				SharedPreferences.Editor editor = preferences.edit();
 
@@ -110,11 +108,10 @@ public class NoteFilter extends Activity implements View.OnClickListener, RadioG
 				lockAll.setChecked(true);
 				protectAll.setChecked(true);
 				
-				break;
+			}
 			
-			case R.id.text_ok : 
+			else if (id == R.id.text_ok) {
 				finish();
-				break;
 		}
 	}
 	
@@ -123,7 +120,7 @@ public class NoteFilter extends Activity implements View.OnClickListener, RadioG
 	protected void onResume() {
 		super.onResume();
 		
-		AppLog.log("NoteFilter", "SmartNotes", "onResume()SmartNotes#NoteFilter");
+		Logger.d("NoteFilter", "SmartNotes", "onResume()SmartNotes#NoteFilter");
 		tracker.setScreenName("SmartNotes#NoteFilter");
 	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
@@ -210,10 +207,10 @@ public class NoteFilter extends Activity implements View.OnClickListener, RadioG
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppLog.log("NoteFilter", "SmartNotes", "onCreate");
+		Logger.d("NoteFilter", "SmartNotes", "onCreate");
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.note_filter);
+		setContentView(R.layout.activity_note_filter);
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
@@ -266,19 +263,19 @@ public class NoteFilter extends Activity implements View.OnClickListener, RadioG
 		// Google Analytics
 		context = getApplicationContext();
 		analytics = GoogleAnalytics.getInstance(context);
-		tracker = analytics.newTracker(R.xml.analytics_config);
+		tracker = analytics.newTracker(0); // R.xml.analytics_config is in no resource
 	}
 	
 	
 	@Override
 	protected void onStart() {
-		AppLog.log("NoteFilter", "SmartNotes", "onStart");
+		Logger.d("NoteFilter", "SmartNotes", "onStart");
 		super.onStart();
 	}
 	
 	@Override
 	protected void onStop() {
-		AppLog.log("NoteFilter", "SmartNotes", "onStop()");
+		Logger.d("NoteFilter", "SmartNotes", "onStop()");
 		super.onStop();
 	}
 	

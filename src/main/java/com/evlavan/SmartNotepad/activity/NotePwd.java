@@ -16,7 +16,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartNotepad.R;
-import com.evlavan.SmartNotepad.util.AppLog;
+import com.evlavan.SmartNotepad.utils.Logger;
 
 public class NotePwd extends Activity implements View.OnClickListener {
 
@@ -34,72 +34,69 @@ public class NotePwd extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		switch(v.getId()){
+		int id = v.getId();
 
-			case R.id.text_ok :
+			if (id == R.id.text_ok) {
 				
 				String pwd1 = oldPwdInput.getText().toString().trim();
 				String pwd2 = newPwdInput.getText().toString().trim();
 				String pwd3 = confirmPwdInput.getText().toString().trim();
 				
-				AppLog.log("NotePwd", "SmartNotes", "pwd1 length : " + pwd1.length());
-				AppLog.log("NotePwd", "SmartNotes", "pwd2 length : " + pwd2.length());
-				AppLog.log("NotePwd", "SmartNotes", "pwd3 length : " + pwd3.length());
+				Logger.d("NotePwd", "SmartNotes", "pwd1 length : " + pwd1.length());
+				Logger.d("NotePwd", "SmartNotes", "pwd2 length : " + pwd2.length());
+				Logger.d("NotePwd", "SmartNotes", "pwd3 length : " + pwd3.length());
 				
 				if (storedPassword.equals("") && storedPassword.length() < 1){
 					// 비밀번호가 등록되어있지 않은 경우
 					if ((pwd2.equals("") && pwd2.length() < 1) || (pwd3.equals("") && pwd3.length() < 1)){
-						Toast.makeText(getBaseContext(), getString(R.string.toast_pwd_1), Toast.LENGTH_LONG).show();
+						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_1), Toast.LENGTH_LONG).show();
 						return;
 					}
 					
 					if (!pwd2.equals(pwd3)){
-						Toast.makeText(getBaseContext(), getString(R.string.toast_pwd_2), Toast.LENGTH_LONG).show();
+						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_2), Toast.LENGTH_LONG).show();
 						return;
 					}
 				} else {
 					// 비밀번화가 등록되어 있는 경우
 					if ((pwd1.equals("") && pwd1.length() < 1) || (pwd2.equals("") && pwd2.length() < 1)||
 							(pwd3.equals("") && pwd3.length() < 1)){
-						Toast.makeText(getBaseContext(), getString(R.string.toast_pwd_1), Toast.LENGTH_LONG).show();
+						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_1), Toast.LENGTH_LONG).show();
 						return;
 					}
 					if (!storedPassword.equals(pwd1)){
 						if (!pwd1.equals("MASTER_PASSWORD_PLACEHOLDER")){
-							Toast.makeText(getBaseContext(), getString(R.string.toast_pwd_2), Toast.LENGTH_LONG).show();
+							Toast.makeText(getBaseContext(), getString(R.string.text_pwd_2), Toast.LENGTH_LONG).show();
 							return;
 						}							
 					}
 
 					if (!pwd2.equals(pwd3)){
-						Toast.makeText(getBaseContext(), getString(R.string.toast_pwd_2), Toast.LENGTH_LONG).show();
+						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_2), Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
 				
-				Toast.makeText(getBaseContext(), getString(R.string.toast_pwd_3), Toast.LENGTH_LONG).show();
+				Toast.makeText(getBaseContext(), getString(R.string.text_pwd_3), Toast.LENGTH_LONG).show();
 
 				SharedPreferences.Editor pref = preferences.edit();
 				pref.putString("PREFERENCE_PWD", pwd2);
 				pref.commit();
-
-			case R.id.text_no :
+			}
+			if (id == R.id.text_ok || id == R.id.text_no) {
 				finish();
-				break;
 		}
 	}
 	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppLog.log("NotePwd", "SmartNotes", "onCreate()");
+		Logger.d("NotePwd", "SmartNotes", "onCreate()");
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.note_pwd);
+		setContentView(R.layout.activity_note_pwd);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		firstLayout = (LinearLayout) findViewById(R.id.linear1);
-		secondLayout = (LinearLayout) findViewById(R.id.linear2);
-		titleText1 = (TextView) findViewById(R.id.textTitle1);
 		titleText2 = (TextView) findViewById(R.id.textTitle2);
 				
 		oldPwdInput = (EditText) findViewById(R.id.pwd1);
@@ -114,20 +111,20 @@ public class NotePwd extends Activity implements View.OnClickListener {
 		// Google Analytics
 		context = getApplicationContext();
 		analytics = GoogleAnalytics.getInstance(context);
-		tracker = analytics.newTracker(R.xml.analytics_config);
+		tracker = analytics.newTracker(0); // R.xml.analytics_config is in no resource
 	}
 	
 	
 	@Override
 	protected void onPause() {
-		AppLog.log("NotePwd", "SmartNotes", "onPause()");
+		Logger.d("NotePwd", "SmartNotes", "onPause()");
 
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		AppLog.log("NotePwd", "SmartNotes", "onResume()");
+		Logger.d("NotePwd", "SmartNotes", "onResume()");
 		super.onResume();
 
 		storedPassword = preferences.getString("PREFERENCE_PWD", "");
@@ -142,7 +139,7 @@ public class NotePwd extends Activity implements View.OnClickListener {
 		}
 		
 		// Google Analytics
-		AppLog.log("NotePwd", "SmartNotes", "onResume()SmartNotes#NotePwd");
+		Logger.d("NotePwd", "SmartNotes", "onResume()SmartNotes#NotePwd");
 		tracker.setScreenName("SmartNotes#NotePwd");
 	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
@@ -150,13 +147,13 @@ public class NotePwd extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onStart() {
-		AppLog.log("NotePwd", "SmartNotes", "onStart");
+		Logger.d("NotePwd", "SmartNotes", "onStart");
 		super.onStart();
 	}
 	
 	@Override
 	protected void onStop() {
-		AppLog.log("NotePwd", "SmartNotes", "onStop()");
+		Logger.d("NotePwd", "SmartNotes", "onStop()");
 		super.onStop();
 	}
 	

@@ -17,7 +17,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartNotepad.R;
-import com.evlavan.SmartNotepad.util.AppLog;
+import com.evlavan.SmartNotepad.utils.Logger;
 
 public class NoteSort extends Activity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
@@ -50,15 +50,13 @@ public class NoteSort extends Activity implements View.OnClickListener, RadioGro
 	
 		String k = "", v = "";
 		
-		switch(btnId){
-			case R.id.sort_00 : k = "SORT"; v = "0"; break;
-			case R.id.sort_01 : k = "SORT"; v = "1"; break;
-			case R.id.sort_02 : k = "SORT"; v = "2"; break;
-			case R.id.sort_03 : k = "SORT"; v = "3"; break;
-			case R.id.sort_04 : k = "SORT"; v = "4"; break;
-			case R.id.sort_05 : k = "SORT"; v = "5"; break;
-			default : return;
-		}
+			if (btnId == R.id.sort_00) { k = "SORT"; v = "0"; }
+			else if (btnId == R.id.sort_01) { k = "SORT"; v = "1"; }
+			else if (btnId == R.id.sort_02) { k = "SORT"; v = "2"; }
+			else if (btnId == R.id.sort_03) { k = "SORT"; v = "3"; }
+			else if (btnId == R.id.sort_04) { k = "SORT"; v = "4"; }
+			else if (btnId == R.id.sort_05) { k = "SORT"; v = "5"; }
+			else return;
 		
 		saveSort(k, v);
 	}
@@ -66,9 +64,9 @@ public class NoteSort extends Activity implements View.OnClickListener, RadioGro
 	
 	@Override
 	public void onClick(View v) {
-		switch(v.getId()){
-			case R.id.buttonInitNoteSort :
-				AppLog.log("NoteSort", "NoteSort", "onClick()");
+		int id = v.getId();
+			if (id == R.id.buttonInitNoteSort) {
+				Logger.d("NoteSort", "NoteSort", "onClick()");
 
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("PREFERENCE_NOTE_SORT", "0");
@@ -76,11 +74,10 @@ public class NoteSort extends Activity implements View.OnClickListener, RadioGro
 
 				sortOption0.setChecked(true);
 				
-				break;
+			}
 				
-			case R.id.text_ok : 
+			else if (id == R.id.text_ok) {
 				finish();
-				break;
 		}
 	}
 
@@ -89,7 +86,7 @@ public class NoteSort extends Activity implements View.OnClickListener, RadioGro
 	protected void onResume() {
 		super.onResume();
 		
-		AppLog.log("NoteSort", "SmartNotes", "onResume()SmartNotes#NoteSort");
+		Logger.d("NoteSort", "SmartNotes", "onResume()SmartNotes#NoteSort");
 		tracker.setScreenName("SmartNotes#NoteSort");
 	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
@@ -120,10 +117,10 @@ public class NoteSort extends Activity implements View.OnClickListener, RadioGro
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppLog.log("NoteSort", "SmartNotes", "onCreate");
+		Logger.d("NoteSort", "SmartNotes", "onCreate");
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.note_sort);
+		setContentView(R.layout.activity_note_sort);
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		sortOrder = preferences.getString("PREFERENCE_NOTE_SORT", "0");
@@ -150,19 +147,19 @@ public class NoteSort extends Activity implements View.OnClickListener, RadioGro
 		// Google Analytics
 		context = getApplicationContext();
 		analytics = GoogleAnalytics.getInstance(context);
-		tracker = analytics.newTracker(R.xml.analytics_config);
+		tracker = analytics.newTracker(0); // R.xml.analytics_config is in no resource
 	}
 	
 	
 	@Override
 	protected void onStart() {
-		AppLog.log("NoteSort", "SmartNotes", "onStart");
+		Logger.d("NoteSort", "SmartNotes", "onStart");
 		super.onStart();
 	}
 	
 	@Override
 	protected void onStop() {
-		AppLog.log("NoteSort", "SmartNotes", "onStop()");
+		Logger.d("NoteSort", "SmartNotes", "onStop()");
 		super.onStop();
 	}
 	

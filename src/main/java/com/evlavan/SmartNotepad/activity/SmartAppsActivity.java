@@ -13,8 +13,9 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartNotepad.R;
-import com.evlavan.SmartNotepad.util.AppLauncher;
-import com.evlavan.SmartNotepad.util.AppLog;
+import com.evlavan.SmartNotepad.utils.AppLauncher;
+import com.evlavan.SmartNotepad.utils.Logger;
+import com.evlavan.SmartNotepad.utils.SmartAppsUtils;
 
 public class SmartAppsActivity extends Activity implements View.OnClickListener{
 
@@ -40,78 +41,68 @@ public class SmartAppsActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onBackPressed() {
 		finish();
-		overridePendingTransition(R.anim.fade, R.anim.hold);
 	}
 	
 	@Override
 	public void onClick(View v) {
-		switch(v.getId()) {
-		case R.id.linearLinkCurrencyConverter:
+		if (v == currencyConverterLink) {
 			AppLauncher.openCurrencyConverter(SmartAppsActivity.this);
-			break;
-		case R.id.linearLinkAppManager:
+		} else if (v == appManagerLink) {
 			AppLauncher.openAppManager(SmartAppsActivity.this);
-			break;
-		case R.id.linearLinkFileManager:
+		} else if (v == fileManagerLink) {
 			AppLauncher.openFileManager(SmartAppsActivity.this);
-			break;
-		case R.id.linearLinkNotes:
+		} else if (v == notesLink) {
 			AppLauncher.openNotes(SmartAppsActivity.this);
-			break;
-		case R.id.linearLinkQuickSettings:
+		} else if (v == quickSettingsLink) {
 			AppLauncher.openQuickSettings(SmartAppsActivity.this);
-			break;
-		case R.id.linearLinkTranslateFree:
+		} else if (v == translateFreeLink) {
 			AppLauncher.openTranslateFree(SmartAppsActivity.this);
-			break;
-		case R.id.linearLinkSmartCalculator:
+		} else if (v == smartCalculatorLink) {
 			AppLauncher.openSmartCalculator(SmartAppsActivity.this);
-			break;
-		case R.id.linearLinkSmartCamera:
+		} else if (v == smartCameraLink) {
 			AppLauncher.openSmartCamera(SmartAppsActivity.this);
-			break;
-		case R.id.linearLinkDDayManager:
+		} else if (v == dDayManagerLink) {
 			AppLauncher.openDDayManager(SmartAppsActivity.this);
-			break;
-		case R.id.linearLinkPoliceSiren:
+		} else if (v == policeSirenLink) {
 			AppLauncher.openPoliceSiren(SmartAppsActivity.this);
-			break;
-		case R.id.linearLinkPasswordManager:
+		} else if (v == passwordManagerLink) {
 			AppLauncher.openPasswordManager(SmartAppsActivity.this);
-			break;
-		case R.id.linearLinkAppShare:
-			AppLauncher.shareApp(SmartAppsActivity.this);
+		} else if (v == appShareLink) {
+			SmartAppsUtils.linkAppShare(SmartAppsActivity.this);
 			return;
-		default:
+		} else {
 			return;
 		}
-		
-		overridePendingTransition(R.anim.fade, R.anim.hold);
 	}
 	
+	// The layout smart_apps and the linearLink* ids are in no resource, so they are looked up by name.
+	private View findViewByName(String name) {
+		return findViewById(getResources().getIdentifier(name, "id", getPackageName()));
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppLog.log("SmartAppsActivity", "SmartNotes", "onCreate");
+		Logger.d("SmartAppsActivity", "SmartNotes", "onCreate");
 
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		appContext = this.getApplicationContext();
 
-		setContentView(R.layout.smart_apps);
+		setContentView(getResources().getIdentifier("smart_apps", "layout", getPackageName()));
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		currencyConverterLink = (LinearLayout)findViewById(R.id.linearLinkCurrencyConverter);
-		appManagerLink = (LinearLayout)findViewById(R.id.linearLinkAppManager);
-		fileManagerLink = (LinearLayout)findViewById(R.id.linearLinkFileManager);
-		notesLink = (LinearLayout)findViewById(R.id.linearLinkNotes);
-		quickSettingsLink = (LinearLayout)findViewById(R.id.linearLinkQuickSettings);
-		translateFreeLink = (LinearLayout)findViewById(R.id.linearLinkTranslateFree);
-		smartCalculatorLink = (LinearLayout)findViewById(R.id.linearLinkSmartCalculator);
-		smartCameraLink = (LinearLayout)findViewById(R.id.linearLinkSmartCamera);
-		dDayManagerLink = (LinearLayout)findViewById(R.id.linearLinkDDayManager);
-		policeSirenLink = (LinearLayout)findViewById(R.id.linearLinkPoliceSiren);
-		passwordManagerLink = (LinearLayout)findViewById(R.id.linearLinkPasswordManager);
-		appShareLink = (LinearLayout)findViewById(R.id.linearLinkAppShare);
+		currencyConverterLink = (LinearLayout)findViewByName("linearLinkCurrencyConverter");
+		appManagerLink = (LinearLayout)findViewByName("linearLinkAppManager");
+		fileManagerLink = (LinearLayout)findViewByName("linearLinkFileManager");
+		notesLink = (LinearLayout)findViewByName("linearLinkNotes");
+		quickSettingsLink = (LinearLayout)findViewByName("linearLinkQuickSettings");
+		translateFreeLink = (LinearLayout)findViewByName("linearLinkTranslateFree");
+		smartCalculatorLink = (LinearLayout)findViewByName("linearLinkSmartCalculator");
+		smartCameraLink = (LinearLayout)findViewByName("linearLinkSmartCamera");
+		dDayManagerLink = (LinearLayout)findViewByName("linearLinkDDayManager");
+		policeSirenLink = (LinearLayout)findViewByName("linearLinkPoliceSiren");
+		passwordManagerLink = (LinearLayout)findViewByName("linearLinkPasswordManager");
+		appShareLink = (LinearLayout)findViewByName("linearLinkAppShare");
 		
 		currencyConverterLink.setOnClickListener(this);
 		appManagerLink.setOnClickListener(this);
@@ -130,29 +121,29 @@ public class SmartAppsActivity extends Activity implements View.OnClickListener{
 		// Instantiate the GoogleAnalytics singleton for your application.
 		analytics = GoogleAnalytics.getInstance(appContext);
 		// Create a tracker from the analytics_config XML resource
-		tracker = analytics.newTracker(R.xml.analytics_config);
+		tracker = analytics.newTracker(0); // R.xml.analytics_config is in no resource
 		/** Google Analytics*/
 	}
 
 	@Override
 	protected void onDestroy() {
-		AppLog.log("SmartAppsActivity", "SmartNotes", "onDestroy()");
+		Logger.d("SmartAppsActivity", "SmartNotes", "onDestroy()");
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		AppLog.log("SmartAppsActivity", "SmartNotes", "onPause()");
+		Logger.d("SmartAppsActivity", "SmartNotes", "onPause()");
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		AppLog.log("SmartAppsActivity", "SmartNotes", "onResume()");
+		Logger.d("SmartAppsActivity", "SmartNotes", "onResume()");
 		super.onResume();
 
 		/** Google Analytics */
-		AppLog.log("SmartAppsActivity", "SmartNotes", "onResume()SmartNotes#SmartAppsActivity");
+		Logger.d("SmartAppsActivity", "SmartNotes", "onResume()SmartNotes#SmartAppsActivity");
 		// Set the screen name
 		tracker.setScreenName("SmartNotes#SmartAppsActivity");
 		// Send a screen view
@@ -162,13 +153,13 @@ public class SmartAppsActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	protected void onStart() {
-		AppLog.log("SmartAppsActivity", "SmartNotes", "onStart()");
+		Logger.d("SmartAppsActivity", "SmartNotes", "onStart()");
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		AppLog.log("SmartAppsActivity", "SmartNotes", "onStop()");
+		Logger.d("SmartAppsActivity", "SmartNotes", "onStop()");
 		super.onStop();
 	}
 }

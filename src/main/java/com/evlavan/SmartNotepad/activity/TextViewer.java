@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,8 +23,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartNotepad.R;
-import com.evlavan.SmartNotepad.util.AppLog;
-import com.evlavan.SmartNotepad.util.FontFitTextView;
+import com.evlavan.SmartNotepad.utils.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -83,7 +82,6 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		finish();
-		overridePendingTransition(R.anim.fade, R.anim.hold);
 	}
 
 	@Override
@@ -91,23 +89,21 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 		final TextView view = viewer;
 		view.findFocus();
 		
-		switch(v.getId()) {
-		case R.id.textPath:
-			break;
+		if (v.getId() == R.id.textPath) {
 		}
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppLog.log("TextViewer", "SmartNotes", "onCreate()");
+		Logger.d("TextViewer", "SmartNotes", "onCreate()");
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.text_viewer);
+		setContentView(R.layout.activity_text_viewer);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		inflater = (LayoutInflater)LayoutInflater.from(this);
 		titleView = inflater.inflate(R.layout.actionbar_custom_title, null);
-		FontFitTextView titleTextView = (FontFitTextView)titleView.findViewById(R.id.acionbar_title);
+		TextView titleTextView = (TextView)titleView.findViewById(R.id.actionbar_title);
 		titleTextView.setText(R.string.subtitle_textviewer);
 		getSupportActionBar().setCustomView(titleView);
 
@@ -128,7 +124,7 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 
 		try {
 			String bri = URLDecoder.decode(filePath);
-			AppLog.log("TextViewer", "SmartNotes", "filePath : " + bri);
+			Logger.d("TextViewer", "SmartNotes", "filePath : " + bri);
 
 			String content = readFile(new File(bri));
 
@@ -156,7 +152,7 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 		// Instantiate the GoogleAnalytics singleton for your application.
 		analytics = GoogleAnalytics.getInstance(appContext);
 		// Create a tracker from the analytics_config XML resource
-		tracker = analytics.newTracker(R.xml.analytics_config);
+		tracker = analytics.newTracker(0); // R.xml.analytics_config is in no resource
 		/** Google Analytics*/
 	}
 
@@ -170,7 +166,7 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		AppLog.log("TextViewer", "SmartNotes", "onDestroy()");
+		Logger.d("TextViewer", "SmartNotes", "onDestroy()");
 		super.onDestroy();
 	}
 
@@ -180,7 +176,6 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 
 		if (id == android.R.id.home || id == R.id.action_close_menu) {
 			finish();
-			this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
@@ -189,14 +184,14 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		AppLog.log("TextViewer", "SmartNotes", "onPrepareOptionsMenu()");
+		Logger.d("TextViewer", "SmartNotes", "onPrepareOptionsMenu()");
 		
 		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onResume() {
-		AppLog.log("TextViewer", "SmartNotes", "onResume()");
+		Logger.d("TextViewer", "SmartNotes", "onResume()");
 
 		super.onResume();
 
@@ -238,7 +233,7 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 				readPathFont += 6F;
 			}
 
-			AppLog.log("TextViewer", "SmartNotes", "list_content_font_size_01, list_content_font_size_02 :" + listContentFont + " - " + readPathFont);
+			Logger.d("TextViewer", "SmartNotes", "list_content_font_size_01, list_content_font_size_02 :" + listContentFont + " - " + readPathFont);
 			
 			pathField.setTextSize(TypedValue.COMPLEX_UNIT_PX, readPathFont);
 			viewer.setTextSize(TypedValue.COMPLEX_UNIT_PX, listContentFont);
@@ -247,7 +242,7 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 		}
 
 		/** Google Analytics */
-		AppLog.log("TextViewer", "SmartNotes", "onResume()SmartNotes#TextViewer");
+		Logger.d("TextViewer", "SmartNotes", "onResume()SmartNotes#TextViewer");
 		// Set the screen name
 		tracker.setScreenName("SmartNotes#TextViewer");
 		// Send a screen view
@@ -257,13 +252,13 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 
 	@Override
 	protected void onStart() {
-		AppLog.log("TextViewer", "SmartNotes", "onStart");
+		Logger.d("TextViewer", "SmartNotes", "onStart");
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		AppLog.log("TextViewer", "SmartNotes", "onStop()");
+		Logger.d("TextViewer", "SmartNotes", "onStop()");
 		super.onStop();
 	}
 }

@@ -25,13 +25,13 @@ public final class AdapterCheckedChangeListener implements android.widget.Compou
         // the first check change, not at construction.
         switch (type) {
             case 0:
-                DbBackupFragment.CustomAdapter.toggleItemSelection((DbBackupFragment.CustomAdapter) adapter, position, buttonView, isChecked);
+                ((DbBackupFragment.CustomAdapter) adapter).onItemCheckedChanged(position, isChecked);
                 break;
             case 1:
                 ItemBackupFragment.CustomAdapter.onItemCheckChanged((ItemBackupFragment.CustomAdapter) adapter, position, buttonView, isChecked);
                 break;
             default:
-                TrashBoxFragment.CustomAdapter.onCheckChanged((TrashBoxFragment.CustomAdapter) adapter, position, buttonView, isChecked);
+                ((TrashBoxFragment.CustomAdapter) adapter).handleCheckChanged(position, buttonView, isChecked);
                 break;
         }
     }

@@ -58,11 +58,11 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Sha
         // The cast throws if the host is not MainActivity; here that is caught and logged.
         try {
             ((MainActivity) requireActivity()).setActionBarTitleNum(5);
+            ((MainActivity) requireActivity()).setDrawerMenuChecked(R.id.left_main_menu_06);
         } catch (Exception e) {
             Logger.e( LOG_TAG1, LOG_TAG2, e );
         }
 
-    	((MainActivity) requireActivity()).setDrawerMenuChecked(R.id.left_main_menu_06);
 		FirebaseAnalyticsManager.getInstance( requireContext() ).logScreenView( "NOTES_AppSettingsFragment", "NOTES_AppSettingsFragment" );
 		
 		Objects.requireNonNull(getPreferenceScreen().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -138,7 +139,7 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
   /**
    * Show existing notes
    */
-  private final AdapterView.OnItemClickListener mItemClickListener = (parent, view, position, id) -> {
+  public final AdapterView.OnItemClickListener mItemClickListener = (parent, view, position, id) -> {
     // Open the selected note
     Logger.d(LOG_TAG1, LOG_TAG2, "onItemClick position: " + position);
     try {
@@ -534,6 +535,8 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
     // lists must have the same length and order: 7 weekday headers, previous-month days,
     // current-month days, next-month days.
     final CalendarSupport[] calendar = new CalendarSupport[this.daylist.size()];
+    // Cells are rebuilt unselected; an index kept from another month may be past this array.
+    this.mSelect = -1;
 
     final Calendar now = Calendar.getInstance();
 
@@ -618,7 +621,7 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
   }
 
   // Long presses on day cells are not consumed
-  private static boolean onDayCellLongPress(View view) {
+  public static boolean onDayCellLongPress(View view) {
     return false;
   }
 
@@ -1316,21 +1319,23 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
     AlertDialog dialog = new AlertDialog.Builder(CalendarFragment.this.getActivity())
         .setTitle(R.string.text_pwd_title1)
         .setView(textEntryView)
-        .setPositiveButton(android.R.string.ok, (dialog1, whichButton) -> {
-          EditText editText = textEntryView.findViewById(R.id.confirm_password);
-          String password = editText.getText().toString().trim();
-
-          // Trimmed input must equal PREFERENCE_PWD exactly; otherwise a toast shows and the
-          // dialog closes.
-          if (CalendarFragment.this.preferencePwd.equals(password)) {
-            CalendarFragment.this.openNoteViewAndEdit(notesId);
-          } else {
-            Toast.makeText(CalendarFragment.this.getActivity(), CalendarFragment.this.getString(R.string.text_pwd_2), Toast.LENGTH_LONG).show();
-          }
-        })
+        .setPositiveButton(android.R.string.ok, (dialog1, whichButton) -> CalendarFragment.onPasswordConfirmed(CalendarFragment.this, textEntryView, notesId, dialog1, whichButton))
         .setNegativeButton(android.R.string.cancel, null)
         .create();
     dialog.show();
+  }
+
+  public static void onPasswordConfirmed(CalendarFragment fragment, View textEntryView, int notesId, DialogInterface dialog1, int whichButton) {
+    EditText editText = textEntryView.findViewById(R.id.confirm_password);
+    String password = editText.getText().toString().trim();
+
+    // Trimmed input must equal PREFERENCE_PWD exactly; otherwise a toast shows and the
+    // dialog closes.
+    if (fragment.preferencePwd.equals(password)) {
+      fragment.openNoteViewAndEdit(notesId);
+    } else {
+      Toast.makeText(fragment.getActivity(), fragment.getString(R.string.text_pwd_2), Toast.LENGTH_LONG).show();
+    }
   }
 
   private void openNoteViewAndEdit(int noteId) {

@@ -25,7 +25,7 @@ public final class DbBackupDialogListener implements android.content.DialogInter
     public final void onClick(android.content.DialogInterface dialog, int which) {
         switch (type) {
             case 0:
-                DbBackupFragment.confirmRemoveAll(fragment, dialog, which);
+                fragment.removeAllFiles(dialog, which);
                 break;
             default:
                 DbBackupFragment.confirmBackup(fragment, dialog, which);

@@ -127,15 +127,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                             }
                         }
                     },
-                    () -> {
-                        if (progressDialog.isShowing()) {
-                            try {
-                                progressDialog.dismiss();
-                            } catch (Exception e) {
-                                Logger.e(LOG_TAG1, LOG_TAG2, e);
-                            }
-                        }
-                    },
+                    () -> onImportFromDbProgress(progressDialog),
                     600);
             progressHelper.showDelayed();
             // Runs exportDB or importDB on the io scheduler and reports back through the fields
@@ -143,6 +135,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
             // on the main thread, where toasts and refreshList can touch views.
             backgroundTaskBackupRestore = Observable.fromCallable(() -> {
                         Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTask() doInBackground");
+                        errorMessage = null;
                         try {
                             if (operationType.equals("BACKUP")) {
                                 // backup DB
@@ -190,6 +183,46 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
         }
     }
 
+    public static void onImportFromDbProgress(CustomProgressDialog progressDialog) {
+        if (progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                Logger.e(LOG_TAG1, LOG_TAG2, e);
+            }
+        }
+    }
+
+    // The statics below do what the matching inline dialog lambdas of this screen do.
+    static void dismissBackupAllDialog(DialogInterface d, int i) {
+        d.dismiss();
+    }
+
+    static void cancelItemDialog(DialogInterface d, int i) {
+        d.cancel();
+    }
+
+    static void cancelRemoveDialog(DialogInterface d, int i) {
+        d.cancel();
+    }
+
+    static void dismissRestoreAllDialog(DialogInterface d, int i) {
+        d.dismiss();
+    }
+
+    static boolean isDbFile(File dir, String name) {
+        return name.endsWith(".db");
+    }
+
+    static void confirmBackup(DbBackupFragment f, DialogInterface d, int i) {
+        f.BackgroundTaskBackupRestore("BACKUP", "");
+        d.dismiss();
+    }
+
+    static void confirmRestore(DbBackupFragment f, String fileName, DialogInterface d, int i) {
+        f.BackgroundTaskBackupRestore("RESTORE", fileName);
+    }
+
     private void RemoveAllDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Not cancelable by back or an outside tap. Only Yes or No closes it, and Yes runs
@@ -221,7 +254,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                 .show();
     }
 
-    private void deleteSelectedFiles(ArrayList<Integer> deleteItems, DialogInterface dialog, int id) {
+    public void deleteSelectedFiles(ArrayList<Integer> deleteItems, DialogInterface dialog, int id) {
         int size = deleteItems.size();
         // only the result of the last deletion is reported
         boolean isDeleted = true;
@@ -262,14 +295,13 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                 // The timestamp has a fixed width of 15 characters (yyyyMMdd_HHmmss). Names with
                 // this prefix therefore sort oldest first under refreshList's ascending order.
                 String backupDBPath = "SmartNotes_" + now + ".db";
-                // Resolved against Environment.getDataDirectory(). With that returning "/data",
-                // the live database file is
+                // The live database file, e.g.
                 // /data/data/com.evlavan.SmartNotepad/databases/smart_notepad.db. importDB uses the
                 // same path and must stay in step.
-                String currentDBPath = "/data/com.evlavan.SmartNotepad/databases/smart_notepad.db";
+                String currentDBPath = getActivity().getDatabasePath("smart_notepad.db").getPath();
                 Logger.d(LOG_TAG1, LOG_TAG2, "exportDB() - currentDBPath : " + currentDBPath);
                 Logger.d(LOG_TAG1, LOG_TAG2, "exportDB() - backupDBPath : " + backupDBPath);
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
                 FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -286,7 +318,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
             }
         } catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);
-            Toast.makeText(getActivity(), "Backup Failed!", Toast.LENGTH_SHORT).show();
+            errorMessage = "Backup Failed!";
             return false;
         }
     }
@@ -307,13 +339,12 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
         Logger.d(LOG_TAG1, LOG_TAG2, "importDB() - _backFilePath : " + _backFilePath);
         try {
             File sd = new File(Common.getAppDirPath(getActivity()));
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
                 // _backFilePath is a bare file name from fileNames, resolved inside the app
                 // directory rather than used as an absolute path.
                 File backupDB = new File(sd, _backFilePath);
-                File currentDB = new File(data, "/data/com.evlavan.SmartNotepad/databases/smart_notepad.db");
+                File currentDB = getActivity().getDatabasePath("smart_notepad.db");
 
                 // copy the backup file over the current database
                 FileChannel src = new FileInputStream(backupDB).getChannel();
@@ -333,7 +364,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
         }
     }
 
-    private void removeAllFiles(DialogInterface dialog, int id) {
+    void removeAllFiles(DialogInterface dialog, int id) {
         // Clears both .txt and .db files from the app directory, although the list only shows .db
         // files.
         removeFiles(Common.getAppDirPath(getActivity()) + "/", ".txt");
@@ -347,7 +378,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
     /**
      * which follows the row order of menuIconDialogAdapter built in onCreate.
      */
-    private void onFileMenuSelected(String fileName, DialogInterface dialog, int which) {
+    void onFileMenuSelected(String fileName, DialogInterface dialog, int which) {
         if (which == 0) {
             // restore the selected backup after confirmation
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -978,7 +1009,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
          * Keeps listItem free of duplicates. listItem.get(i) == position unboxes the Integer, so
          * values are compared, not references.
          */
-        private void onItemCheckedChanged(int position, boolean isChecked) {
+        void onItemCheckedChanged(int position, boolean isChecked) {
             if (!isChecked) {
                 for (int i = 0; i < listItem.size(); i++) {
                     if (listItem.get(i) == position) {

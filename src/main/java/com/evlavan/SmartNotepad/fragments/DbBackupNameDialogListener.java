@@ -33,7 +33,7 @@ public final class DbBackupNameDialogListener implements android.content.DialogI
                 DbBackupFragment.confirmRestore(fragment, name, dialog, which);
                 break;
             default:
-                DbBackupFragment.handleItemChoice(fragment, name, dialog, which);
+                fragment.onFileMenuSelected(name, dialog, which);
                 break;
         }
     }

@@ -31,15 +31,15 @@ public final class FragmentClickListener
         switch (this.mode) {
             case 0:
                 int restorePosition = this.position;
-                TrashBoxFragment.restoreSelectedConfirmed((TrashBoxFragment) this.fragment, restorePosition, dialogInterface, which);
+                ((TrashBoxFragment) this.fragment).onRestoreSelectedConfirmed(restorePosition, dialogInterface, which);
                 return;
             case 1:
                 int removePosition = this.position;
-                TrashBoxFragment.removeSelectedConfirmed((TrashBoxFragment) this.fragment, removePosition, dialogInterface, which);
+                ((TrashBoxFragment) this.fragment).onRemoveSelectedConfirmed(removePosition, dialogInterface, which);
                 return;
             default:
                 int deletePosition = this.position;
-                NoteListFragment.onDeleteSelectConfirmed((NoteListFragment) this.fragment, deletePosition, dialogInterface, which);
+                ((NoteListFragment) this.fragment).deleteSelectedNotes(deletePosition, dialogInterface, which);
                 return;
         }
     }

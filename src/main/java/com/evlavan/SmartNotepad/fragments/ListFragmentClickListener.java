@@ -30,7 +30,7 @@ public final class ListFragmentClickListener implements android.content.DialogIn
                 CalendarFragment.onPasswordConfirmed((CalendarFragment) fragment, view, position, dialog, which);
                 break;
             default: // TrashBoxFragment
-                TrashBoxFragment.checkPassword((TrashBoxFragment) fragment, view, position, dialog, which);
+                ((TrashBoxFragment) fragment).verifyPassword(view, position, dialog, which);
                 break;
         }
     }

@@ -33,12 +33,12 @@ public final class NoteListCallbacks implements
 
     @Override
     public void onItemClick(int position, NoteListCustomObject item) {
-        NoteListFragment.onNoteItemClick(fragment, position, item);
+        fragment.noteItemClicked(position, item);
     }
 
     @Override
     public void onItemLongClick(int position, NoteListCustomObject item) {
-        NoteListFragment.onNoteItemLongClick(fragment, position, item);
+        fragment.noteItemLongClicked(position, item);
     }
 
     @Override
@@ -58,6 +58,6 @@ public final class NoteListCallbacks implements
 
     @Override
     public void onSelectionChanged(int selectedCount) {
-        NoteListFragment.onSelectionChanged(fragment, selectedCount);
+        fragment.selectionChanged(selectedCount);
     }
 }

@@ -20,10 +20,10 @@ public final class NoteListClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
-                NoteListFragment.onDeleteSelectCancel(this.fragment, dialogInterface, which);
+                this.fragment.cancelDeleteSelect(dialogInterface, which);
                 return;
             default:
-                NoteListFragment.onDeleteItemCancel(this.fragment, dialogInterface, which);
+                this.fragment.cancelDeleteItem(dialogInterface, which);
                 return;
         }
     }

@@ -32,10 +32,10 @@ public final class NoteListDialogListener implements android.content.DialogInter
     public final void onClick(android.content.DialogInterface dialog, int which) {
         switch (type) {
             case 0:
-                NoteListFragment.onEditPasswordConfirmed(fragment, view, position, dialog, which);
+                fragment.confirmEditPassword(view, position, dialog, which);
                 break;
             default:
-                NoteListFragment.onBackupPasswordConfirmed(fragment, view, position, dialog, which);
+                fragment.confirmBackupPassword(view, position, dialog, which);
                 break;
         }
     }

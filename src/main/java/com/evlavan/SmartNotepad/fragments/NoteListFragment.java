@@ -43,6 +43,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
@@ -200,7 +201,14 @@ public class NoteListFragment extends Fragment
     // 글씨 크기 변경 결과 처리용 Launcher
     private final ActivityResultLauncher<Intent> fontSizeResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> {
+            this::handleFontSizeResult
+    );
+
+    static void onFontSizeResult(NoteListFragment f, ActivityResult result) {
+        f.handleFontSizeResult(result);
+    }
+
+    private void handleFontSizeResult(ActivityResult result) {
                 // A result that arrives after the fragment is detached, or while the activity is
                 // finishing, is dropped.
                 if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
@@ -212,13 +220,19 @@ public class NoteListFragment extends Fragment
                     }
                     Logger.d(LOG_TAG1, LOG_TAG2, "Font size updated: " + preferenceFontsizeOutput);
                 }
-            }
-    );
+    }
 
     // 음성 인식 결과 처리용 Launcher
     private final ActivityResultLauncher<Intent> activityResultLauncherSTT = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> {
+            this::handleVoiceResult
+    );
+
+    static void onVoiceResult(NoteListFragment f, ActivityResult result) {
+        f.handleVoiceResult(result);
+    }
+
+    private void handleVoiceResult(ActivityResult result) {
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     try {
                         Intent data = result.getData();
@@ -240,8 +254,7 @@ public class NoteListFragment extends Fragment
                         Logger.e(LOG_TAG1, LOG_TAG2, e);
                     }
                 }
-            }
-    );
+    }
 
     // NoteStats 결과 처리용 Launcher
     private ActivityResultLauncher<Intent> noteStatsLauncher;
@@ -287,7 +300,15 @@ public class NoteListFragment extends Fragment
 		// noteStatsLauncher 초기화
 		noteStatsLauncher = registerForActivityResult(
 			new ActivityResultContracts.StartActivityForResult(),
-			result -> {
+			this::handleNoteStatsResult
+		);
+    }
+
+    static void onNoteStatsResult(NoteListFragment f, ActivityResult result) {
+        f.handleNoteStatsResult(result);
+    }
+
+    private void handleNoteStatsResult(ActivityResult result) {
                 if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
                     if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                         // A missing extra reads as 0. The month is logged as month + 1, so it is
@@ -299,8 +320,6 @@ public class NoteListFragment extends Fragment
                         navigateToCalendarWithDate(year, month);
                     }
                 }
-			}
-		);
     }
 
 	@Override
@@ -780,7 +799,7 @@ public class NoteListFragment extends Fragment
 		}
 	}
 
-	private static void dismissIfShowing(CustomProgressDialog progressDialog) {
+	public static void dismissIfShowing(CustomProgressDialog progressDialog) {
 		if (progressDialog.isShowing()) {
 			try {
 				progressDialog.dismiss();
@@ -790,7 +809,7 @@ public class NoteListFragment extends Fragment
 		}
 	}
 
-	private void handleLoadFinished(DelayedProgressHelper progressHelper, Boolean isLoaded) {
+	public void handleLoadFinished(DelayedProgressHelper progressHelper, Boolean isLoaded) {
 		if (error01 != null) {
 			Toast.makeText(getActivity(), error01, Toast.LENGTH_SHORT).show();
 		}
@@ -1332,11 +1351,11 @@ public class NoteListFragment extends Fragment
     // Item Selection
     // =====================================================
 
-	private void noteItemClicked(int position, NoteListCustomObject item) {
+	void noteItemClicked(int position, NoteListCustomObject item) {
         handleItemClick(position);
 	}
 
-	private void noteItemLongClicked(int position, NoteListCustomObject item) {
+	void noteItemLongClicked(int position, NoteListCustomObject item) {
         handleItemLongClick(position);
 	}
 
@@ -1344,7 +1363,7 @@ public class NoteListFragment extends Fragment
 	 * listItem mirrors the adapter's selection. A non-empty selection swaps the quick memo bar for
 	 * the action panel.
 	 */
-	private void selectionChanged(int count) {
+	void selectionChanged(int count) {
 		listItem.clear();
 
 		// RecyclerView Adapter에서 선택된 항목들 복사
@@ -1585,7 +1604,7 @@ public class NoteListFragment extends Fragment
 			setNegativeButton(android.R.string.cancel, null).create().show();
 	}
 
-	private void confirmPassword(View dialogView, PasswordCallback callback, DialogInterface arg0, int arg1)
+	void confirmPassword(View dialogView, PasswordCallback callback, DialogInterface arg0, int arg1)
 	{
 		EditText editText = dialogView.findViewById(R.id.confirm_password);
 		String strPassword = editText.getText().toString().trim();
@@ -1764,7 +1783,7 @@ public class NoteListFragment extends Fragment
 			.create().show();
     }
 
-	private void cancelDeleteItem(DialogInterface arg0, int arg1) {
+	void cancelDeleteItem(DialogInterface arg0, int arg1) {
 		if (preferenceToast) {
 			Toast.makeText(getActivity(), R.string.text_cancel, Toast.LENGTH_SHORT).show();
 		}
@@ -1792,7 +1811,7 @@ public class NoteListFragment extends Fragment
 			.create().show();
     }
 
-	private void deleteSelectedNotes(int length, DialogInterface arg0, int arg1)
+	void deleteSelectedNotes(int length, DialogInterface arg0, int arg1)
 	{
 		// 선택 아이템 삭제
 		for (int i = 0; i < length; i++) {
@@ -1816,7 +1835,7 @@ public class NoteListFragment extends Fragment
 		refreshList(mMode, mQuery);
     }
 
-	private void cancelDeleteSelect(DialogInterface arg0, int arg1) {
+	void cancelDeleteSelect(DialogInterface arg0, int arg1) {
 		if (preferenceToast) {
 			Toast.makeText(getActivity(), R.string.text_cancel, Toast.LENGTH_SHORT).show();
 		}
@@ -2087,7 +2106,7 @@ public class NoteListFragment extends Fragment
 		}
     }
 
-	private void confirmBackupPassword(View dialogView, int position, DialogInterface arg0, int arg1) {
+	void confirmBackupPassword(View dialogView, int position, DialogInterface arg0, int arg1) {
 		EditText editText = dialogView.findViewById(R.id.confirm_password);
 		String strPassword = editText.getText().toString().trim();
 
@@ -2106,7 +2125,7 @@ public class NoteListFragment extends Fragment
 			}
 	}
 
-	private void confirmEditPassword(View dialogView, int tgtId, DialogInterface arg0, int arg1) {
+	void confirmEditPassword(View dialogView, int tgtId, DialogInterface arg0, int arg1) {
 		EditText editText = dialogView.findViewById(R.id.confirm_password);
 		String strPassword = editText.getText().toString().trim();
 
@@ -2117,7 +2136,7 @@ public class NoteListFragment extends Fragment
 			}
 	}
 
-	private void confirmSharePassword(View dialogView, Intent intent, DialogInterface arg0, int arg1) {
+	void confirmSharePassword(View dialogView, Intent intent, DialogInterface arg0, int arg1) {
 		EditText editText = dialogView.findViewById(R.id.confirm_password);
 		String strPassword = editText.getText().toString().trim();
 
@@ -2163,7 +2182,7 @@ public class NoteListFragment extends Fragment
 		}
 	}
 
-	private void autoCompleteItemSelected(AdapterView<?> parent, View view, int position, long id) {
+	public void autoCompleteItemSelected(AdapterView<?> parent, View view, int position, long id) {
         imm.hideSoftInputFromWindow(autoCompleteTextView.getWindowToken(), 0);
 		refreshList("SEARCH", autoCompleteTextView.getText().toString());
     }

@@ -30,11 +30,11 @@ public final class NoteListPasswordClickListener
         switch (this.mode) {
             case 0:
                 NoteListFragment.PasswordCallback passwordCallback = (NoteListFragment.PasswordCallback) this.argument;
-                NoteListFragment.onPasswordConfirmed(this.fragment, this.view, passwordCallback, dialogInterface, which);
+                this.fragment.confirmPassword(this.view, passwordCallback, dialogInterface, which);
                 return;
             default:
                 Intent intent = (Intent) this.argument;
-                NoteListFragment.onShareConfirmed(this.fragment, this.view, intent, dialogInterface, which);
+                this.fragment.confirmSharePassword(this.view, intent, dialogInterface, which);
                 return;
         }
     }

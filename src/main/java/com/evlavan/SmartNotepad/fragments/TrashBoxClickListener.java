@@ -20,24 +20,24 @@ public final class TrashBoxClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
-                TrashBoxFragment.removeAllConfirmed(this.fragment, dialogInterface, which);
+                this.fragment.onRemoveAllConfirmed(dialogInterface, which);
                 return;
             case 1:
-                TrashBoxFragment.removeAllCancelled(this.fragment, dialogInterface, which);
+                this.fragment.onRemoveAllCancelled(dialogInterface, which);
                 return;
             case 2:
-                TrashBoxFragment.restoreAllConfirmed(this.fragment, dialogInterface, which);
+                this.fragment.onRestoreAllConfirmed(dialogInterface, which);
                 return;
             case 3:
-                TrashBoxFragment.restoreAllCancelled(this.fragment, dialogInterface, which);
+                this.fragment.onRestoreAllCancelled(dialogInterface, which);
                 return;
             case 4:
-                TrashBoxFragment.restoreSelectedCancelled(this.fragment, dialogInterface, which);
+                this.fragment.onRestoreSelectedCancelled(dialogInterface, which);
                 return;
             // Any other mode, including a mistyped one, lands on the remove-selected cancel
             // handler instead of failing.
             default:
-                TrashBoxFragment.removeSelectedCancelled(this.fragment, dialogInterface, which);
+                this.fragment.onRemoveSelectedCancelled(dialogInterface, which);
                 return;
         }
     }

@@ -473,7 +473,7 @@ public class TrashBoxFragment extends ListFragment
         }
     }
 
-    private static void hideProgressDialog(CustomProgressDialog dialog) {
+    public static void hideProgressDialog(CustomProgressDialog dialog) {
         if (dialog.isShowing()) {
             try {
                 dialog.dismiss();
@@ -481,6 +481,11 @@ public class TrashBoxFragment extends ListFragment
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
             }
         }
+    }
+
+    // Target of ItemClickDispatcher's other codes. This screen has no autocomplete field, so
+    // there is nothing to do.
+    public static void onAutoCompleteItemClick(TrashBoxFragment fragment, AdapterView<?> parent, View view, int position, long id) {
     }
 
     /**
@@ -491,6 +496,7 @@ public class TrashBoxFragment extends ListFragment
     private Boolean doLoadInBackground() throws Exception {
         Logger.d(LOG_TAG1, LOG_TAG2, "executeBackgroundTaskLoadPage() doInBackground");
 
+        error01 = null;
         try {
             loadDataFromDatabase();
 
@@ -501,7 +507,7 @@ public class TrashBoxFragment extends ListFragment
         return false;
     }
 
-    private void onLoadFinishedTask(DelayedProgressHelper delayedProgress, Boolean isSuccess) {
+    public void onLoadFinishedTask(DelayedProgressHelper delayedProgress, Boolean isSuccess) {
         handleLoadComplete();
 
         mEnd01 = System.currentTimeMillis();
@@ -575,7 +581,7 @@ public class TrashBoxFragment extends ListFragment
 
         mItems = new ArrayList<>();
 
-        String whereClause = "STATUS = '2' or STATUS is null ";
+        String whereClause = "(STATUS = '2' or STATUS is null) ";
 
         // filter options
         whereClause = NotesUtils.getWhereFilter(whereClause,
@@ -780,7 +786,7 @@ public class TrashBoxFragment extends ListFragment
                 .show();
     }
 
-    private void verifyPassword(View layout,
+    void verifyPassword(View layout,
                                 int idPosition,
                                 DialogInterface dialog,
                                 int whichButton) {
@@ -896,7 +902,7 @@ public class TrashBoxFragment extends ListFragment
         }
     }
 
-    private void onRemoveAllConfirmed(DialogInterface dialog, int whichButton) {
+    void onRemoveAllConfirmed(DialogInterface dialog, int whichButton) {
         boolean result = false;
         try {
             DbManager dbMgr = new DbManager(getActivity());
@@ -919,13 +925,13 @@ public class TrashBoxFragment extends ListFragment
         refreshList(mMode, mQuery);
     }
 
-    private void onRemoveAllCancelled(DialogInterface dialog, int whichButton) {
+    void onRemoveAllCancelled(DialogInterface dialog, int whichButton) {
         if (preferenceToast) {
             Toast.makeText(getActivity(), R.string.text_cancel, Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void onRemoveSelectedConfirmed(int sels, DialogInterface dialog, int whichButton) {
+    void onRemoveSelectedConfirmed(int sels, DialogInterface dialog, int whichButton) {
 
         for (int iIdx = 0; iIdx < sels; iIdx++) {
             try {
@@ -954,13 +960,13 @@ public class TrashBoxFragment extends ListFragment
         refreshList(mMode, mQuery);
     }
 
-    private void onRemoveSelectedCancelled(DialogInterface dialog, int whichButton) {
+    void onRemoveSelectedCancelled(DialogInterface dialog, int whichButton) {
         if (preferenceToast) {
             Toast.makeText(getActivity(), R.string.text_cancel, Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void onRestoreAllConfirmed(DialogInterface dialog, int whichButton) {
+    void onRestoreAllConfirmed(DialogInterface dialog, int whichButton) {
         long result = 0;
         try {
 
@@ -985,13 +991,13 @@ public class TrashBoxFragment extends ListFragment
         refreshList(mMode, mQuery);
     }
 
-    private void onRestoreAllCancelled(DialogInterface dialog, int whichButton) {
+    void onRestoreAllCancelled(DialogInterface dialog, int whichButton) {
         if (preferenceToast) {
             Toast.makeText(getActivity(), R.string.text_cancel, Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void onRestoreSelectedConfirmed(int sels, DialogInterface dialog, int whichButton) {
+    void onRestoreSelectedConfirmed(int sels, DialogInterface dialog, int whichButton) {
 
         for (int iIdx = 0; iIdx < sels; iIdx++) {
             try {
@@ -1020,7 +1026,7 @@ public class TrashBoxFragment extends ListFragment
         refreshList(mMode, mQuery);
     }
 
-    private void onRestoreSelectedCancelled(DialogInterface dialog, int whichButton) {
+    void onRestoreSelectedCancelled(DialogInterface dialog, int whichButton) {
         if (preferenceToast) {
             Toast.makeText(getActivity(), R.string.text_cancel, Toast.LENGTH_SHORT).show();
         }
@@ -1240,7 +1246,7 @@ public class TrashBoxFragment extends ListFragment
             checkBox.setChecked(listItem.contains(position));
         }
 
-        private void handleCheckChanged(int position, CompoundButton buttonView, boolean isChecked) {
+        void handleCheckChanged(int position, CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
                 if (!listItem.contains(position)) {
                     listItem.add(position);

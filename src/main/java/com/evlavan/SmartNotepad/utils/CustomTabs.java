@@ -1,6 +1,5 @@
-package com.evlavan.SmartNotepad.Utils;
+package com.evlavan.SmartNotepad.utils;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evlavan.SmartNotepad.BackupList;
-import com.evlavan.SmartNotepad.CalendarActivity;
-import com.evlavan.SmartNotepad.NoteList;
+import com.evlavan.SmartNotepad.MainActivity;
 import com.evlavan.SmartNotepad.R;
-import com.evlavan.SmartNotepad.Settings;
+import com.evlavan.SmartNotepad.activities.AppSettingsActivity;
 
 /**
  * A bar of four tabs, each opening one screen. Index 0..3 matches tab_01..tab_04 in every array.
@@ -45,27 +43,27 @@ public class CustomTabs extends LinearLayout implements View.OnClickListener {
 	 */
 	private void init2(Context context){
 		/** init member */
-		Logger.log("CustomTabs", "SmartNotepad", "init()");
+		Logger.d("CustomTabs", "SmartNotepad", "init()");
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.view = inflater.inflate(R.layout.custom_tabs, this);
+		this.view = inflater.inflate(res("custom_tabs", "layout"), this);
 		
 		this.tabLayouts = new LinearLayout[4];
-		this.tabLayouts[0] = (LinearLayout)this.view.findViewById(R.id.tab_01);
-		this.tabLayouts[1] = (LinearLayout)this.view.findViewById(R.id.tab_02);
-		this.tabLayouts[2] = (LinearLayout)this.view.findViewById(R.id.tab_03);
-		this.tabLayouts[3] = (LinearLayout)this.view.findViewById(R.id.tab_04);
+		this.tabLayouts[0] = (LinearLayout)this.view.findViewById(res("tab_01", "id"));
+		this.tabLayouts[1] = (LinearLayout)this.view.findViewById(res("tab_02", "id"));
+		this.tabLayouts[2] = (LinearLayout)this.view.findViewById(res("tab_03", "id"));
+		this.tabLayouts[3] = (LinearLayout)this.view.findViewById(res("tab_04", "id"));
 		
 		/** init tab icon */
 		this.tabIcons = new ImageView[4];
-		this.tabIcons[0] = (ImageView)this.view.findViewById(R.id.tabsIcon01);
-		this.tabIcons[1] = (ImageView)this.view.findViewById(R.id.tabsIcon02);
-		this.tabIcons[2] = (ImageView)this.view.findViewById(R.id.tabsIcon03);
-		this.tabIcons[3] = (ImageView)this.view.findViewById(R.id.tabsIcon04);
-		Drawable tab1 = this.getResources().getDrawable(R.drawable.ic_menu_archive);
-		Drawable tab2 = this.getResources().getDrawable(R.drawable.ic_menu_today);
-		Drawable tab3 = this.getResources().getDrawable(R.drawable.ic_menu_save);
-		Drawable tab4 = this.getResources().getDrawable(R.drawable.perm_group_system_tools);
+		this.tabIcons[0] = (ImageView)this.view.findViewById(res("tabsIcon01", "id"));
+		this.tabIcons[1] = (ImageView)this.view.findViewById(res("tabsIcon02", "id"));
+		this.tabIcons[2] = (ImageView)this.view.findViewById(res("tabsIcon03", "id"));
+		this.tabIcons[3] = (ImageView)this.view.findViewById(res("tabsIcon04", "id"));
+		Drawable tab1 = this.getResources().getDrawable(R.drawable.ic_archive_24px);
+		Drawable tab2 = this.getResources().getDrawable(R.drawable.ic_today_24px);
+		Drawable tab3 = this.getResources().getDrawable(R.drawable.ic_save_24px);
+		Drawable tab4 = this.getResources().getDrawable(R.drawable.ic_settings_applications_48px);
 		this.tabIcons[0].setImageDrawable(tab1);
 		this.tabIcons[1].setImageDrawable(tab2);
 		this.tabIcons[2].setImageDrawable(tab3);
@@ -73,14 +71,14 @@ public class CustomTabs extends LinearLayout implements View.OnClickListener {
 
 		/** init tab text */
 		this.tabTexts = new TextView[4];
-		this.tabTexts[0] = (TextView)this.view.findViewById(R.id.tabsText01);
-		this.tabTexts[1] = (TextView)this.view.findViewById(R.id.tabsText02);
-		this.tabTexts[2] = (TextView)this.view.findViewById(R.id.tabsText03);
-		this.tabTexts[3] = (TextView)this.view.findViewById(R.id.tabsText04);
-		String tabText1 = this.getResources().getString(R.string.tab_title_tab1);
-		String tabText2 = this.getResources().getString(R.string.tab_title_tab2);
-		String tabText3 = this.getResources().getString(R.string.tab_title_tab3);
-		String tabText4 = this.getResources().getString(R.string.tab_title_tab4);
+		this.tabTexts[0] = (TextView)this.view.findViewById(res("tabsText01", "id"));
+		this.tabTexts[1] = (TextView)this.view.findViewById(res("tabsText02", "id"));
+		this.tabTexts[2] = (TextView)this.view.findViewById(res("tabsText03", "id"));
+		this.tabTexts[3] = (TextView)this.view.findViewById(res("tabsText04", "id"));
+		String tabText1 = this.getResources().getString(R.string.sub_menu_01);
+		String tabText2 = this.getResources().getString(R.string.sub_menu_02);
+		String tabText3 = this.getResources().getString(R.string.sub_menu_03);
+		String tabText4 = this.getResources().getString(R.string.sub_menu_06);
 		this.tabTexts[0].setText(tabText1);
 		this.tabTexts[1].setText(tabText2);
 		this.tabTexts[2].setText(tabText3);
@@ -99,7 +97,6 @@ public class CustomTabs extends LinearLayout implements View.OnClickListener {
 	private void launchActivity(Intent... intents){
 		try{
 			this.context.startActivity(intents[0]);
-			((Activity) this.context).overridePendingTransition(R.anim.fade, R.anim.hold);
 		}
 		catch (ActivityNotFoundException e)
 		{
@@ -115,8 +112,8 @@ public class CustomTabs extends LinearLayout implements View.OnClickListener {
 	 */
 	public final void selectTab(int position){
 		try {
-			this.tabLayouts[position].setBackgroundResource(R.drawable.tabs_selected);
-			this.tabTexts[position].setTextColor(this.getResources().getColor(R.color.solid_white));
+			this.tabLayouts[position].setBackgroundResource(res("tabs_selected", "drawable"));
+			this.tabTexts[position].setTextColor(this.getResources().getColor(android.R.color.white));
 			this.tabTexts[position].setSelected(true);
 		}
 		catch (Exception e){
@@ -130,26 +127,29 @@ public class CustomTabs extends LinearLayout implements View.OnClickListener {
 		// Every target gets CLEAR_TOP, so reopening a screen already in the back stack drops the
 		// screens above it instead of stacking a copy. "mFlag" is always sent as an empty string.
 		Intent intent;
-		switch (v.getId()) {
-			case R.id.tab_01:
-				intent = new Intent(this.context, NoteList.class).putExtra("mFlag", "").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			if (v == this.tabLayouts[0]) {
+				intent = new Intent(this.context, MainActivity.class).putExtra("mFlag", "").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				this.launchActivity(intent);
-				break;
+			}
 
-			case R.id.tab_02:
-				intent = new Intent(this.context, CalendarActivity.class).putExtra("mFlag", "").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			else if (v == this.tabLayouts[1]) {
+				intent = new Intent(this.context, MainActivity.class).putExtra("mFlag", "").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				this.launchActivity(intent);
-				break;
+			}
 
-			case R.id.tab_03:
+			else if (v == this.tabLayouts[2]) {
 				intent = new Intent(this.context, BackupList.class).putExtra("mFlag", "").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				this.launchActivity(intent);
-				break;
+			}
 
-			case R.id.tab_04:
-				intent = new Intent(this.context, Settings.class).putExtra("mFlag", "").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			else if (v == this.tabLayouts[3]) {
+				intent = new Intent(this.context, AppSettingsActivity.class).putExtra("mFlag", "").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				this.launchActivity(intent);
-				break;
 		}
+	}
+
+	// The layout custom_tabs, its tab_*, tabsIcon* and tabsText* ids and tabs_selected are in no resource, so they are looked up by name.
+	private int res(String name, String type) {
+		return getResources().getIdentifier(name, type, this.context.getPackageName());
 	}
 }

@@ -74,7 +74,7 @@ public class DelayedProgressHelper {
      *
      * @param showTask 실행할 대화상자 표시 작업.
      */
-    private void showIfRequested(Runnable showTask) {
+    void showIfRequested(Runnable showTask) {
         // 표시 요청 상태가 아니거나, 이미 표시 중이거나, 작업이 완료되었다면 실행 안 함
         if (!isRequested || isShowing || isDismissed) {
             return;
@@ -95,7 +95,7 @@ public class DelayedProgressHelper {
      *
      * @param dismissTask 실행할 대화상자 해제 작업.
      */
-    private void dismissIfActive(Runnable dismissTask) {
+    void dismissIfActive(Runnable dismissTask) {
         // 표시되지도, 요청되지도 않은 상태라면 아무 작업도 하지 않음
         if (!isShowing && !isRequested) {
             return;

@@ -18,9 +18,9 @@ public final class DelayedProgressRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.mode) {
-            case 0: DelayedProgressHelper.runShowAction(this.helper, this.task); break;
+            case 0: this.helper.showIfRequested(this.task); break;
             // Any mode other than 0 dismisses, not only 1.
-            default: DelayedProgressHelper.runDismissAction(this.helper, this.task); break;
+            default: this.helper.dismissIfActive(this.task); break;
         }
     }
 }

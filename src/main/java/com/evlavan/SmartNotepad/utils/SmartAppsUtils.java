@@ -73,7 +73,7 @@ public class SmartAppsUtils {
 		
 		Logger.e(LOG_TAG1, LOG_TAG2, "linkCheckForUpdates() - Common.STORE_CODE:" + "S");
 
-		final String storeUrl = "https://apps.samsung.com/appquery/appDetail.as?appId=com.example.SmartNotepad";
+		final String storeUrl = "https://apps.samsung.com/appquery/appDetail.as?appId=" + context.getPackageName();
 		Uri uri = Uri.parse(storeUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		// NEW_TASK allows this launch from a non-activity context.

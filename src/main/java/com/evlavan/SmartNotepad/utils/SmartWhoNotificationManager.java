@@ -52,7 +52,6 @@ public class SmartWhoNotificationManager {
                 nMgr.createNotificationChannelGroup(
                         SmartNotesUtils.createServicesGroup(context.getString(R.string.app_name))
                 );
-                androidx.privacysandbox.ads.adservices.measurement.a_2.o();
 
                 // ======================================================================
                 // Create Notification channel - App Shortcuts
@@ -63,7 +62,6 @@ public class SmartWhoNotificationManager {
                 SmartNotesUtils.applyServicesGroup(channelShortcut);
                 SmartNotesUtils.applyGreenLight(channelShortcut);
                 SmartNotesUtils.makeLockscreenPublic(channelShortcut);
-                androidx.privacysandbox.ads.adservices.measurement.a_2.q(channelShortcut);
                 nMgr.createNotificationChannel(channelShortcut);
 
             } catch (Exception e) {

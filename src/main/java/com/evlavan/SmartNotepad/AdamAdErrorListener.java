@@ -1,0 +1,10 @@
+package com.evlavan.SmartNotepad;
+
+/**
+ * Ad listener that BackupList passes to the Daum Ad@m view (net.daum.adam.publisher.AdView.a(Object)).
+ * The SDK listener type it implemented is not known, and the stand-in view calls nothing, so it is empty.
+ */
+public class AdamAdErrorListener {
+    public AdamAdErrorListener(BackupList activity) {
+    }
+}

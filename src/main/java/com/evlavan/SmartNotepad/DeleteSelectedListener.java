@@ -1,0 +1,18 @@
+package com.evlavan.SmartNotepad;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+/**
+ * OK of BackupList's dialog for deleting the selected files.
+ */
+public class DeleteSelectedListener implements DialogInterface.OnClickListener {
+    public DeleteSelectedListener(BackupList activity, ArrayList selectedItems) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The older action is not in this tree (ItemBackupFragment and DbBackupFragment serve backups).
+    }
+}

@@ -1,0 +1,16 @@
+package com.evlavan.SmartNotepad;
+
+import android.content.DialogInterface;
+
+/**
+ * OK of BackupList's "restore all" dialog.
+ */
+public class RestoreAllListener implements DialogInterface.OnClickListener {
+    public RestoreAllListener(BackupList activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The older action is not in this tree (ItemBackupFragment and DbBackupFragment serve backups).
+    }
+}

@@ -1,0 +1,18 @@
+package com.evlavan.SmartNotepad;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+/**
+ * OK of BackupList's dialog for restoring the selected files.
+ */
+public class RestoreSelectedListener implements DialogInterface.OnClickListener {
+    public RestoreSelectedListener(BackupList activity, ArrayList selectedItems) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The older action is not in this tree (ItemBackupFragment and DbBackupFragment serve backups).
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the Daum Ad@m SDK (net.daum.adam.publisher.AdView), not the real SDK.
+// Shows nothing (measures to 0 x 0). The older files (NoteSearch, BackupList) find it in a layout,
+// hence the (Context, AttributeSet) constructor. The one-letter methods are the obfuscated names they
+// call: a(int) sets a number option, a(String) the client id, a(p) the animation, a(Object) takes one of
+// the app's ad listener objects (the SDK's listener types are obfuscated and unknown; it is ignored),
+// h() destroys it.
+// Nothing is ever loaded; calls are only logged.
+package net.daum.adam.publisher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+public class AdView extends View {
+    private static final String TAG = "AdamStandIn";
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
+    public void a(int value) {
+    }
+
+    public void a(String clientId) {
+        Log.d(TAG, "client id " + clientId + ": no ads in this build");
+    }
+
+    public void a(p animation) {
+    }
+
+    public void a(Object listener) {
+    }
+
+    public void h() {
+    }
+}
