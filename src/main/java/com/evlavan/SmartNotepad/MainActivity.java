@@ -426,9 +426,9 @@ public class MainActivity extends AppCompatActivity
     private boolean exportDB() {
         Logger.d(LOG_TAG1, LOG_TAG2, "exportDB()");
 
-        // The relative path is resolved under the data directory, so "/data" plus this gives
+        // The app's live database file, e.g.
         // "/data/data/com.evlavan.SmartNotepad/databases/smart_notepad.db".
-        String currentDBPath = "/data/com.evlavan.SmartNotepad/databases/smart_notepad.db";
+        String currentDBPath = getDatabasePath("smart_notepad.db").getPath();
         // A fixed name, so each run truncates and overwrites the previous auto backup. The
         // timestamp below is only logged, not used in the name.
         String backupDBPath = "AUTO_BACKUP_SmartNotes.db";
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity
                 Logger.d(LOG_TAG1, LOG_TAG2, "exportDB() currentDBPath: " + currentDBPath);
                 Logger.d(LOG_TAG1, LOG_TAG2, "exportDB() backupDBPath: " + backupDBPath);
 
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
                 try (FileChannel src = new FileInputStream(currentDB).getChannel();

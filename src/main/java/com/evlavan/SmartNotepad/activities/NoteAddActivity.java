@@ -230,7 +230,7 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
 
             // 앱 내에서 노트 초기 생성 시 - 신규 생성
             mState = STATE_INSERT;
-            // An empty row is created now; onPause() deletes it again if nothing is typed.
+            // An empty row is created now; onPause() deletes it again if it finishes with nothing typed.
             mDbId = NotesUtils.initNotepad(mContext, "", "");
         }
     }
@@ -493,7 +493,7 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         if (noteDb != null) { // 디비 연결됐으면...
             // Only a zero length counts as empty, so a title or body of spaces alone is still
             // saved.
-            if (noteLength < 1 && titleLength < 1) { // 노트 제목 + 본문 내용 둘 다 비어 있을 때...
+            if (noteLength < 1 && titleLength < 1 && isFinishing()) { // 노트 제목 + 본문 내용 둘 다 비어 있을 때...
                 deleteEmptyNote(noteDb);
             } else {
                 updateNote(noteDb, noteText, titleText);
@@ -770,8 +770,8 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         Logger.d(LOG_TAG1, LOG_TAG2, "onPause()");
 
         // The row was created in handleIntent(), so every pause writes the current text back to
-        // it. A note whose title and body are both empty is deleted instead, so leaving a blank
-        // note keeps no row.
+        // it. A note whose title and body are both empty is deleted instead when the screen
+        // finishes, so leaving a blank note keeps no row.
         if (mDbId > 0) {
             saveOrDeleteNote();
             NotesUtils.refreshHomeScreenWidget(mContext);

@@ -707,6 +707,7 @@ public class NoteListFragment extends Fragment
 
     private Boolean loadNotesFromDb() throws Exception {
         Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTaskLoadPage() doInBackground");
+        error01 = null;
         try {
             mItems = new ArrayList<>();
 
@@ -767,7 +768,7 @@ public class NoteListFragment extends Fragment
                     arrayData07[rv] = getStringOrDefault(mCursor, 6, "N");
                     arrayData08[rv] = getStringOrDefault(mCursor, 7, "N");
 
-                    mItems.add(new NoteListCustomObject(arrayData01[rv], arrayData02[rv], arrayData03[rv], arrayData04[rv], arrayData06[rv], arrayData07[rv], arrayData08[rv], arrIdx[rv]));
+                    mItems.add(new NoteListCustomObject(arrayData01[rv], arrayData02[rv], arrayData03[rv], arrayData04[rv], arrayData06[rv], arrayData07[rv], arrayData08[rv], rv));
                     rv++;
                 } catch (Exception e) {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
@@ -781,6 +782,15 @@ public class NoteListFragment extends Fragment
 			if (NotesUtils.isColorSort(preferenceNoteSort)) {
 				boolean isAscending = NotesUtils.isColorSortAscending(preferenceNoteSort);
 				Collections.sort(mItems, NotesUtils.getColorComparator(isAscending));
+				// The position arrays follow the new order; data09 holds each row's query index.
+				Integer[] d01 = arrayData01.clone(); long[] d03 = arrayData03.clone();
+				String[] d02 = arrayData02.clone(), d04 = arrayData04.clone(), d05 = arrayData05.clone();
+				String[] d06 = arrayData06.clone(), d07 = arrayData07.clone(), d08 = arrayData08.clone();
+				for (int i = 0; i < mItems.size(); i++) {
+					int k = (int) mItems.get(i).getData09();
+					arrayData01[i] = d01[k]; arrayData02[i] = d02[k]; arrayData03[i] = d03[k]; arrayData04[i] = d04[k];
+					arrayData05[i] = d05[k]; arrayData06[i] = d06[k]; arrayData07[i] = d07[k]; arrayData08[i] = d08[k];
+				}
 			}
         } catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);
