@@ -2,15 +2,11 @@ package com.evlavan.SmartNotepad.widget;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.evlavan.SmartNotepad.R;
-import com.evlavan.SmartNotepad.db.DbManager;
-import com.evlavan.SmartNotepad.utils.Common;
 import com.evlavan.SmartNotepad.utils.Logger;
 
 import java.util.ArrayList;
@@ -50,27 +46,7 @@ public class WidgetListService extends RemoteViewsService {
             titles.clear();
             colors.clear();
             try {
-                SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
-                String sortOrder = sPref.getString(Common.PREFERENCE_WIDGET_SORT, Common.PREFERENCE_WIDGET_SORT_DEFAULT)
-                        .replace("created", DbManager.CREATED_DATE).replace("modified", DbManager.MODIFIED_DATE);
-                List<String> args = new ArrayList<>();
-                args.add("1");
-                args.add("N");
-                String selection = "STATUS = ? AND LOCK = ?";
-                if (sPref.getBoolean(Common.PREFERENCE_WIDGET_VIEW_COMPLETE, Common.PREFERENCE_WIDGET_VIEW_COMPLETE_DEFAULT)) {
-                    selection += " AND COMPLETE is not null";
-                } else {
-                    selection += " AND COMPLETE = ?";
-                    args.add("N");
-                }
-                if (sPref.getBoolean(Common.PREFERENCE_WIDGET_VIEW_PROTECT, Common.PREFERENCE_WIDGET_VIEW_PROTECT_DEFAULT)) {
-                    selection += " AND PROTECT is not null";
-                } else {
-                    selection += " AND PROTECT = ?";
-                    args.add("N");
-                }
-                Cursor cursor = DbManager.getInstance(context).fetchRowsFromParams(LOG_TAG1, DbManager.TB_NOTES,
-                        WidgetProvider01.PROJECTION, selection, args.toArray(new String[0]), null, null, sortOrder);
+                Cursor cursor = WidgetProvider01.fetchNotes(context);
                 while (cursor.moveToNext()) {
                     ids.add(cursor.getInt(0));
                     titles.add(cursor.getString(1));

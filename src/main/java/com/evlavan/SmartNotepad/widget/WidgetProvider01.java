@@ -47,17 +47,59 @@ public class WidgetProvider01 extends AppWidgetProvider {
     }
 
     /**
+     * The notes the widgets show: not in the trash, not locked, complete and protected ones as the
+     * widget preferences say, in the preferred order. Columns as in PROJECTION.
+     */
+    static Cursor fetchNotes(Context context) {
+        String sortOrder;
+        boolean preferenceWidgetViewLock;
+        boolean preferenceWidgetViewComplete;
+        boolean preferenceWidgetViewProtect;
+        StringBuilder selection;
+        SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
+        sortOrder = sPref.getString("PREFERENCE_WIDGET_SORT",
+                "created DESC").replace("created", DbManager.CREATED_DATE).replace("modified", DbManager.MODIFIED_DATE);
+        preferenceWidgetViewLock = sPref.getBoolean(
+                "PREFERENCE_WIDGET_VIEW_LOCK", true);
+        preferenceWidgetViewComplete = sPref.getBoolean(
+                "PREFERENCE_WIDGET_VIEW_COMPLETE", true);
+        preferenceWidgetViewProtect = sPref.getBoolean(
+                "PREFERENCE_WIDGET_VIEW_PROTECT", true);
+        Logger.d("WidgetProvider01", "SmartNotepad", "preferenceWidgetViewLock : "
+                + preferenceWidgetViewLock);
+        Logger.d("WidgetProvider01", "SmartNotepad",
+                "preferenceWidgetViewComplete : "
+                        + preferenceWidgetViewComplete);
+        Logger.d("WidgetProvider01", "SmartNotepad",
+                "preferenceWidgetViewProtect : "
+                        + preferenceWidgetViewProtect);
+        // Locked notes are never shown on the widget
+        selection = new StringBuilder();
+        selection.append("STATUS = ? AND lock = 'N' AND ");
+        if (!preferenceWidgetViewComplete) {
+            selection.append("complete = 'N' AND ");
+        } else if (preferenceWidgetViewComplete) {
+            selection.append("complete is not null AND ");
+        }
+        if (!preferenceWidgetViewProtect) {
+            selection.append("protect = 'N' ");
+        } else if (preferenceWidgetViewProtect) {
+            selection.append("protect is not null ");
+        }
+        Logger.d("WidgetProvider01", "SmartNotepad", "selection : "
+                + selection);
+        return DbManager.getInstance(context).fetchRowsFromParams("WidgetProvider01", DbManager.TB_NOTES,
+                PROJECTION, selection.toString(), new String[] { "1" }, null, null,
+                sortOrder);
+    }
+
+    /**
      * Needs onUpdate to have run in this process first, so that appWidgetManager is set. Otherwise
      * the NullPointerException is caught at the bottom and nothing is pushed.
      */
     public static void refreshWidgets(Context context) {
         Logger.v("WidgetProvider01", "SmartNotepad", "xmlViewParser()");
         try {
-            String sortOrder;
-            boolean preferenceWidgetViewLock;
-            boolean preferenceWidgetViewComplete;
-            boolean preferenceWidgetViewProtect;
-            StringBuilder selection;
             Cursor mCursor;
             int mCursorCount;
             Integer[] _ids;
@@ -79,42 +121,8 @@ public class WidgetProvider01 extends AppWidgetProvider {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout01);
             ComponentName thisWidget = new ComponentName(context, WidgetProvider01.class);
-            SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
-            sortOrder = sPref.getString("PREFERENCE_WIDGET_SORT",
-                    "created DESC").replace("created", DbManager.CREATED_DATE).replace("modified", DbManager.MODIFIED_DATE);
-            preferenceWidgetViewLock = sPref.getBoolean(
-                    "PREFERENCE_WIDGET_VIEW_LOCK", true);
-            preferenceWidgetViewComplete = sPref.getBoolean(
-                    "PREFERENCE_WIDGET_VIEW_COMPLETE", true);
-            preferenceWidgetViewProtect = sPref.getBoolean(
-                    "PREFERENCE_WIDGET_VIEW_PROTECT", true);
-            Logger.d("WidgetProvider01", "SmartNotepad", "preferenceWidgetViewLock : "
-                    + preferenceWidgetViewLock);
-            Logger.d("WidgetProvider01", "SmartNotepad",
-                    "preferenceWidgetViewComplete : "
-                            + preferenceWidgetViewComplete);
-            Logger.d("WidgetProvider01", "SmartNotepad",
-                    "preferenceWidgetViewProtect : "
-                            + preferenceWidgetViewProtect);
-            // Locked notes are never shown on the widget
-            selection = new StringBuilder();
-            selection.append("STATUS = ? AND lock = 'N' AND ");
-            if (!preferenceWidgetViewComplete) {
-                selection.append("complete = 'N' AND ");
-            } else if (preferenceWidgetViewComplete) {
-                selection.append("complete is not null AND ");
-            }
-            if (!preferenceWidgetViewProtect) {
-                selection.append("protect = 'N' ");
-            } else if (preferenceWidgetViewProtect) {
-                selection.append("protect is not null ");
-            }
-            Logger.d("WidgetProvider01", "SmartNotepad", "selection : "
-                    + selection);
             int rowLimit;
-            mCursor = DbManager.getInstance(context).fetchRowsFromParams("WidgetProvider01", DbManager.TB_NOTES,
-                    PROJECTION, selection.toString(), new String[] { "1" }, null, null,
-                    sortOrder);
+            mCursor = fetchNotes(context);
             // rowLimit is min(count, 3) because the layout has three rows. With 5 matches the
             // arrays hold 3 entries and the loop below stops after the third row.
             if (3 < mCursor.getCount()) {
