@@ -1,19 +1,19 @@
 // Stand-in for the online translation service, not the real service: the service (its account,
-// access keys and network endpoint) can't be had here. It answers no request: getting an access
-// token and translating both fail with "translation service not available".
+// access keys and network endpoint) can't be had here. It translates nothing: it gives an access
+// token and answers each translate with the text as it was given, so that the translate screen's
+// own code runs through to its result. A missing text or language is still rejected.
 package translate;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class TranslationService {
-
-    public static final String ERROR_NOT_AVAILABLE = "translation service not available";
 
     /**
      * Returns an access token for later translate calls; the caller keeps it with its time.
      */
     public String requestAccessToken() throws IOException {
-        throw new IOException(ERROR_NOT_AVAILABLE);
+        return UUID.randomUUID().toString();
     }
 
     /**
@@ -23,6 +23,6 @@ public class TranslationService {
         if (text == null || toLanguage == null) {
             throw new IllegalArgumentException("text and language are required");
         }
-        throw new IOException(ERROR_NOT_AVAILABLE);
+        return text;
     }
 }

@@ -53,7 +53,7 @@ public class AppInfoTest {
     }
 
     @Test
-    public void appInfoShowsVersionAndOpensMailPrivacyAndIntro() {
+    public void appInfoShowsVersionAndOpensMailPrivacyDeveloperAndIntro() {
         View info = openAppInfo();
         assertEquals("1.0", ((TextView) info.findViewById(R.id.Text03)).getText().toString());
 
@@ -64,6 +64,8 @@ public class AppInfoTest {
 
         info.findViewById(R.id.TextPrivacyPolicy).performClick();
         assertEquals(main.getString(R.string.text_privacy_link), shadowOf(main).getNextStartedActivity().getDataString());
+        info.findViewById(R.id.Text05).performClick();
+        assertEquals(main.getString(R.string.text_smartwho_link), shadowOf(main).getNextStartedActivity().getDataString());
 
         shadowOf(main).clickMenuItem(1201);
         assertEquals(SmartwhoAppIntroActivity.class.getName(),

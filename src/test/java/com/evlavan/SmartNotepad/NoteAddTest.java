@@ -152,7 +152,7 @@ public class NoteAddTest {
     }
 
     @Test
-    public void sharedTextAndNoteAdd2ActionOpenANoteWithTheText() {
+    public void sharedTextAndNoteAdd2ActionOpenANoteWithTheTextOnce() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app.getPackageName())
                 .putExtra(Intent.EXTRA_TEXT, "shared words");
         Intent import2 = new Intent("com.evlavan.SmartNotepad.action.NoteAdd2").setPackage(app.getPackageName())
@@ -168,8 +168,13 @@ public class NoteAddTest {
             ActivityController<NoteAddActivity> controller = Robolectric.buildActivity(NoteAddActivity.class, intent).setup();
             String text = intent.getStringExtra(Intent.EXTRA_TEXT);
             assertEquals(text, field(controller.get(), R.id.textNote).getText().toString());
+            field(controller.get(), R.id.textTitle).setText("Article");
+            field(controller.get(), R.id.textNote).append("\nmine");
+            controller.pause().stop().restart().resume(); // back from the font size screen
+            assertEquals("Article", field(controller.get(), R.id.textTitle).getText().toString());
             leave(controller);
-            assertEquals(text, column(controller.get(), "NOTE"));
+            assertEquals(text + "\nmine", column(controller.get(), "NOTE"));
+            assertEquals("Article", column(controller.get(), "TITLE"));
         }
     }
 

@@ -281,34 +281,47 @@ public class NoteListTest {
         assertEquals("gone", column(other, "LOCK"));
     }
 
+    private void check(int... positions) {
+        for (int position : positions) {
+            row(position).findViewById(R.id.check01).performClick();
+        }
+    }
+
+    /** Each action reloads the list, which clears the selection and puts the quick memo bar back. */
     @Test
     public void multiSelectActionsWorkOnTheCheckedNotes() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int first = note("first", 2000, "COLOR", String.valueOf(Color.RED));
         int second = note("second", 1000, "PROTECT", "Y");
+        int third = note("third", 500);
         start();
-        row(0).findViewById(R.id.check01).performClick();
-        row(1).findViewById(R.id.check01).performClick();
+        check(0, 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.check_menu).getVisibility());
 
         click(R.id.buttonComplete);
-        assertEquals("YY", column(first, "COMPLETE") + column(second, "COMPLETE"));
+        assertEquals("YYN", column(first, "COMPLETE") + column(second, "COMPLETE") + column(third, "COMPLETE"));
+        assertEquals(View.GONE, activity.findViewById(R.id.check_menu).getVisibility());
+        check(0, 1);
         click(R.id.buttonProtect);
-        assertEquals("YN", column(first, "PROTECT") + column(second, "PROTECT"));
+        assertEquals("YNN", column(first, "PROTECT") + column(second, "PROTECT") + column(third, "PROTECT"));
+        check(0, 1);
         click(R.id.buttonBackup);
         assertEquals(2, new File(Common.getAppDirPath(app)).list((dir, name) -> name.endsWith(".txt")).length);
+        check(0, 1);
         click(R.id.buttonColor);
         ok(ShadowAlertDialog.getLatestAlertDialog(), null);
         assertEquals(column(first, "COLOR"), column(second, "COLOR"));
         assertEquals(View.GONE, activity.findViewById(R.id.check_menu).getVisibility());
 
-        row(0).findViewById(R.id.check01).performClick();
-        row(1).findViewById(R.id.check01).performClick();
+        check(0, 1);
         click(R.id.buttonDelete);
         ok(ShadowAlertDialog.getLatestAlertDialog(), null);
-        assertEquals("12", column(first, "STATUS") + column(second, "STATUS"));
+        assertEquals("121", column(first, "STATUS") + column(second, "STATUS") + column(third, "STATUS"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.quick_memo).getVisibility());
+        click(R.id.buttonComplete); // nothing is checked any more: the remaining note stays as it is
+        assertEquals("N", column(third, "COMPLETE"));
 
-        row(0).findViewById(R.id.check01).performClick();
+        check(0);
         click(R.id.buttonCancel);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.quick_memo).getVisibility());
     }

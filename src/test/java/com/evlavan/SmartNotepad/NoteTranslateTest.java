@@ -4,8 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.preference.PreferenceManager;
+
 import com.evlavan.SmartNotepad.activities.NoteTranslateActivity;
 import com.evlavan.SmartNotepad.activities.NoteViewAndEditActivity;
+import com.evlavan.SmartNotepad.utils.Common;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,13 +55,12 @@ public class NoteTranslateTest {
     }
 
     @Test
-    public void translateShowsTheServiceError() {
+    public void translateShowsTheResultAndCountsIt() {
         assertEquals("good morning", field(R.id.fromText).getText().toString());
         translate.findViewById(R.id.ButtonTranslate).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(app.getString(R.string.text_translation_error) + ": translation service not available",
-                ShadowToast.getTextOfLatestToast());
-        assertEquals("", field(R.id.toText).getText().toString());
+        assertEquals("good morning", field(R.id.toText).getText().toString());
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getLong(Common.PREFERENCE_DAILY_USED_COUNT, -1));
     }
 
     @Test

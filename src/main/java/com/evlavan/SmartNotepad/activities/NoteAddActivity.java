@@ -395,15 +395,16 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         // 노트 수정 시간 글자 색상 검은색
         textModifiedDate.setTextColor(Color.BLACK);
 
-        // While mState2 is STATE_SEND, every load puts the shared text back into the body and
-        // clears the title, replacing what was just read from the row. Shared text that is null or
-        // empty leaves the loaded values in place.
+        // The first load after a share puts the shared text into the body and clears the title;
+        // later loads keep what the row holds. Shared text that is null or empty leaves the loaded
+        // values in place.
         if (mState2 == STATE_SEND) {
             if (sendText != null && !sendText.isEmpty()) {
                 Logger.w(LOG_TAG1, LOG_TAG2, "loadNoteData() sendText...");
                 textTitle.setText(sendTitle);
                 textNote.setText(sendText);
             }
+            mState2 = STATE_INSERT;
         }
     }
 

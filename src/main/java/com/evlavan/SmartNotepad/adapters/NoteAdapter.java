@@ -408,6 +408,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     // Old positions would point at different notes in the new list.
     this.selectedPositions.clear();
     notifyDataSetChanged();
+    if (onSelectionChangedListener != null) {
+      onSelectionChangedListener.onSelectionChanged(0);
+    }
   }
   
   /**

@@ -215,6 +215,12 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void openDeveloperLink() {
+        try {
+            Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse(getString( R.string.text_smartwho_link) ) );
+            startActivity(i);
+        } catch ( Exception e ) {
+
+        }
     }
 
     /**

@@ -849,8 +849,8 @@ public class NoteListFragment extends Fragment
                 noteAdapter.updateData(mItems);
             }
 
-            // The panel is reset only when nothing is selected, so a reload keeps the action panel
-            // for an existing selection.
+            // updateData() clears the selection, and selectionChanged() with it listItem and the
+            // action panel; a first load resets the panel here.
             if (listItem.isEmpty()) {
                 buttonPanelSelect(1);
             }
