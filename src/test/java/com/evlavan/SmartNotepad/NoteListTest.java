@@ -385,4 +385,15 @@ public class NoteListTest {
         assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(Arrays.asList("one"), titles());
     }
+
+    @Test
+    public void aCursorStaysReadableWhileLaterReadsAndWritesShareTheConnection() {
+        note("first", 1000);
+        try (Cursor c = DbManager.getInstance(app).fetchRawQuery("test", "SELECT TITLE FROM TB_NOTES", null)) {
+            note("second", 2000);
+            assertEquals("first", column(1, "TITLE"));
+            assertTrue(c.moveToFirst());
+            assertEquals("first", c.getString(0));
+        }
+    }
 }

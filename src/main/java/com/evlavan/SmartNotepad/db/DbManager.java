@@ -14,7 +14,7 @@ import lombok.Setter;
 
 /**
  * Holds one shared connection in mDb. Every read and write goes through getGoodReadDatabase or
- * getGoodWriteDatabase, and either of them may close mDb and replace it.
+ * getGoodWriteDatabase, which wait while the connection is busy and then hand out the open mDb.
  */
 public class DbManager extends DbBase {
     private static final String LOG_TAG1 = "DbManager";
@@ -26,7 +26,7 @@ public class DbManager extends DbBase {
     /**
      * Each poll sleeps 15 ms, and the wait gives up once sleepCount exceeds 20. That happens on
      * the 21st poll, after about 21 × 15 = 315 ms. sleepCount is a single field shared by every
-     * caller, and it is reset to 0 whenever a connection is fetched.
+     * caller (the getGood methods are synchronized), and it is reset to 0 whenever a connection is fetched.
      */
     private final int MAXIMUMCOUNT = 20;
     private int sleepCount = 0;
@@ -218,10 +218,11 @@ public class DbManager extends DbBase {
         }
     }
 
-    // Waits while the connection is busy; after too many retries the connection is closed and reopened.
-    public SQLiteDatabase getGoodReadDatabase(String pLogStr) {
-        // Every branch ends by reassigning mDb, which the write path shares. A caller holding an
-        // older reference or an open cursor loses it when a branch closes mDb.
+    // Waits while the connection is busy; after too many retries it is handed out as it is, since
+    // closing it would break the cursors and the transaction of its other users.
+    public synchronized SQLiteDatabase getGoodReadDatabase(String pLogStr) {
+        // Every branch ends by reassigning mDb, which the write path shares. The helper hands back
+        // the same open connection, so older references and open cursors stay valid.
         if (mDb == null) {
             Logger.d(LOG_TAG1, LOG_TAG2, "getGoodReadDatabase() 2 : "+pLogStr);
             sleepCount = 0;
@@ -236,12 +237,8 @@ public class DbManager extends DbBase {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
                 } finally {
                     if (MAXIMUMCOUNT < sleepCount) {
-                        // When the wait times out, the pending transaction is marked successful
-                        // and ended, so it commits rather than rolls back. Only then is the
-                        // connection closed and reopened.
-                        mDb.setTransactionSuccessful();
-                        mDb.endTransaction();
-                        mDb.close();
+                        // When the wait times out, the pending transaction is left to the thread
+                        // that owns it; the open connection is handed out as it is.
                         sleepCount = 0;
                         Logger.d(LOG_TAG1, LOG_TAG2, "getGoodReadDatabase() 4-1 : "+pLogStr);
                         mDb = dataBaseManager.getReadableDatabase();
@@ -263,7 +260,6 @@ public class DbManager extends DbBase {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
                 } finally {
                     if (MAXIMUMCOUNT < sleepCount) {
-                        mDb.close();
                         sleepCount = 0;
                         Logger.d(LOG_TAG1, LOG_TAG2, "getGoodReadDatabase() 5-1 : "+pLogStr);
                         mDb = dataBaseManager.getReadableDatabase();
@@ -276,9 +272,9 @@ public class DbManager extends DbBase {
             Logger.d(LOG_TAG1, LOG_TAG2, "getGoodReadDatabase() 5-2 : "+pLogStr);
             mDb = dataBaseManager.getReadableDatabase();
 
-        } else if (mDb.isOpen()) {
-            // This branch is reached whenever mDb is simply open. The call waits until another
-            // thread closes mDb, or after about 315 ms closes it itself and reopens it.
+        } else if (mDb.isOpen() && mDb.isDbLockedByOtherThreads()) {
+            // This branch is reached only while another thread holds mDb's lock. An open connection
+            // that nobody holds takes the last branch and is used at once.
             do {
                 try {
                     Thread.sleep(15);
@@ -287,14 +283,13 @@ public class DbManager extends DbBase {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
                 } finally {
                     if (MAXIMUMCOUNT < sleepCount) {
-                        mDb.close();
                         sleepCount = 0;
                         Logger.d(LOG_TAG1, LOG_TAG2, "getGoodReadDatabase() 6-1 : "+pLogStr);
                         mDb = dataBaseManager.getReadableDatabase();
                         return mDb;
                     }
                 }
-            } while (mDb.isOpen());
+            } while (mDb.isDbLockedByOtherThreads());
 
             sleepCount = 0;
             Logger.d(LOG_TAG1, LOG_TAG2, "getGoodReadDatabase() 6-2 : "+pLogStr);
@@ -311,7 +306,7 @@ public class DbManager extends DbBase {
     }
 
     // Same waiting logic as getGoodReadDatabase, but returns a writable connection.
-    private SQLiteDatabase getGoodWriteDatabase(String pLogStr) {
+    private synchronized SQLiteDatabase getGoodWriteDatabase(String pLogStr) {
         if (mDb == null) {
             Logger.d(LOG_TAG1, LOG_TAG2, "getGoodWriteDatabase() 2 : "+pLogStr);
             sleepCount = 0;
@@ -327,10 +322,7 @@ public class DbManager extends DbBase {
                 } finally {
                     if (MAXIMUMCOUNT < sleepCount) {
                         // This follows the same timeout rule as the read path: the transaction is
-                        // committed, then the connection is closed and reopened.
-                        mDb.setTransactionSuccessful();
-                        mDb.endTransaction();
-                        mDb.close();
+                        // left to its owner and the open connection is handed out.
                         sleepCount = 0;
                         Logger.d(LOG_TAG1, LOG_TAG2, "getGoodWriteDatabase() 4-1 : "+pLogStr);
                         mDb = dataBaseManager.getWritableDatabase();
@@ -352,7 +344,6 @@ public class DbManager extends DbBase {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
                 } finally {
                     if (MAXIMUMCOUNT < sleepCount) {
-                        mDb.close();
                         sleepCount = 0;
                         Logger.d(LOG_TAG1, LOG_TAG2, "getGoodWriteDatabase() 5-1 : "+pLogStr);
                         mDb = dataBaseManager.getWritableDatabase();
@@ -365,7 +356,7 @@ public class DbManager extends DbBase {
             Logger.d(LOG_TAG1, LOG_TAG2, "getGoodWriteDatabase() 5-2 : "+pLogStr);
             mDb = dataBaseManager.getWritableDatabase();
 
-        } else if (mDb.isOpen()) {
+        } else if (mDb.isOpen() && mDb.isDbLockedByOtherThreads()) {
             do {
                 try {
                     Thread.sleep(15);
@@ -374,14 +365,13 @@ public class DbManager extends DbBase {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
                 } finally {
                     if (MAXIMUMCOUNT < sleepCount) {
-                        mDb.close();
                         sleepCount = 0;
                         Logger.d(LOG_TAG1, LOG_TAG2, "getGoodWriteDatabase() 6-1 : "+pLogStr);
                         mDb = dataBaseManager.getWritableDatabase();
                         return mDb;
                     }
                 }
-            } while (mDb.isOpen());
+            } while (mDb.isDbLockedByOtherThreads());
 
             sleepCount = 0;
             Logger.d(LOG_TAG1, LOG_TAG2, "getGoodWriteDatabase() 6-2 : "+pLogStr);
@@ -398,8 +388,8 @@ public class DbManager extends DbBase {
     }
 
     /**
-     * The returned cursor is not closed here, so the caller owns it. It stays tied to mDb, which a
-     * later getGood call can close. pData is used only to label the log line.
+     * The returned cursor is not closed here, so the caller owns it. It stays tied to mDb, which
+     * the getGood calls keep open. pData is used only to label the log line.
      */
     public Cursor fetchRowsFromParams(String pData, String table, String[] columns,
                                       String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
