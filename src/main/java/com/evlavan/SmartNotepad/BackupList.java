@@ -203,21 +203,21 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 	{
 		try
 		{
-			// For modify restore, Delete all first
-			if (databseReset.equals("1"))
-			{
-				DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
-				SQLiteDatabase db = dbHelper.getReadableDatabase();
-				db.delete("notes", null, null);
-				if (db != null)
-					db.close();
-				dbHelper.close();
-			}
-
 			NoteBackupReader nbr = new NoteBackupReader();
 
 			if (nbr.parse(restorefile))
 			{
+				// For modify restore, Delete all first, once the backup has been read
+				if (databseReset.equals("1"))
+				{
+					DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
+					SQLiteDatabase db = dbHelper.getReadableDatabase();
+					db.delete("notes", null, null);
+					if (db != null)
+						db.close();
+					dbHelper.close();
+				}
+
 				List<NoteRecord> records = nbr.getRecords();
 
 				for (int i = 0; i < records.size(); i++)
@@ -236,8 +236,8 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 
 					getContentResolver().update(uri, values, null, null);
 				}
+				return true;
 			}
-			return true;
 		}
 		catch (Exception e)
 		{
@@ -571,11 +571,11 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 			}
 			catch (ActivityNotFoundException ex)
 			{
-				startActivity(intents[1]);
+				CommonUtils.startActivitySafety(BackupList.this, intents[1]);
 			}
 			catch (Exception ex)
 			{
-				startActivity(intents[1]);
+				CommonUtils.startActivitySafety(BackupList.this, intents[1]);
 			}
 			break;
 

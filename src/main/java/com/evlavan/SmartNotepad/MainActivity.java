@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity
 
         Uri marketUri = Uri.parse("market://details?id=com.evlavan.SmartNotepad");
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
-        startActivity(myAppLinkToMarket);
+        CommonUtils.startActivitySafety(this, myAppLinkToMarket);
     }
 
     private void openNoteStats() {

@@ -500,14 +500,13 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 
 				// If either stream fails to open, the exception is caught below and false is
 				// returned.
-				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				// This copies the whole database file, starting at position 0 and running for
-				// src.size() bytes.
-				dst.transferFrom(src, 0, src.size());
-
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+					 FileChannel dst = new FileOutputStream(backupDB).getChannel())
+				{
+					// This copies the whole database file, starting at position 0 and running for
+					// src.size() bytes.
+					dst.transferFrom(src, 0, src.size());
+				}
 				succeeded = true;
 			}
 		}

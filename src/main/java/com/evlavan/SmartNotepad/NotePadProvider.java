@@ -144,7 +144,6 @@ public class NotePadProvider extends ContentProvider {
 	    if( null != cursor)	{
 	    	try		{
 	    		noteid = Integer.parseInt(cursor.getString(0));
-		    	cursor.close();
 	    		uriResult = ContentUris.withAppendedId(NotePadContract.CONTENT_URI, noteid);
 	    	}
 	    	catch ( CursorIndexOutOfBoundsException e)	{
@@ -153,6 +152,7 @@ public class NotePadProvider extends ContentProvider {
 	    	}
 	    	catch ( Exception e)							{
 	    	}
+	    	cursor.close();
 	    }
 	    return uriResult;
 	}

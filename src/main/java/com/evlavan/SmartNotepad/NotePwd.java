@@ -158,8 +158,8 @@ public class NotePwd extends Activity implements View.OnClickListener {
 					return;
 				}
 
-				// The stored password or the master password unlocks the change
-				if( password.equals(pwd1) || pwd1.equals("MASTER_PASSWORD_PLACEHOLDER"))	{
+				// Only the stored password unlocks the change
+				if( password.equals(pwd1))	{
 				}
 				else	{
 					Toast.makeText(

@@ -41,7 +41,7 @@ public class NoteTitleEdit extends Activity implements View.OnClickListener
 		// Get the note URI from the intent that started this Activity
 		noteUri = getIntent().getData();
 		// If this returns null, onResume leaves the field empty and onPause saves nothing.
-		titleCursor = getContentResolver().query(noteUri, 
+		titleCursor = managedQuery(noteUri, 
 					  titleProjection, 
 					  null, null, null);
 

@@ -124,6 +124,10 @@ public class MainScreenTest {
 
         header.findViewById(R.id.imageNoteStats).performClick();
         assertEquals(NoteStatsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app).checkActivities(true); // no store app can open the link: the tap must not crash
+        header.findViewById(R.id.imageRating).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class NotePwdActivity extends AppCompatActivity implements View.OnClickLi
 						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_1), Toast.LENGTH_LONG).show();
 					} else if (pwd3.isEmpty()) {
 						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_1), Toast.LENGTH_LONG).show();
-					} else if ( !preferencePwd.equals(pwd1) && !pwd1.equals("<MASTER_PASSWORD>") ) {
+					} else if ( !preferencePwd.equals(pwd1) ) {
 						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_2), Toast.LENGTH_LONG).show();
 					} else if (pwd2.equals(pwd3)) {
 						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_3), Toast.LENGTH_LONG).show();

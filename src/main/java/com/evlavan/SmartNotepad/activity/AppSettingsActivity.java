@@ -38,18 +38,19 @@ public class AppSettingsActivity extends AppCompatActivity {
 		getSupportActionBar().setCustomView(actionBarView);
 		getSupportActionBar().setCustomView(actionBarView);
 
-        // Display the fragment as the main content.
-        FragmentManager mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+        // Display the fragment as the main content. After recreation the restored fragment stays.
+        if (savedInstanceState == null) {
+            FragmentManager mFragmentManager = getSupportFragmentManager();
+            FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 
-        Fragment fragment = new AppSettingsFragment();
-        // Replacing into android.R.id.content makes the fragment fill the whole screen, so no
-        // setContentView is needed. This runs on every creation, so after recreation a restored
-        // fragment is swapped for a new one.
-        mFragmentTransaction.replace(android.R.id.content, fragment, "AppSettingsFragment");
-        mFragmentTransaction.commit();
-		// Runs the commit at once, so the fragment is attached before onCreate returns.
-		mFragmentManager.executePendingTransactions();
+            Fragment fragment = new AppSettingsFragment();
+            // Replacing into android.R.id.content makes the fragment fill the whole screen, so no
+            // setContentView is needed.
+            mFragmentTransaction.replace(android.R.id.content, fragment, "AppSettingsFragment");
+            mFragmentTransaction.commit();
+            // Runs the commit at once, so the fragment is attached before onCreate returns.
+            mFragmentManager.executePendingTransactions();
+        }
     }
     
     @Override

@@ -46,7 +46,8 @@ import java.util.regex.Pattern;
 
 /**
  * Editor for a new note. onCreate inserts a row straight away and keeps its id in dbId. onPause
- * writes the editors back to that row, or deletes the row when both title and body are empty.
+ * writes the editors back to that row, or deletes the row when the editor finishes with both title
+ * and body empty.
  */
 public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
@@ -224,14 +225,19 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
         Logger.d("NoteAdd", "SmartNotes", "onCreate()");
 
 		super.onCreate(savedInstanceState);
+        appContext = getApplicationContext();
 
         Intent intent = getIntent();
         final String action = intent.getAction();
 
 		// A share (ACTION_SEND) or the app's own NoteAdd2 action creates the row from EXTRA_TEXT.
-		// sendText is kept so onResume can also put it into the editor, and mSendMode 2 marks this
-		// case.
-		if(Intent.ACTION_SEND.equals(action) || "com.evlavan.SmartNotepad.action.NoteAdd2".equals(action)){
+		// sendText is kept so the first onResume can also put it into the editor, and mSendMode 2
+		// marks this case. A recreated editor goes on with the row it made before.
+		if(savedInstanceState != null){
+            mState = 1;
+            dbId = savedInstanceState.getLong("dbId");
+		}
+		else if(Intent.ACTION_SEND.equals(action) || "com.evlavan.SmartNotepad.action.NoteAdd2".equals(action)){
             // Set our default state
             mState = 1;
             mSendMode = 2;
@@ -267,7 +273,6 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
         TextView textView = (TextView) actionBarView.findViewById(R.id.actionbar_title);
         textView.setText(R.string.subtitle_noteadd);
 		getSupportActionBar().setCustomView(actionBarView);
-        appContext = getApplicationContext();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setIcon(android.R.color.transparent);
@@ -372,6 +377,13 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
     }
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putString("origContent", originalContent);
+		outState.putLong("dbId", dbId);
+	}
+
+	@Override
 	protected void onDestroy(){
         Logger.d("NoteAdd", "SmartNotes", "onDestroy()");
 
@@ -414,9 +426,9 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            // When both fields are empty, the row made in onCreate is deleted, so an abandoned new
-            // note leaves nothing in TB_NOTES.
-            if(noteTextLen_bak < 1 && titleTextLen_bak <1){
+            // When the editor finishes with both fields empty, the row made in onCreate is deleted,
+            // so an abandoned new note leaves nothing in TB_NOTES.
+            if(noteTextLen_bak < 1 && titleTextLen_bak <1 && isFinishing()){
                 notesDatabase.deleteRow("NoteAdd", "TB_NOTES", " _id = " + dbId);
                 Logger.d("NoteAdd", "SmartNotes", "onPause Save : 2");
             }
@@ -629,6 +641,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                     Logger.v("NoteAdd", "SmartNotes", "here sendText............");
                     titleEdit.setText(sendTitle);
                     noteEdit.setText(sendText);
+                    mSendMode = 0;
                 }
             }
         }

@@ -65,10 +65,8 @@ public class NotePwd extends Activity implements View.OnClickListener {
 						return;
 					}
 					if (!storedPassword.equals(pwd1)){
-						if (!pwd1.equals("MASTER_PASSWORD_PLACEHOLDER")){
-							Toast.makeText(getBaseContext(), getString(R.string.text_pwd_2), Toast.LENGTH_LONG).show();
-							return;
-						}							
+						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_2), Toast.LENGTH_LONG).show();
+						return;
 					}
 
 					if (!pwd2.equals(pwd3)){

@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.net.URLDecoder;
 
 public class TextViewer extends AppCompatActivity implements View.OnClickListener {
 	String fontSizeInput;
@@ -51,7 +50,7 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 	LayoutInflater inflater;
 	View titleView;
 	
-	public String readFile(File file) {
+	public String readFile(File file) throws IOException {
 		try {
 			reader = new BufferedReader(new FileReader(file));
 
@@ -61,10 +60,13 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (reader != null) {
@@ -122,8 +124,9 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 			filePath = filePath + path.toString().substring(7);
 		}
 
+		viewer = (TextView) findViewById(R.id.textViewer);
 		try {
-			String bri = URLDecoder.decode(filePath);
+			String bri = Uri.decode(filePath);
 			Logger.d("TextViewer", "SmartNotes", "filePath : " + bri);
 
 			String content = readFile(new File(bri));
@@ -131,7 +134,6 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 			pathField = (EditText) findViewById(R.id.textPath);
 			pathField.setText(bri);
 
-			viewer = (TextView) findViewById(R.id.textViewer);
 			viewer.setLinksClickable(false);
 			viewer.setText(content);
 			
