@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,6 +110,12 @@ public class FilesTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, answer(get, document("memo.txt", "from elsewhere")).getAction());
         assertEquals("from elsewhere", read(new File(app.getFilesDir(), "memo.txt")));
         assertEquals(app.getString(R.string.text_data_get_file_success), text(get, R.id.GetFileMsg));
+
+        get.findViewById(R.id.btnOk).performClick(); // a document that is gone by the time it is read
+        answer(get, FileProvider.getUriForFile(app, "com.evlavan.SmartNotepad.fileprovider", new File(app.getCacheDir(), "gone.txt")));
+        assertEquals(app.getString(R.string.text_data_get_file_fail), text(get, R.id.GetFileMsg));
+        get.findViewById(R.id.linearLinkClose).performClick();
+        assertTrue(get.isFinishing());
     }
 
     @Test
@@ -122,6 +129,8 @@ public class FilesTest {
         assertEquals("SmartNotes_1.db", asked.getStringExtra(Intent.EXTRA_TITLE));
         assertEquals("db bytes", read(new File(app.getCacheDir(), "saved.db")));
         assertEquals(app.getString(R.string.text_complete_successfully), text(put, R.id.PutFileMsg));
+        put.findViewById(R.id.linearLinkClose).performClick();
+        assertTrue(put.isFinishing());
     }
 
     private TextViewerActivity deliver(Intent intent) {
@@ -179,5 +188,22 @@ public class FilesTest {
         tv = deliver(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words"));
         assertEquals("shared words", text(tv, R.id.textViewer));
         assertEquals(app.getString(R.string.text_shared_text), text(tv, R.id.textPath));
+    }
+
+    /** Slip: text shared to a viewer that showed a file kept that file's size and encoding. */
+    @Test
+    public void sharedTextTakesItsOwnSizeAndEncoding() throws Exception {
+        ActivityController<TextViewerActivity> viewer = Robolectric.buildActivity(TextViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(document("memo.txt", "café\nline two"), "text/plain")).setup();
+        TextViewerActivity tv = viewer.get();
+        tv.findViewById(R.id.buttonEncoding).performClick();
+        choose(3); // ISO-8859-1
+        viewer.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "café"));
+        assertEquals("UTF-8", text(tv, R.id.textEncoding));
+        assertEquals(app.getString(R.string.text_file_info_format, "5 B", 1), text(tv, R.id.textFileInfo));
+        tv.findViewById(R.id.buttonSave).performClick();
+        choose(1); // export
+        answer(tv, document("out.txt", ""));
+        assertEquals("café", read(new File(app.getCacheDir(), "out.txt")));
     }
 }

@@ -45,12 +45,13 @@ public class GoogleCalendarTest {
     /** Stand-in for the device's calendar provider: returns the events the test made, newest first. */
     public static class Events extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        static Cursor last;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] row : rows) cursor.addRow(row);
-            return cursor;
+            return last = cursor;
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -135,5 +136,16 @@ public class GoogleCalendarTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(app.getString(R.string.text_no_select_calendar), ShadowToast.getTextOfLatestToast());
         assertEquals(0, noteTitles().size());
+    }
+
+    /** Slip: with no events the query stayed open, and select all took the placeholder row for an event. */
+    @Test
+    public void emptyCalendarClosesItsQueryAndHasNothingToSelect() {
+        GoogleCalendarActivity act = openImport();
+        assertTrue(Events.last.isClosed());
+        act.findViewById(R.id.buttonSelectAll).performClick();
+        act.findViewById(R.id.buttonSelectCopy).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(app.getString(R.string.text_no_select_calendar), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -71,8 +71,8 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * There are three outcomes. A null result means the stream could not be opened, the directory
-     * could not be created, or the path fell outside the directory. The "PatternNotFound" marker
-     * means the name was rejected. Any other value is the written path.
+     * could not be created, the path fell outside the directory, or the copy threw. The
+     * "PatternNotFound" marker means the name was rejected. Any other value is the written path.
      */
     private void handleFileGetResult(String resultFileName) {
         // 處理文件儲存結果
@@ -208,53 +208,50 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
     private String writeFileContent(final Uri uri) throws IOException {
         Logger.d(LOG_TAG1, LOG_TAG2, "writeFileContent - uri: " + uri);
         // A null stream counts as failure and gives the null result.
-        InputStream docInput = getContentResolver().openInputStream(uri);
-        if (docInput == null) {
-            return null;
-        }
-        File dirToWrite = new File(Common.getAppDirPathBackup(getApplicationContext()));
-        Logger.d(LOG_TAG1, LOG_TAG2, "writeFileContent - tempDir: " + dirToWrite);
-        if (!dirToWrite.exists()) {
-            if (!dirToWrite.mkdirs()) {
-                docInput.close();
+        try (InputStream docInput = getContentResolver().openInputStream(uri)) {
+            if (docInput == null) {
                 return null;
             }
-        }
-        String fileName = getFileDisplayName(uri);
-        Logger.d(LOG_TAG1, LOG_TAG2, "writeFileContent - fileName: " + fileName);
-
-        // "DB" requires "smartnotes" in the name. Any other kind, including a missing extra,
-        // requires ".txt".
-        fileNameCheckString = "DB".equals(mFileKind)? "smartnotes" : ".txt";
-
-        // This is a case-insensitive substring test, not a suffix test. For example,
-        // "Notes.TXT.bak" passes for text, and a null name gives "PatternNotFound".
-        if(fileName != null && fileName.toLowerCase().contains(fileNameCheckString)) {
-            final String filePathBackup = Common.getAppDirPathBackup(getApplicationContext()) + "/" + fileName;
-            Logger.d(LOG_TAG1, LOG_TAG2, "writeFileContent - filePathBackup: " + filePathBackup);
-            // The display name comes from the provider and may contain "/" or "..", so the
-            // resolved path must stay inside the backup directory before anything is written.
-            if (!isInsideDir(dirToWrite, new File(filePathBackup))) {
-                docInput.close();
-                return null;
+            File dirToWrite = new File(Common.getAppDirPathBackup(getApplicationContext()));
+            Logger.d(LOG_TAG1, LOG_TAG2, "writeFileContent - tempDir: " + dirToWrite);
+            if (!dirToWrite.exists()) {
+                if (!dirToWrite.mkdirs()) {
+                    return null;
+                }
             }
-            // 依 SDK 版本選擇輸出串流
-            final OutputStream contentOutputStream = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? Files.newOutputStream(Paths.get(filePathBackup))
-                    : new FileOutputStream(filePathBackup);
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((len = docInput.read(buf)) > 0) {
-                contentOutputStream.write(buf, 0, len);
+            String fileName = getFileDisplayName(uri);
+            Logger.d(LOG_TAG1, LOG_TAG2, "writeFileContent - fileName: " + fileName);
+
+            // "DB" requires "smartnotes" in the name. Any other kind, including a missing extra,
+            // requires ".txt".
+            fileNameCheckString = "DB".equals(mFileKind)? "smartnotes" : ".txt";
+
+            // This is a case-insensitive substring test, not a suffix test. For example,
+            // "Notes.TXT.bak" passes for text, and a null name gives "PatternNotFound".
+            if(fileName != null && fileName.toLowerCase().contains(fileNameCheckString)) {
+                final String filePathBackup = Common.getAppDirPathBackup(getApplicationContext()) + "/" + fileName;
+                Logger.d(LOG_TAG1, LOG_TAG2, "writeFileContent - filePathBackup: " + filePathBackup);
+                // The display name comes from the provider and may contain "/" or "..", so the
+                // resolved path must stay inside the backup directory before anything is written.
+                if (!isInsideDir(dirToWrite, new File(filePathBackup))) {
+                    return null;
+                }
+                // 依 SDK 版本選擇輸出串流
+                try (OutputStream contentOutputStream = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? Files.newOutputStream(Paths.get(filePathBackup))
+                        : new FileOutputStream(filePathBackup)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((len = docInput.read(buf)) > 0) {
+                        contentOutputStream.write(buf, 0, len);
+                    }
+                    contentOutputStream.flush();
+                }
+                return filePathBackup;
+            } else {
+                return "PatternNotFound";
             }
-            contentOutputStream.flush();
-            contentOutputStream.close();
-            docInput.close();
-            return filePathBackup;
-        } else {
-            docInput.close();
-            return "PatternNotFound";
         }
     }
 
@@ -277,7 +274,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
         if (i == R.id.btnOk) {
             String messageTitle = getString(R.string.text_get_file);
             performFileGet(messageTitle);
-        } else if (i == R.id.btnClose) {
+        } else if (i == R.id.btnClose || i == R.id.linearLinkClose) {
             finish();
         }
     }
@@ -313,8 +310,8 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
     // 在背景執行緒複製選取的檔案
     private void executeBackgroundTaskGetFile(Uri uri) {
         // The lambda cannot assign a local variable, so the result is passed out through this
-        // one-element array. It stays "" until writeFileContent returns.
-        final String[] resultHolder = {""}; // 用來儲存結果
+        // one-element array. It stays null, a failure, unless writeFileContent returns.
+        final String[] resultHolder = {null}; // 用來儲存結果
 
         try {
             Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTaskGetFile onPreExecute");

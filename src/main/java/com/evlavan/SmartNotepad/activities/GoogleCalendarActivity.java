@@ -311,6 +311,7 @@ public class GoogleCalendarActivity extends AppCompatActivity implements View.On
 	String[] durations;
     
 	public void loadEvents() {
+		Cursor cursor = null;
 		try {
 			Uri calendars; 
 			if (android.os.Build.VERSION.SDK_INT<8) { 
@@ -342,7 +343,7 @@ public class GoogleCalendarActivity extends AppCompatActivity implements View.On
 			// Newest start first. List positions and array indices both follow this order.
 			String sortOrder = " dtstart desc ";
 			
-			Cursor cursor = getContentResolver().query(
+			cursor = getContentResolver().query(
 					calendars, 
 					EVENT_PROJECTION, 
 					selection,
@@ -395,11 +396,13 @@ public class GoogleCalendarActivity extends AppCompatActivity implements View.On
 	    			}
 	    			cursor.moveToNext();
 	            }
-	            cursor.close();
 	        }
 			
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed whether the query found rows, found none or a read threw.
+			if(cursor != null) cursor.close();
 		}
 	}
     
@@ -574,8 +577,9 @@ public class GoogleCalendarActivity extends AppCompatActivity implements View.On
 			}
 		} else if (id == R.id.buttonSelectAll) {
 			// Every row of the data is selected, not only the rows on screen; getView then shows
-			// each row's check box from selectedPositions.
-			int iCount = activeListView.getCount();
+			// each row's check box from selectedPositions. itemCount counts the events alone, so
+			// the placeholder row of an empty list is never selected.
+			int iCount = itemCount;
 			Logger.d("GoogleCalendar", "SmartNotes", "buttonSelectAll getCount :" + iCount);
 			for(int i=0;i<iCount;i++) {
 				if(!selectedPositions.contains(i)) selectedPositions.add(i);

@@ -229,11 +229,10 @@ public class PutFileActivity extends AppCompatActivity implements View.OnClickLi
 
     private void writeFileContent(Uri uri)
     {
-        try
+        // Opens the picked document for writing. A null descriptor ends with the red failure
+        // message.
+        try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w"))
         {
-            // Opens the picked document for writing. A null descriptor ends with the red failure
-            // message.
-            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
             if (pfd == null)
             {
                 updateMessage(getString(R.string.text_data_failed), 0xFFFF0000);
@@ -261,20 +260,24 @@ public class PutFileActivity extends AppCompatActivity implements View.OnClickLi
             final byte[] buf = new byte[1024];
             int          len;
 
-            // read returns -1 at end of file and never 0 for a 1024-byte buffer, so the loop ends
-            // only at end of file. A 2500-byte file takes three writes: 1024, 1024, 452.
-            while ((len = inputStream.read(buf)) > 0)
+            try
             {
-                fileOutputStream.write(buf, 0, len);
-            }
+                // read returns -1 at end of file and never 0 for a 1024-byte buffer, so the loop
+                // ends only at end of file. A 2500-byte file takes three writes: 1024, 1024, 452.
+                while ((len = inputStream.read(buf)) > 0)
+                {
+                    fileOutputStream.write(buf, 0, len);
+                }
 
-            // Close the streams
-            fileOutputStream.flush();
-            // Flush and close the output before closing the descriptor it wraps, so all bytes
-            // reach the document.
-            fileOutputStream.close();
-            inputStream.close();
-            pfd.close();
+                fileOutputStream.flush();
+            }
+            finally
+            {
+                // Close the streams, also when the copy throws. The output is closed before the
+                // descriptor it wraps, so all bytes reach the document.
+                fileOutputStream.close();
+                inputStream.close();
+            }
 
             updateMessage(getString(R.string.text_complete_successfully), getColor(R.color.colorSuccess));
         }
@@ -294,7 +297,7 @@ public class PutFileActivity extends AppCompatActivity implements View.OnClickLi
         {
             performFilePut();
         }
-        else if (id == R.id.btnClose)
+        else if (id == R.id.btnClose || id == R.id.linearLinkClose)
         {
             finish();
         }

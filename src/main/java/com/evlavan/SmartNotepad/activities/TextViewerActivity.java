@@ -391,13 +391,15 @@ public class TextViewerActivity extends AppCompatActivity implements View.OnClic
 
         Logger.d(LOG_TAG1, LOG_TAG2, "handleIntent() action: " + action + ", uri: " + uri);
 
-        // Shared plain text is shown directly. fileUri and fileSize are not touched, so retry and
-        // "open with" still refer to any earlier file.
+        // Shared plain text is shown directly. fileUri is not touched, so retry and "open with"
+        // still refer to any earlier file.
         if (Intent.ACTION_SEND.equals(action)) {
             String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
             if (sharedText != null) {
                 fileName = "shared_text.txt";
                 rawFileData = sharedText.getBytes(Charset.forName("UTF-8"));
+                fileSize = rawFileData.length;
+                currentEncoding = "UTF-8";
                 displayText(sharedText, getString(R.string.text_shared_text), "UTF-8");
                 return;
             }
