@@ -179,6 +179,20 @@ public class NoteAddTest {
     }
 
     @Test
+    public void rotatingWhileWritingKeepsOneNote() {
+        ActivityController<NoteAddActivity> controller = Robolectric.buildActivity(NoteAddActivity.class).setup();
+        field(controller.get(), R.id.textNote).setText("draft");
+        controller.recreate();
+        field(controller.get(), R.id.textNote).append(" two");
+        leave(controller);
+        try (Cursor c = DbManager.getInstance(app).fetchRawQuery("test", "SELECT _id FROM TB_NOTES WHERE NOTE LIKE ?",
+                new String[]{"draft%"})) {
+            assertEquals(1, c.getCount());
+        }
+        assertEquals("draft two", column(controller.get(), "NOTE"));
+    }
+
+    @Test
     public void textTypedAfterAPauseOfAnEmptyNoteIsKept() {
         ActivityController<NoteAddActivity> controller = Robolectric.buildActivity(NoteAddActivity.class).setup();
         controller.get().findViewById(R.id.buttonFontSize).performClick();

@@ -323,6 +323,21 @@ public class NoteViewTest {
         assertEquals(app.getResources().getDimension(R.dimen.list_content_font_size_05), body().getTextSize(), 0.01f);
     }
 
+    /** Slip: links were added before the text was set, and a note gone from the table crashed the read-only view. */
+    @Test
+    public void readOnlyViewLinksTheTextAndReportsAGoneNote() {
+        int id = note("Site", "see https://example.com", 1000L, "N", "N");
+        NotePopupViewActivity popup = Robolectric.buildActivity(NotePopupViewActivity.class,
+                new Intent(app, NotePopupViewActivity.class).putExtra("NotesID", id)).setup().get();
+        assertEquals(1, popup.<EditText>findViewById(R.id.textNote).getUrls().length);
+
+        int gone = note("Gone", "deleted", 1000L, "N", "N");
+        DbManager.getInstance(app).deleteRow("test", "TB_NOTES", " _id = " + gone);
+        popup = Robolectric.buildActivity(NotePopupViewActivity.class,
+                new Intent(app, NotePopupViewActivity.class).putExtra("NotesID", gone)).setup().get();
+        assertEquals(app.getString(R.string.text_error_message), popup.<EditText>findViewById(R.id.textNote).getText().toString());
+    }
+
     /** Slip: the hour was read and written with "hh", so 15:40 opened the picker at 3 and noon was saved as 00. */
     @Test
     public void createdDateAndTimeKeepTheHour() {

@@ -709,6 +709,7 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private static final String ORIGINAL_CONTENT = "origContent";
+    private static final String DB_ID = "dbId";
 
     @SuppressLint("InflateParams")
     @Override
@@ -722,8 +723,14 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         mContext = getApplicationContext();
 
         // This runs before setContentView() so that the note row exists and mDbId is set before
-        // any view or onStart() uses it. It needs mContext, which is assigned just above.
-        handleIntent();
+        // any view or onStart() uses it. It needs mContext, which is assigned just above. A
+        // recreated screen (e.g. after rotation) keeps the row it made first instead.
+        if (icicle != null && icicle.getLong(DB_ID) > 0) {
+            mState = STATE_INSERT;
+            mDbId = icicle.getLong(DB_ID);
+        } else {
+            handleIntent();
+        }
         Logger.d(LOG_TAG1, LOG_TAG2, "onCreate() mDbId: " + mDbId);
 
         setContentView(R.layout.activity_note_add);
@@ -816,6 +823,12 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
 
         // 빈 노트에 진입 시, ActionBar title에 text_hint_note_title 값을 넣어줌
         updateActionBarTitle();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(DB_ID, mDbId);
     }
 
     @Override

@@ -110,8 +110,8 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
             int mCcntRow = mCursor.getCount();
             Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundJob mCursor.getCount() :" + mCursor.getCount());
 
-            // mDbId stays null when no row matches. onPause then skips both the update and the
-            // delete.
+            // mDbId stays null when no row matches. onResume then shows the error title and
+            // message, and onPause skips both the update and the delete.
             mCursor.moveToFirst();
             if (mCcntRow > 0) {
                 mDbId = mCursor.getInt(0);
@@ -149,7 +149,7 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
         textNote.setTextColor(Color.BLACK);
 
         // add link - 설정 하지 않는 자동 link 설정
-        Linkify.addLinks(textNote, Linkify.ALL);
+        textNote.setAutoLinkMask(Linkify.ALL);
         // set focus
         textNote.setFocusableInTouchMode(false);
         // Lets the spans added by Linkify respond to taps even though the field takes no focus.
@@ -352,7 +352,7 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
         if (voiceFlag != 2) {
             Logger.d(LOG_TAG1, LOG_TAG2, "onResume 1");
 
-            if (mNotesNo > 0) {
+            if (mDbId != null) {
 
                 Logger.d(LOG_TAG1, LOG_TAG2, "onResume 2");
 
