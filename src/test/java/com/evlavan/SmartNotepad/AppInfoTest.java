@@ -60,6 +60,7 @@ public class AppInfoTest {
         info.findViewById(R.id.Text07).performClick();
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("text/plain", mail.getType());
         assertArrayEquals(new String[] {main.getString(R.string.text_value_email)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         info.findViewById(R.id.TextPrivacyPolicy).performClick();

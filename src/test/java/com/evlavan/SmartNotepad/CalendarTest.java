@@ -213,6 +213,23 @@ public class CalendarTest {
         assertEquals(locked, shadowOf(activity).getNextStartedActivity().getIntExtra("NotesID", -1));
     }
 
+    /** Slip: the day counts took their milliseconds from the clock, so a month's first and last moments could drop out. */
+    @Test
+    public void notesAtTheMonthsFirstAndLastMomentAreCounted() {
+        Calendar c = Calendar.getInstance();
+        c.set(2024, 2, 1, 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        note("first", c.getTimeInMillis(), "N");
+        c.set(2024, 2, 31, 23, 59, 59);
+        c.set(Calendar.MILLISECOND, 999);
+        note("last", c.getTimeInMillis(), "N");
+        openCalendar();
+        calendar.navigateToMonth(2024, 2);
+        awaitGrid();
+        assertEquals("1", count(cell(2024, 2, 1)));
+        assertEquals("1", count(cell(2024, 2, 31)));
+    }
+
     /** Slip: the selected cell index was kept across months (six-week March 2024, then five-week April). */
     @Test
     public void tapAfterSixWeekMonthThenFiveWeekMonthDoesNotThrow() {

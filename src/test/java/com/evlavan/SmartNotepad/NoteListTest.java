@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -367,6 +369,40 @@ public class NoteListTest {
         assertEquals(Arrays.asList("red", "blue"), titles());
         row(0).performClick();
         assertEquals(String.valueOf(red), openedNoteId());
+    }
+
+    /** Slip: the first load's end cancelled the second, whose progress dialog then stayed up. */
+    @Test
+    public void secondLoadRightAfterAnotherEndsWithoutProgressDialog() {
+        note("apple pie", 1000);
+        note("banana", 2000);
+        start();
+        list.refreshList("", "");
+        list.refreshList("SEARCH", "apple");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("apple pie"), titles());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    /** Slip: a slash in the title pointed the backup file into a missing folder. */
+    @Test
+    public void backupOfTitleWithSlashIsWritten() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        note("in/out", 1000);
+        start();
+        longPress(0, 6);
+        assertEquals(1, new File(Common.getAppDirPath(app)).list((dir, name) -> name.startsWith("in out_")).length);
+    }
+
+    /** Slip: a row that had shown the empty-list placeholder stayed single-line for a note. */
+    @Test
+    public void noteTitleWrapsInRowThatShowedThePlaceholder() {
+        start();
+        assertTrue(((TextView) row(0).findViewById(R.id.textTitle)).isSingleLine());
+        note("a long title", 1000);
+        list.refreshList("", "");
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, ((TextView) row(0).findViewById(R.id.textTitle)).isSingleLine());
     }
 
     @Test

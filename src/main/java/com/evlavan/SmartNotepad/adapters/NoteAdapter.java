@@ -232,6 +232,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
       if (holder.check01 != null) holder.check01.setVisibility(View.GONE);
     } else {
       holder.textTitle.setText(title);
+      // Undoes the placeholder's single-line mode, which a recycled view may still carry.
+      holder.textTitle.setSingleLine(false);
       holder.textTitle.setMaxLines(viewType == VIEW_TYPE_GRID ? 3 : 2);
       holder.textTitle.setTextColor(ContextCompat.getColor(context, R.color.note_text_primary));
       

@@ -107,8 +107,8 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
         Logger.d( LOG_TAG1, LOG_TAG2, "onStart()" );
         super.onStart();
 
-        // Runs on every start. The manager is built only on the first pass; later starts only ask
-        // it to show the banner again.
+        // Runs on every start. The manager is built only on the first pass for each view; later
+        // starts only ask it to show the banner again.
         initAdmob();
     }
 
@@ -125,8 +125,8 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
         Logger.d( LOG_TAG1, LOG_TAG2, "onDestroy()" );
         // Clean up AdMob resources using manager
         if (bannerAdManager != null) {
-            // The manager belongs to the fragment instance rather than to one view, so it is
-            // released here and not in onDestroyView.
+            // onDestroyView releases the manager with its view; this covers one that the posted
+            // initAdmob callback built after that.
             bannerAdManager.destroy();
         }
 
@@ -136,6 +136,11 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         Logger.d( LOG_TAG1, LOG_TAG2, "onDestroyView()" );
+        // The manager holds this view's ad container, so a recreated view gets a new one in onStart.
+        if (bannerAdManager != null) {
+            bannerAdManager.destroy();
+            bannerAdManager = null;
+        }
         super.onDestroyView();
     }
 
@@ -219,20 +224,20 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
             Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse(getString( R.string.text_smartwho_link) ) );
             startActivity(i);
         } catch ( Exception e ) {
-
+            Logger.e( LOG_TAG1, LOG_TAG2, e );
         }
     }
 
     /**
      * Opens the privacy URI from a string resource in whatever app handles ACTION_VIEW. Any
-     * exception, such as no app being able to view it, is dropped without logging.
+     * exception, such as no app being able to view it, is logged.
      */
     private void openPrivacyPolicy() {
         try {
             Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse(getString( R.string.text_privacy_link) ) );
             startActivity(i);
         } catch ( Exception e ) {
-
+            Logger.e( LOG_TAG1, LOG_TAG2, e );
         }
     }
 
@@ -244,7 +249,7 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
         try{
             Locale locale = getResources().getConfiguration().getLocales().get(0);
             final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getString( R.string.text_value_email ) });
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString( R.string.app_name ));
             emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n(" +
@@ -332,8 +337,8 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
 
             // Create banner manager once
             if (bannerAdManager == null) {
-                // Created once per fragment instance; the null check keeps later onStart posts
-                // from building a second manager.
+                // Created once per view; the null check keeps later onStart posts from building a
+                // second manager for the same view.
                 bannerAdManager = new AdmobBannerManager(
                         this,
                         adContainerView,

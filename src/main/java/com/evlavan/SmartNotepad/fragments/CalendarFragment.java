@@ -816,10 +816,12 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
     // Count the notes of each day in the given month
     Calendar start = new GregorianCalendar();
     start.set(tYear, tMonth, 1, 0, 0, 0);
+    start.set(Calendar.MILLISECOND, 0);
     long startTime = start.getTimeInMillis();
 
     Calendar end = new GregorianCalendar();
     end.set(tYear, tMonth, lastDay, 23, 59, 59);
+    end.set(Calendar.MILLISECOND, 999);
     long endTime = end.getTimeInMillis();
 
     // Preference "1" counts by creation date; any other value counts by modification date.

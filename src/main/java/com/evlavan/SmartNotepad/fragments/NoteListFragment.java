@@ -695,17 +695,19 @@ public class NoteListFragment extends Fragment
 
 			// The query runs on the io scheduler and the result is handled on the main thread.
 			// loadNotesFromDb catches its own exceptions, so the stream only emits, and error01
-			// carries any failure message.
+			// carries any failure message. A newer load cancels a pending one and its dialog.
+			if (backgroundTaskLoadPage != null) backgroundTaskLoadPage.dispose();
 			backgroundTaskLoadPage = Observable.fromCallable(() -> loadNotesFromDb())
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
+					.doOnDispose(progressHelper::dismiss)
 					.subscribe(isLoaded -> handleLoadFinished(progressHelper, isLoaded));
 		} catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);
 		}
 	}
 
-    private Boolean loadNotesFromDb() throws Exception {
+    private synchronized Boolean loadNotesFromDb() throws Exception {
         Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTaskLoadPage() doInBackground");
         error01 = null;
         try {
@@ -1690,7 +1692,7 @@ public class NoteListFragment extends Fragment
 			fileNameOrigin = arrayData02[value];
 
 			// 다중 줄 바꿈과 불필요한 특수문자 제거
-			mEditTextTitle = fileNameOrigin.replaceAll("[\\p{Cntrl}<>\\\\|^{}`]", " ")
+			mEditTextTitle = fileNameOrigin.replaceAll("[\\p{Cntrl}<>/\\\\|^{}`]", " ")
 				.replaceAll("\\s+", " ").trim();
 
 			// 첫 50자만 사용
