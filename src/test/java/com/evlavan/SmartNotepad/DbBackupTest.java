@@ -34,12 +34,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,5 +183,33 @@ public class DbBackupTest {
         click(R.id.ButtonBackupAll);
         assertEquals(app.getString(R.string.text_complete_successfully), awaitToast());
         assertTrue(taken.isFile());
+    }
+
+    @Test
+    public void aBackupEndingAfterTheScreenIsLeftDoesNotCrash() {
+        open();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        click(R.id.ButtonBackupAll);
+        positive();
+        activity.onNavigationItemSelected(activity.<NavigationView>findViewById(R.id.nav_view)
+                .getMenu().findItem(R.id.left_main_menu_04));
+        ShadowLooper.idleMainLooper();
+        io.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertEquals(new ArrayList<>(), errors);
+    }
+
+    @Test
+    public void theUnmountedRowOpensNoBackupOfTheOldListing() throws Exception {
+        assertTrue(new File(app.getFilesDir(), "old.db").createNewFile());
+        open();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        backup.onResume();
+        assertEquals("SDCARD UNMOUNT!", row(0));
+        backup.getListView().performItemClick(null, 0, 0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -34,6 +34,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,14 @@ public class ItemBackupTest {
             w.write(text);
         }
         return f;
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onNavigationItemSelected(activity.<NavigationView>findViewById(R.id.nav_view)
+                .getMenu().findItem(R.id.left_main_menu_03));
+        ShadowLooper.idleMainLooper();
+        backup = (ItemBackupFragment) activity.getSupportFragmentManager().findFragmentByTag("BackupFragment");
     }
 
     private String row(int i) {
@@ -96,11 +105,7 @@ public class ItemBackupTest {
         File a = txt("Shopping_2025_103030.txt", "milk\neggs\n");
         File b = txt("b.txt", "second\n");
         txt("ignored.db", "x");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onNavigationItemSelected(activity.<NavigationView>findViewById(R.id.nav_view)
-                .getMenu().findItem(R.id.left_main_menu_03));
-        ShadowLooper.idleMainLooper();
-        backup = (ItemBackupFragment) activity.getSupportFragmentManager().findFragmentByTag("BackupFragment");
+        open();
         assertEquals(2, backup.getListAdapter().getCount());
         assertEquals("b.txt", row(0));
 
@@ -144,5 +149,16 @@ public class ItemBackupTest {
                 next(BackupGuideDialogActivity.class)).setup().get();
         guide.findViewById(R.id.textCancel).performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void theUnmountedRowOpensNoFileOfTheOldListing() throws Exception {
+        txt("old.txt", "old\n");
+        open();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        backup.onResume();
+        assertEquals("SDCARD UNMOUNT!", row(0));
+        backup.getListView().performItemClick(null, 0, 0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

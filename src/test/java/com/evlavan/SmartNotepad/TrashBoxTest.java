@@ -25,11 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,5 +202,46 @@ public class TrashBoxTest {
         assertEquals(1, rows());
         assertEquals("trashed", trash.getListAdapter().getItem(0));
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void selectAllAndDeselectAllCoverRowsNotLaidOut() {
+        int[] ids = new int[40];
+        for (int i = 0; i < ids.length; i++) ids[i] = note("note " + i, "2", "N", "N");
+        openTrash();
+        assertTrue(trash.getListView().getChildCount() < rows());
+
+        click(R.id.buttonSelectAll);
+        click(R.id.buttonDeselectAll);
+        click(R.id.buttonRemoveItem);
+        assertEquals(app.getString(R.string.text_no_app_selected), ShadowToast.getTextOfLatestToast());
+
+        click(R.id.buttonSelectAll);
+        click(R.id.buttonRestoreItem);
+        confirm();
+        for (int id : ids) assertEquals("1", status(id));
+    }
+
+    @Test
+    public void aTapAndASecondRefreshDuringALoadKeepToWhatIsShown() {
+        int first = note("first", "2", "N", "N");
+        note("second", "2", "N", "N");
+        openTrash();
+        int pos = trash.getListAdapter().getItem(0).equals("first") ? 0 : 1;
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        NotesUtils.processDeletion(app, true, "STATUS", "1", first); // restored meanwhile
+        trash.refreshList("", "");
+        trash.refreshList("", "");
+        io.triggerActions(); // loaded, not yet shown
+
+        ListView list = trash.getListView();
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        assertEquals(first, shadowOf(activity).getNextStartedActivity().getIntExtra("NotesID", -1));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, rows());
+        assertEquals("second", trash.getListAdapter().getItem(0));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }

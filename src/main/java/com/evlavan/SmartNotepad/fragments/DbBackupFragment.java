@@ -156,8 +156,13 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                         // toast error msg
                         if (errorMessage != null) {
                             // A non-null errorMessage takes precedence. operationResult is then
-                            // not consulted and the list is not refreshed.
-                            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                            // not consulted and the list is not refreshed. The screen may be gone
+                            // by now; the copy is not cancelled then, and the toast is skipped.
+                            try {
+                                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) {
+                                Logger.e(LOG_TAG1, LOG_TAG2, e);
+                            }
                         } else {
                             if (operationType.equals("BACKUP") || operationType.equals("RESTORE")) {
                                 try {
@@ -304,14 +309,13 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                 File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // FileOutputStream truncates the target on open. transferFrom then copies
-                // src.size() bytes from position 0, so the result is a full copy and not an
-                // append.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    // FileOutputStream truncates the target on open. transferFrom then copies
+                    // src.size() bytes from position 0, so the result is a full copy and not an
+                    // append.
+                    dst.transferFrom(src, 0, src.size());
+                }
                 return true;
             } else {
                 return false;
@@ -347,13 +351,12 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                 File currentDB = getActivity().getDatabasePath("smart_notepad.db");
 
                 // copy the backup file over the current database
-                FileChannel src = new FileInputStream(backupDB).getChannel();
                 // Overwrites the live database in place. Any exception returns false, which the
                 // subscriber reports as text_failed.
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 return true;
             } else {
                 return false;
@@ -523,7 +526,9 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
 
         } else {
             // Shown as a plain row when storage is not mounted. It is not matched as "NULL", so
-            // its checkbox stays visible.
+            // its checkbox stays visible. fileNames is emptied with it, so no old file name
+            // answers for the row.
+            fileNames = new String[0];
             object.add(new CustomObject("", "SDCARD UNMOUNT!", "", null, "", "", ""));
             setListAdapter(new CustomAdapter(getActivity(), R.layout.fragment_db_backup, object));
         }

@@ -838,8 +838,10 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
                 setListAdapter(new ItemBackupFragment.CustomAdapter(getActivity(), R.layout.fragment_item_backup, retData));
             }
         } else {
-            // This row shows the text as its file name. Clicking a placeholder row indexes
-            // fileNames past its end, and the try in onListItemClick catches that.
+            // This row shows the text as its file name. fileNames is emptied with it, so clicking
+            // a placeholder row indexes fileNames past its end, and the try in onListItemClick
+            // catches that.
+            fileNames = new String[0];
             retData.add(new ItemBackupFragment.CustomObject("", "SDCARD UNMOUNT!", "", null, "", "", ""));
             setListAdapter(new ItemBackupFragment.CustomAdapter(getActivity(), R.layout.fragment_item_backup, retData));
         }

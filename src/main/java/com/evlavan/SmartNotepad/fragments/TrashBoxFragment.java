@@ -448,9 +448,13 @@ public class TrashBoxFragment extends ListFragment
             delayedProgress.showDelayed();
 
             // 실제 로직 실행
+            // A load still running is dropped for this newer one, and its progress is dismissed
+            // with it, so a finishing load never disposes a newer subscription.
+            if (backgroundTaskLoadPage != null) backgroundTaskLoadPage.dispose();
             backgroundTaskLoadPage = Observable.fromCallable(this::doLoadInBackground)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnDispose(delayedProgress::dismiss)
                     .subscribe(
                             // 성공 처리
                             isSuccess -> onLoadFinishedTask(delayedProgress, isSuccess)
@@ -742,11 +746,13 @@ public class TrashBoxFragment extends ListFragment
 
                 try {
 
-                    // The arrays are indexed by list position. When the trash is empty, the only
-                    // row is the placeholder and the arrays have length 0. The lookup then throws,
-                    // and the tap is only logged.
-                    int getRowid = arrayData01[position];
-                    String data08 = arrayData08[position];
+                    // The row is read from the adapter the list shows, not from the arrays, which
+                    // a reload refills in the background before it swaps the adapter. The
+                    // placeholder row of an empty trash opens nothing.
+                    NoteListCustomObject row = m_adapter.items.get(position);
+                    if (Objects.equals(row.getData02(), "NULL")) return;
+                    int getRowid = row.getData01();
+                    String data08 = row.getData08();
 
                     Logger.d(LOG_TAG1, LOG_TAG2, "position: " + position
                             + ", getRowid: " + getRowid);
@@ -1051,6 +1057,9 @@ public class TrashBoxFragment extends ListFragment
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
             }
         }
+        // Rows not laid out have no check box to uncheck, so their positions are dropped here.
+        listItem.clear();
+        buttonPanelSelect(1);
 
         if (preferenceToast) {
             Toast.makeText(getActivity(), R.string.text_unselect_all_complate, Toast.LENGTH_SHORT)
@@ -1068,10 +1077,13 @@ public class TrashBoxFragment extends ListFragment
         Logger.d(LOG_TAG1, LOG_TAG2, "setNoteSelectAll() count: " + count);
 
         for (int i = 0; i < count; i++) {
+            // Every position is selected, laid out or not; a row scrolled into view later shows
+            // its check from listItem.
+            if (!listItem.contains(i)) listItem.add(i);
             try {
                 // getChildAt covers only the rows currently laid out and returns null past them;
                 // those cases end in the caught NullPointerException. Each check fires
-                // handleCheckChanged, which updates listItem and the panel.
+                // handleCheckChanged, which updates the panel.
                 CheckBox chkBox = listView.getChildAt(i).findViewById(R.id.check01);
                 chkBox.setChecked(true);
             } catch (NullPointerException e) {
@@ -1098,6 +1110,9 @@ public class TrashBoxFragment extends ListFragment
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
             }
         }
+        // as in setNoteDeSelectAll, positions of rows not laid out are dropped too
+        listItem.clear();
+        buttonPanelSelect(1);
     }
 
     /**
