@@ -47,6 +47,7 @@ import com.evlavan.SmartNotepad.activities.BackupGuideDialogActivity;
 import com.evlavan.SmartNotepad.activities.GetFileActivity;
 import com.evlavan.SmartNotepad.activities.PutFileActivity;
 import com.evlavan.SmartNotepad.classes.Item;
+import com.evlavan.SmartNotepad.db.DbManager;
 import com.evlavan.SmartNotepad.utils.Common;
 import com.evlavan.SmartNotepad.utils.CommonUtils;
 import com.evlavan.SmartNotepad.utils.CustomProgressDialog;
@@ -351,8 +352,10 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                 File currentDB = getActivity().getDatabasePath("smart_notepad.db");
 
                 // copy the backup file over the current database
-                // Overwrites the live database in place. Any exception returns false, which the
-                // subscriber reports as text_failed.
+                // Overwrites the database in place. The shared connection is closed first, so no
+                // page of the old file stays with it; the next read opens the restored file. Any
+                // exception returns false, which the subscriber reports as text_failed.
+                DbManager.getInstance(getActivity()).getGoodReadDatabase("importDB").close();
                 try (FileChannel src = new FileInputStream(backupDB).getChannel();
                      FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
                     dst.transferFrom(src, 0, src.size());
