@@ -28,6 +28,7 @@ import com.evlavan.SmartNotepad.widget.WidgetProvider01;
 import com.evlavan.SmartNotepad.widget.WidgetProvider02;
 import com.evlavan.SmartNotepad.widget.WidgetProvider03;
 import com.evlavan.SmartNotepad.widget.WidgetUpdateService01;
+import com.evlavan.SmartNotepad.widget.WidgetUpdateService02;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,6 +174,38 @@ public class WidgetTest {
         assertEquals(WidgetUpdateService01.class.getName(), timer.getComponent().getClassName());
         Robolectric.buildService(WidgetUpdateService01.class, timer).create().startCommand(0, 1);
         assertEquals("third", text(widgets.getViewFor(id), R.id.widget_textview_01));
+    }
+
+    @Test
+    public void widgetsWithNoNotesSayTheListIsEmpty() {
+        View widget01 = widgets.getViewFor(widgets.createWidget(WidgetProvider01.class, R.layout.widget_layout01));
+        View widget02 = widgets.getViewFor(widgets.createWidget(WidgetProvider02.class, R.layout.widget_layout02));
+        assertEquals("Empty list!", text(widget01, R.id.widget_textview_01));
+        assertEquals("Empty list!", text(widget02, R.id.widget_textview_01));
+        assertEquals(MainActivity.class.getName(), tap(widget02, R.id.widget_textview_01).getComponent().getClassName());
+    }
+
+    @Test
+    public void timersRefreshAfterTheProcessRestartsAndStopWithTheLastWidget() {
+        note("first", 1000, "");
+        int id01 = widgets.createWidget(WidgetProvider01.class, R.layout.widget_layout01);
+        int id02 = widgets.createWidget(WidgetProvider02.class, R.layout.widget_layout02);
+        // A new process: the alarm starts the services before any widget update has run.
+        ReflectionHelpers.setStaticField(WidgetProvider01.class, "appWidgetManager", null);
+        ReflectionHelpers.setStaticField(WidgetProvider02.class, "widgetManager", null);
+        ReflectionHelpers.setStaticField(WidgetUpdateService01.class, "context", null);
+        ReflectionHelpers.setStaticField(WidgetUpdateService02.class, "context", null);
+        note("second", 2000, "");
+        Robolectric.buildService(WidgetUpdateService01.class).create().startCommand(0, 1);
+        Robolectric.buildService(WidgetUpdateService02.class).create().startCommand(0, 1);
+        assertEquals("second", text(widgets.getViewFor(id01), R.id.widget_textview_01));
+        assertEquals("second", text(widgets.getViewFor(id02), R.id.widget_textview_01));
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        new WidgetProvider01().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        new WidgetProvider02().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
 
     @Test

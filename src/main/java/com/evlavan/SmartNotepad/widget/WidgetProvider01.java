@@ -94,8 +94,8 @@ public class WidgetProvider01 extends AppWidgetProvider {
     }
 
     /**
-     * Needs onUpdate to have run in this process first, so that appWidgetManager is set. Otherwise
-     * the NullPointerException is caught at the bottom and nothing is pushed.
+     * Uses the manager onUpdate stored, or the context's own when no onUpdate has run in this
+     * process yet.
      */
     public static void refreshWidgets(Context context) {
         Logger.v("WidgetProvider01", "SmartNotepad", "xmlViewParser()");
@@ -130,8 +130,9 @@ public class WidgetProvider01 extends AppWidgetProvider {
             } else {
                 rowLimit = mCursor.getCount();
             }
-            // The full count decides which rows get filled. Indexes 0 to 2 stay within the arrays
-            // because a row is only read when the count exceeds its index.
+            // The full count decides whether rows 2 and 3 get filled; each is read only when the
+            // count exceeds its index. With no rows, row 1's index 0 is out of the arrays and its
+            // catch shows "Empty list!".
             mCursorCount = mCursor.getCount();
             Logger.d("WidgetProvider01", "SmartNotepad",
                     "mCursor.getCount() : " + mCursor.getCount());
@@ -153,33 +154,31 @@ public class WidgetProvider01 extends AppWidgetProvider {
                 }
             }
             mCursor.close();
-            if (mCursorCount > 0) {
+            try {
+                // Each row uses its note id as request code, so the rows get separate
+                // PendingIntents.
+                updateViews.setOnClickPendingIntent(R.id.widget_textview_01,
+                        noteViewIntent(context, _ids[0]));
                 try {
-                    // Each row uses its note id as request code, so the rows get separate
-                    // PendingIntents.
-                    updateViews.setOnClickPendingIntent(R.id.widget_textview_01,
-                            noteViewIntent(context, _ids[0]));
-                    try {
-                        // Colours are stored as decimal strings of signed ARGB ints. -16777216 is
-                        // opaque black (0xFF000000).
-                        if (colors[0].equals("-16777216")) {
-                            updateViews.setTextColor(R.id.widget_textview_01,
-                                    -16777216);
-                        } else {
-                            updateViews.setTextColor(R.id.widget_textview_01,
-                                    Integer.parseInt(colors[0]));
-                        }
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
+                    // Colours are stored as decimal strings of signed ARGB ints. -16777216 is
+                    // opaque black (0xFF000000).
+                    if (colors[0].equals("-16777216")) {
+                        updateViews.setTextColor(R.id.widget_textview_01,
+                                -16777216);
+                    } else {
+                        updateViews.setTextColor(R.id.widget_textview_01,
+                                Integer.parseInt(colors[0]));
                     }
-                    updateViews.setTextViewText(R.id.widget_textview_01, ""
-                            + titles[0]);
-                } catch (ArrayIndexOutOfBoundsException e) {
+                } catch (NullPointerException e) {
                     e.printStackTrace();
-                    updateViews.setOnClickPendingIntent(R.id.widget_textview_01, pi02);
-                    updateViews.setTextColor(R.id.widget_textview_01, -16777216);
-                    updateViews.setTextViewText(R.id.widget_textview_01, "Empty list!");
                 }
+                updateViews.setTextViewText(R.id.widget_textview_01, ""
+                        + titles[0]);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+                updateViews.setOnClickPendingIntent(R.id.widget_textview_01, pi02);
+                updateViews.setTextColor(R.id.widget_textview_01, -16777216);
+                updateViews.setTextViewText(R.id.widget_textview_01, "Empty list!");
             }
             if (mCursorCount > 1) {
                 try {
@@ -227,6 +226,9 @@ public class WidgetProvider01 extends AppWidgetProvider {
                 updateViews.setOnClickPendingIntent(R.id.widget_textview_03, pi02);
                 updateViews.setTextViewText(R.id.widget_textview_03, "");
             }
+            if (appWidgetManager == null) {
+                appWidgetManager = AppWidgetManager.getInstance(context);
+            }
             appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), updateViews);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -236,6 +238,9 @@ public class WidgetProvider01 extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         Logger.d("WidgetProvider01", "SmartNotepad", "onDisabled()");
+        // The last instance is gone: stop the refresh alarm that onUpdate set.
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(context, 0,
+                new Intent(context, WidgetUpdateService01.class), PendingIntent.FLAG_IMMUTABLE));
         context.getPackageManager().setComponentEnabledSetting(
                 new ComponentName("com.evlavan.SmartNotepad",
                 Common.MAINCLASSNAME),

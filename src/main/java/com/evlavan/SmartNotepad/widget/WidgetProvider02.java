@@ -34,8 +34,8 @@ import java.util.Locale;
  */
 public class WidgetProvider02 extends AppWidgetProvider {
 	/**
-	 * Only onUpdate assigns this. Until it has run, updateWidgets throws at updateAppWidget and
-	 * the outer catch drops the whole refresh.
+	 * Set by onUpdate, or by updateWidgets from its context when no onUpdate has run in this
+	 * process yet.
 	 */
 	private static AppWidgetManager widgetManager = null;
 	
@@ -123,7 +123,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
 				cursorLimit = mCursor.getCount();
 			}
 			// Holds the uncapped count. Each slot check below is nRows > k with k < 6, which
-			// implies k < cursorLimit, so id[k] was filled.
+			// implies k < cursorLimit, so id[k] was filled. Slot 1 is read unchecked.
 			int nRows = mCursor.getCount();
 			Logger.d("WidgetProvider02", "SmartNotepad",
 					"mCursor.getCount() : "+mCursor.getCount());
@@ -151,37 +151,35 @@ public class WidgetProvider02 extends AppWidgetProvider {
 
 			Uri uri = null;
 
-			// With zero rows, slot 1 gets no text or click handler here, unlike slots 2–6, so it
-			// shows what widget_layout02 defines.
-			if (nRows > 0) {
+			// With zero rows, id[0] is out of the array and the catch gives slot 1 "Empty list!"
+			// and the MainActivity intent.
+			try {
+				rv.setOnClickPendingIntent(R.id.widget_textview_01,
+						WidgetProvider01.noteViewIntent(pContext, id[0]));
+				
+				// 현재는 글자만 색 적용
 				try {
-					rv.setOnClickPendingIntent(R.id.widget_textview_01,
-							WidgetProvider01.noteViewIntent(pContext, id[0]));
-					
-					// 현재는 글자만 색 적용
-					try {
-						// Colors are stored as a decimal signed ARGB int; "-16777216" is
-						// 0xFF000000, equal to Color.BLACK. A null color throws and is caught
-						// below, leaving the layout's text color while the title is still set.
-						if (color[0].equals("-16777216")) { // 검정 글씨에 대해서는
-							rv.setTextColor(R.id.widget_textview_01,
-									Color.BLACK);
-						} else {
-							rv.setTextColor(R.id.widget_textview_01,
-									Integer.parseInt(color[0]));
-						}
-					} catch (NullPointerException e) {
-						e.printStackTrace();
+					// Colors are stored as a decimal signed ARGB int; "-16777216" is
+					// 0xFF000000, equal to Color.BLACK. A null color throws and is caught
+					// below, leaving the layout's text color while the title is still set.
+					if (color[0].equals("-16777216")) { // 검정 글씨에 대해서는
+						rv.setTextColor(R.id.widget_textview_01,
+								Color.BLACK);
+					} else {
+						rv.setTextColor(R.id.widget_textview_01,
+								Integer.parseInt(color[0]));
 					}
-					// Concatenation turns a null title into the text "null".
-					rv.setTextViewText(R.id.widget_textview_01, ""+title[0]);// 타이블 값
-				} catch (ArrayIndexOutOfBoundsException e) {
+				} catch (NullPointerException e) {
 					e.printStackTrace();
-					rv.setOnClickPendingIntent(R.id.widget_textview_01,
-							pendingIntent);
-					rv.setTextColor(R.id.widget_textview_01, Color.BLACK);
-					rv.setTextViewText(R.id.widget_textview_01, "Empty list!");
 				}
+				// Concatenation turns a null title into the text "null".
+				rv.setTextViewText(R.id.widget_textview_01, ""+title[0]);// 타이블 값
+			} catch (ArrayIndexOutOfBoundsException e) {
+				e.printStackTrace();
+				rv.setOnClickPendingIntent(R.id.widget_textview_01,
+						pendingIntent);
+				rv.setTextColor(R.id.widget_textview_01, Color.BLACK);
+				rv.setTextViewText(R.id.widget_textview_01, "Empty list!");
 			}
 
 			// Slots 2–6 follow slot 1. When there are too few rows, each one is given empty text
@@ -329,6 +327,9 @@ public class WidgetProvider02 extends AppWidgetProvider {
 			}
 
 			// Applies to all instances of this provider at once.
+			if (widgetManager == null) {
+				widgetManager = AppWidgetManager.getInstance(pContext);
+			}
 			widgetManager.updateAppWidget(widgetManager.getAppWidgetIds(comp), rv);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -339,6 +340,9 @@ public class WidgetProvider02 extends AppWidgetProvider {
 	public void onDisabled(Context pContext) {
 		Logger.d("WidgetProvider02", "SmartNotepad",
 				"onDisabled()");
+		// The last instance is gone: stop the refresh alarm that onUpdate set.
+		((AlarmManager) pContext.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(pContext, 0,
+				new Intent(pContext, WidgetUpdateService02.class), PendingIntent.FLAG_IMMUTABLE));
 		// Sets MainActivity to enabled whether the widget is added or removed. DONT_KILL_APP keeps the
 		// running process alive.
 		pContext.getPackageManager().setComponentEnabledSetting(
@@ -451,8 +455,8 @@ public class WidgetProvider02 extends AppWidgetProvider {
 		widgetManager = pAppWidgetManager;
 		updateWidgets(pContext);
 
-		// The alarm starts the service with a plain intent, so its context and ids are handed over
-		// through statics beforehand.
+		// The alarm starts the service with a plain intent, so the ids are handed over through
+		// statics beforehand. The service refreshes with its own context.
 		WidgetUpdateService02.setWidgetState(pContext,
 				pAppWidgetIds);
 

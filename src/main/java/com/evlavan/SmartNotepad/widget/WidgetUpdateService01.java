@@ -22,8 +22,8 @@ public class WidgetUpdateService01 extends Service {
 	}
 
 	/**
-	 * Filled by setWidgetState before the alarm starts this service. If the process starts fresh
-	 * and setWidgetState has not been called, context is null when onStart runs.
+	 * Filled by setWidgetState before the alarm starts this service. onStart refreshes with the
+	 * service itself, so a fresh process that has not called setWidgetState still refreshes.
 	 */
 	private static int[] appWidgetIds;
 	private static Context context;
@@ -51,7 +51,7 @@ public class WidgetUpdateService01 extends Service {
 		com.evlavan.SmartNotepad.utils.Logger.d("WidgetUpdateService01", "SmartNotepad", "Onstart: "+now+" ... "+timeFormat.format(new Date()));
 
 		// invoke widget update
-		WidgetProvider01.refreshWidgets(context);
+		WidgetProvider01.refreshWidgets(this);
 
 	}
 }

@@ -22,9 +22,9 @@ public class WidgetUpdateService02 extends Service {
 	}
 
 	/**
-	 * Filled by WidgetProvider02.onUpdate before its alarm starts this service. If the process
-	 * starts fresh and setWidgetState has not been called, context is null and updateWidgets fails
-	 * on it.
+	 * Filled by WidgetProvider02.onUpdate before its alarm starts this service. onStart refreshes
+	 * with the service itself, so a fresh process that has not called setWidgetState still
+	 * refreshes.
 	 */
 	private static int[] appWidgetIds;
 	private static Context context;
@@ -53,6 +53,6 @@ public class WidgetUpdateService02 extends Service {
 		com.evlavan.SmartNotepad.utils.Logger.d("WidgetUpdateService02", "SmartNotepad", "Onstart: "+now+" ... "+timeFormat.format(new Date()));
 
 		// invoke widget update
-		WidgetProvider02.updateWidgets(context);
+		WidgetProvider02.updateWidgets(this);
 	}
 }
