@@ -1,6 +1,7 @@
 package com.evlavan.SmartNotepad;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -178,6 +179,8 @@ public class MainScreenTest {
         prefs.edit().putString("PREFERENCE_STATUSBAR_INTEGRATION", "2").commit();
         start();
         assertEquals(1, shadowOf(manager).size());
-        assertEquals("channel_shortcut", shadowOf(manager).getAllNotifications().get(0).getChannelId());
+        Notification shortcut = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("channel_shortcut", shortcut.getChannelId());
+        assertEquals(Notification.FLAG_NO_CLEAR, shortcut.flags & Notification.FLAG_NO_CLEAR);
     }
 }

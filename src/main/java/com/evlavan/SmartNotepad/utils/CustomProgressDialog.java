@@ -35,13 +35,27 @@ public class CustomProgressDialog extends Dialog {
 
         progressBar = findViewById(R.id.loadingSpinner);
 
-        // One full turn every 500 ms, restarting without end until stopAnimation cancels it.
+        // One full turn every 500 ms, restarting without end until stopAnimation or onStop cancels it.
         animator = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
         animator.setDuration(500);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.start();
 
+    }
+
+    // A dialog shown again after a dismiss gets no second onCreate: restart the turn stopped at onStop.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        animator.start();
+    }
+
+    // Dismissing stops the turn, whether or not the caller called stopAnimation.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopAnimation();
     }
 
     /**

@@ -73,7 +73,7 @@ public class FontFitCutomButton extends AppCompatButton{
 	 */
 	private void refitText(String text, int textWidth) {
 		// 유효한 너비 값일 때만 실행
-		if (textWidth > 0) {
+		if (textWidth > this.getPaddingLeft() + this.getPaddingRight()) {
 			int availableWidth = textWidth - this.getPaddingLeft() - this.getPaddingRight();
 			// Every fit starts again from the size captured at construction, so the text can grow
 			// back when the width or text later allows it.

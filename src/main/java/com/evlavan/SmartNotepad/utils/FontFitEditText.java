@@ -66,7 +66,7 @@ public class FontFitEditText extends AppCompatEditText {
 	 */
 	private void refitText(String text, int textWidth) {
 		// 유효한 너비 값일 때만 실행
-		if (textWidth > 0) {
+		if (textWidth > this.getPaddingLeft() + this.getPaddingRight()) {
 			int availableWidth = textWidth - this.getPaddingLeft() - this.getPaddingRight();
 			float trySize = maxTextSizePx; // 시작 크기를 최대 크기로 설정
 

@@ -22,8 +22,8 @@ public class LinedEditText extends AppCompatEditText {
     private static final int LINE_NUM_AREA_PADDING = 3; // dp
     /** 줄 번호 텍스트 크기 (sp 단위) - UI 크기를 시스템 글꼴 크기 설정에 맞춤 */
     private static final int LINE_NUMBER_TEXT_SIZE = 12; // sp
-    /** 줄 번호 영역 오른쪽 끝에서 줄 번호 텍스트까지의 여백 (dp 단위) */
-    private static final int LINE_NUMBER_MARGIN_RIGHT = 8; // dp
+    /** 줄 번호 영역 오른쪽 끝에서 줄 번호 텍스트까지의 여백 (dp 단위) - 줄 번호 영역 패딩과 일치 */
+    private static final int LINE_NUMBER_MARGIN_RIGHT = 3; // dp
     /** 패딩 레프트 기본 값 (dp 단위) - 줄 번호 영역 패딩과 같을 수 있음 */
     private static final int DEFAULT_PADDING_LEFT = 3; // dp (LINE_NUM_AREA_PADDING 와 일치시킬 수 있음)
     /**
@@ -172,6 +172,8 @@ public class LinedEditText extends AppCompatEditText {
 
         // 0. 필요한 모든 치수 계산 및 획득
         final int paddingRight = getPaddingRight();
+        // The text layout is drawn below the top padding, so its line positions are offset by it.
+        final int paddingTop = getTotalPaddingTop();
 
         final int scrollY = getScrollY(); // 수직 스크롤 양
         final int viewHeight = getHeight(); // 뷰의 전체 높이
@@ -180,7 +182,7 @@ public class LinedEditText extends AppCompatEditText {
         final int linesInLayout = layout.getLineCount(); // 레이아웃의 총 라인 수
         final float lineDescent = getPaint().getFontMetrics().descent; // 폰트의 descent 값
         // Drawing starts at the first visible line, which skips lines scrolled off the top.
-        final int firstVisibleLine = layout.getLineForVertical(scrollY); // 화면에 보이는 첫 번째 라인의 인덱스
+        final int firstVisibleLine = layout.getLineForVertical(scrollY - paddingTop); // 화면에 보이는 첫 번째 라인의 인덱스
         // 텍스트 라인 수와 화면을 채우는 라인 수(+2 여분) 중 큰 값까지 그림
         final int maxLine = Math.max(linesInLayout, viewHeight / lineHeight + 2);
 
@@ -198,10 +200,10 @@ public class LinedEditText extends AppCompatEditText {
 
             if (i < linesInLayout) {
                 // (실제 텍스트가 있는 라인) 베이스라인을 직접 가져옴
-                baseline = layout.getLineBaseline(i);
+                baseline = paddingTop + layout.getLineBaseline(i);
             } else {
                 // (텍스트 없는 가상 라인) 마지막 텍스트 라인의 베이스라인을 기준으로 계산
-                baseline = layout.getLineBaseline(linesInLayout - 1)
+                baseline = paddingTop + layout.getLineBaseline(linesInLayout - 1)
                         + ((i - linesInLayout + 1) * lineHeight);
             }
 

@@ -182,6 +182,7 @@ public class NotesUtils {
         try {
             returnVal = Integer.parseInt(mCursor.getString(0));
         } catch (Exception e) {
+            mCursor.close();
             return 0;
         }
 

@@ -110,13 +110,13 @@ public class SmartWhoNotificationManager {
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.text_notification_message))
                 .setSmallIcon(R.drawable.note_icon_128_rounded)
-                .setDefaults(Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT)
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setWhen(0L)
                 .setOnlyAlertOnce(true)
                 .setContentIntent(intent)
                 .build();
+        notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 
         return notification;
     }
