@@ -40,11 +40,11 @@ public class CustomProgressDialog extends Dialog {
         animator.setDuration(500);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
-        animator.start();
 
     }
 
-    // A dialog shown again after a dismiss gets no second onCreate: restart the turn stopped at onStop.
+    // Each show starts the turn here, also for a dialog shown again after a dismiss, which gets no
+    // second onCreate.
     @Override
     protected void onStart() {
         super.onStart();
