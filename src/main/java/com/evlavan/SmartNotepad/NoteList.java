@@ -127,10 +127,10 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 		initialFragment = new NoteListFragment();
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction tx_initial = fragmentManager.beginTransaction();
-		tx_initial.replace(R.id.frame_container, initialFragment, "NoteListFragment");
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.frame_container, initialFragment, "NoteListFragment");
 
-		tx_initial.commit();
+		transaction.commit();
 		// This runs the replace immediately rather than later, so the note list is in
 		// frame_container as soon as onCreate returns. onBackPressed reads that container and
 		// expects a fragment there.
@@ -182,12 +182,12 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
     public void selectDrawerItem(int position)
     {
 		// The position must be a valid index into nav_drawer_items.
-		setActionBarTitle2(drawerItems[position]);
+		setActionBarTitle(drawerItems[position]);
 
 		selectedPosition = position;
     }
 
-	public void setActionBarTitle2(String titleString)
+	public void setActionBarTitle(String titleString)
 	{
 		Logger.d("NoteList", "SmartNotes", "setActionBarTitle() title : " + titleString);
 
@@ -369,14 +369,14 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 
 				if (nowDate > compareDate)
 				{
-					addShortcut2();
+					addShortcut();
 
 					// The run date is saved whether or not the launcher accepted the shortcut,
-					// because addShortcut2 swallows its own exceptions. Either way, the next
+					// because addShortcut swallows its own exceptions. Either way, the next
 					// attempt waits another 50 days.
 					shortcutRunDate = nowDate;
 
-					saveShortcutRunDate2(nowDate);
+					saveShortcutRunDate(nowDate);
 				}
 			}
 		}
@@ -386,7 +386,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 		}
 	}
 
-	private void  saveShortcutRunDate2(long nowDate)
+	private void saveShortcutRunDate(long nowDate)
 	{
 		Logger.d("NoteList", "SmartNotes", "saveShortcutRunDate() nowDate:" + nowDate);
 		try
@@ -518,7 +518,7 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 		return succeeded;
 	}
 
-	private void addShortcut2()
+	private void addShortcut()
 	{
 		Logger.d("NoteList", "SmartNotes", "addShortcut()");
 
