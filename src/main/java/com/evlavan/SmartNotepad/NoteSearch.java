@@ -300,9 +300,9 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		            .setTitle(R.string.text_pwd_title1)
 		            .setView(textEntryView)
 		            .setPositiveButton(android.R.string.ok,  
-		                new PasswordOkListener2(this, textEntryView, uri))
+		                new PasswordOkListener(this, textEntryView, uri))
 		            .setNegativeButton(android.R.string.cancel, 
-		            	new PasswordCancelListener2(this))
+		            	new PasswordCancelListener(this))
 		            .create().show();
 			}
 			else

@@ -10,12 +10,12 @@ import android.widget.Toast;
 /**
  * OK of NoteSearch's password dialog: opens the note when the typed password matches the stored one.
  */
-public class PasswordOkListener2 implements DialogInterface.OnClickListener {
+public class PasswordOkListener implements DialogInterface.OnClickListener {
     private final NoteSearch activity;
     private final View textEntryView;
     private final Uri noteUri;
 
-    public PasswordOkListener2(NoteSearch activity, View textEntryView, Uri noteUri) {
+    public PasswordOkListener(NoteSearch activity, View textEntryView, Uri noteUri) {
         this.activity = activity;
         this.textEntryView = textEntryView;
         this.noteUri = noteUri;

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancel of NoteSearch's password dialog.
  */
-public class PasswordCancelListener2 implements DialogInterface.OnClickListener {
-    public PasswordCancelListener2(NoteSearch activity) {
+public class PasswordCancelListener implements DialogInterface.OnClickListener {
+    public PasswordCancelListener(NoteSearch activity) {
     }
 
     @Override
