@@ -284,10 +284,10 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		try
 		{		 
 			// Constructs a new URI from the incoming URI and the row ID
-			int   getRowid         = rowIds[position].intValue();
+			int   rowId         = rowIds[position].intValue();
 			String notePasswordFlag = notePasswordFlags[position];
-			Logger.i("NoteSearch", "SmartNotepad", "position:" + position + ",getRowid:" + getRowid);
-			Uri uri = ContentUris.withAppendedId(getIntent().getData(), getRowid);
+			Logger.i("NoteSearch", "SmartNotepad", "position:" + position + ",rowId:" + rowId);
+			Uri uri = ContentUris.withAppendedId(getIntent().getData(), rowId);
 
 			// Password-protected notes ask for the password first
 			if(notePasswordFlag.equals("Y"))
@@ -367,7 +367,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		Logger.d("NoteSearch","SmartNotepad", "preferenceBackgroundTheme : " + preferenceBackgroundTheme);
 
 		contentList.setBackgroundColor(Color.WHITE);
-		ArrayList 	mLists 		= new ArrayList();
+		ArrayList 	rows 		= new ArrayList();
 		// The checkbox is looked up again on every resume; isChecked, setChecked and toggle depend
 		// on it.
 		selectCheckBox = (CheckBox) findViewById(R.id.checkBox);
@@ -453,7 +453,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 			noteTitles[i] = noteTitles[i].replaceAll("\n", " ");
 			mCursor.moveToNext();
 
-			mLists.add 	(new NoteRow(this, 
+			rows.add 	(new NoteRow(this, 
 					rowIds[i], 
 					noteTitles[i],
 					createdTimes[i],
@@ -475,18 +475,18 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		}
 
 
-		Logger.d("NoteSearch","SmartNotepad", "mLists.size() :" + mLists.size());
+		Logger.d("NoteSearch","SmartNotepad", "rows.size() :" + rows.size());
 
-		if (mLists.size() > 0) 
+		if (rows.size() > 0) 
 		{	
-			setListAdapter(new NoteRowAdapter(this, mLists)); 
+			setListAdapter(new NoteRowAdapter(this, rows)); 
 		} 
 		else 
 		{
 			// With no rows, a single placeholder row (id 0, title "NULL") is shown instead of an
 			// empty list.
-			mLists.add(new NoteRow(this, 0, "NULL", 0, null, null, null, null));
-			setListAdapter(new NoteRowAdapter(this, mLists));
+			rows.add(new NoteRow(this, 0, "NULL", 0, null, null, null, null));
+			setListAdapter(new NoteRowAdapter(this, rows));
 		}
 
 		activeListView = getListView();
