@@ -320,8 +320,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 				else
 				{
 					// Starts the NoteView activity with the note ID URI.
-					Intent callIntent = new Intent("com.evlavan.SmartNotepad.action.NoteView", uri);	
-					startActivity(callIntent);
+					startActivity(new Intent("com.evlavan.SmartNotepad.action.NoteView", uri));
 					overridePendingTransition(0, 0);
 				}
 			}
@@ -497,8 +496,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	{
 		Logger.d("NoteSearch", "SmartNotepad", "onSearchRequested()");
 
-		boolean result = super.onSearchRequested();
-		return result;		
+		return super.onSearchRequested();
 	}
 
 	//Analytics
