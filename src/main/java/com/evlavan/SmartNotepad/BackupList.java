@@ -119,21 +119,21 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 
 	private CheckBox selectionCheckBox;
 
-	public static String readFileToString(File paramFile)
+	public static String readFileToString(File file)
 	{
 		String textFile = "";
 		FileReader fr = null;
 		try
 		{
-			fr = new FileReader(paramFile);
+			fr = new FileReader(file);
 
-			BufferedReader localBufferedReader = new BufferedReader(fr);
+			BufferedReader reader = new BufferedReader(fr);
 			for (;;)
 			{
-				String str = localBufferedReader.readLine();
-				if (str == null)
+				String line = reader.readLine();
+				if (line == null)
 					break;
-				textFile = textFile + str + "\n";
+				textFile = textFile + line + "\n";
 			}
 		}
 		catch (FileNotFoundException exception)
@@ -160,16 +160,16 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 		return textFile;
 	}
 
-	public final void deleteFilesMatching(String localString1, String localString2)
+	public final void deleteFilesMatching(String directory, String extension)
 	{
-		ItemBackupFragment.ExtensionFilter fnf = new ItemBackupFragment.ExtensionFilter(localString2);
-		String[] data = new File(localString1).list(fnf);
+		ItemBackupFragment.ExtensionFilter filter = new ItemBackupFragment.ExtensionFilter(extension);
+		String[] data = new File(directory).list(filter);
 
 		if (data.length != 0)
 		{
 			for (int i = 0; i < data.length; i++)
 			{
-				new File(localString1 + data[i]).delete();
+				new File(directory + data[i]).delete();
 			}
 		}
 	}
@@ -199,16 +199,16 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 	}
 
 	// restoreNotes
-	public final boolean restoreNotes(String databseReset, String restorefile)
+	public final boolean restoreNotes(String resetDatabase, String restoreFile)
 	{
 		try
 		{
-			NoteBackupReader nbr = new NoteBackupReader();
+			NoteBackupReader reader = new NoteBackupReader();
 
-			if (nbr.parse(restorefile))
+			if (reader.parse(restoreFile))
 			{
 				// For modify restore, Delete all first, once the backup has been read
-				if (databseReset.equals("1"))
+				if (resetDatabase.equals("1"))
 				{
 					DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 					SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -218,7 +218,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 					dbHelper.close();
 				}
 
-				List<NoteRecord> records = nbr.getRecords();
+				List<NoteRecord> records = reader.getRecords();
 
 				for (int i = 0; i < records.size(); i++)
 				{					
@@ -297,11 +297,11 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 					}
 					else
 					{
-						DialogInterface.OnClickListener installListener = new RestoreSelectedListener(BackupList.this, selectedItems);
+						DialogInterface.OnClickListener restoreListener = new RestoreSelectedListener(BackupList.this, selectedItems);
 						new AlertDialog.Builder(BackupList.this)
 						.setTitle(R.string.text_alert)
 						.setMessage(R.string.text_install_msg)
-						.setPositiveButton(android.R.string.ok, installListener)
+						.setPositiveButton(android.R.string.ok, restoreListener)
 						.setNegativeButton(android.R.string.cancel, null)
 						.create()
 						.show();
@@ -324,11 +324,11 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 					}
 					else
 					{
-						DialogInterface.OnClickListener installListener = new DeleteSelectedListener(BackupList.this, selectedItems);
+						DialogInterface.OnClickListener deleteListener = new DeleteSelectedListener(BackupList.this, selectedItems);
 						new AlertDialog.Builder(BackupList.this)
 						.setTitle(R.string.text_alert)
 						.setMessage(R.string.text_delete_msg)
-						.setPositiveButton(android.R.string.ok, installListener)
+						.setPositiveButton(android.R.string.ok, deleteListener)
 						.setNegativeButton(android.R.string.cancel, null)
 						.create().show();
 					}
@@ -496,24 +496,24 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 		{
 			Logger.d("BackupList", "SmartNotepad", "position:" + position + ",id:" + id);
 
-			String data00 = dataNAME[position];
-			Drawable data03 = dataIcon[position];
+			String fileName = dataNAME[position];
+			Drawable fileIcon = dataIcon[position];
 
-			if (data00 != null)
+			if (fileName != null)
 			{
-				if (data00.indexOf(".txt") >= 0)
+				if (fileName.indexOf(".txt") >= 0)
 				{
-					new AlertDialog.Builder(this).setTitle(data00)
-							.setIcon(data03)
-							.setAdapter(commandAdapter, new TextFileActionListener(BackupList.this, data00))
+					new AlertDialog.Builder(this).setTitle(fileName)
+							.setIcon(fileIcon)
+							.setAdapter(commandAdapter, new TextFileActionListener(BackupList.this, fileName))
 							.setNegativeButton(R.string.text_close, null)
 							.show();
 				}
-				else if (data00.indexOf(".xml") >= 0)
+				else if (fileName.indexOf(".xml") >= 0)
 				{
-					new AlertDialog.Builder(this).setIcon(data03)
-							.setTitle(data00)
-							.setAdapter(xmlCommandAdapter, new XmlFileActionListener(BackupList.this, data00))
+					new AlertDialog.Builder(this).setIcon(fileIcon)
+							.setTitle(fileName)
+							.setAdapter(xmlCommandAdapter, new XmlFileActionListener(BackupList.this, fileName))
 							.setNegativeButton(R.string.text_close, null)
 							.show();
 				}
@@ -554,15 +554,15 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 			break;
 
 		case MENU_FILE_MANAGER:
-			Uri smartBackupuri2 = Uri.fromFile(new File(Common.getAppDirPath(BackupList.this)));
+			Uri backupDirUri = Uri.fromFile(new File(Common.getAppDirPath(BackupList.this)));
 
-			Intent smartBackupintent = new Intent(null, smartBackupuri2);			
-			smartBackupintent.setClassName("com.smartwho.SmartFileManager", "com.smartwho.SmartFileManager.FileManager");
+			Intent fileManagerIntent = new Intent(null, backupDirUri);			
+			fileManagerIntent.setClassName("com.smartwho.SmartFileManager", "com.smartwho.SmartFileManager.FileManager");
 			Uri fileManagerUri = Uri.parse("market://details?id=com.smartwho.SmartFileManager");
 
 			// open the file manager, or its market page when it is not installed
 			final Intent[] intents = {
-					smartBackupintent,
+					fileManagerIntent,
 					new Intent(Intent.ACTION_VIEW, fileManagerUri), };
 
 			try
@@ -632,10 +632,10 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 			dataFileSize = new String[files.length];
 			dataPermission = new String[files.length];
 
-			SAXParserFactory sF = SAXParserFactory.newInstance();
+			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 
-			sF.setValidating(false);
-			sF.setNamespaceAware(true);
+			parserFactory.setValidating(false);
+			parserFactory.setNamespaceAware(true);
 
 			for (int i = 0; i < files.length; i++)
 			{
@@ -656,9 +656,9 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 
 				try
 				{
-					File mFile = new File(pathName);
+					File file = new File(pathName);
 
-					long fileSizeCheck = mFile.length();
+					long fileSizeCheck = file.length();
 					long fileSize = 0L;
 
 					Logger.i("BackupList", "SmartNotepad", "fileSizeCheck " + fileSizeCheck);
@@ -701,30 +701,30 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 						dataFileSize[i] = "Size : n/a";
 					}
 
-					final long fileLastModified = mFile.lastModified();
+					final long fileLastModified = file.lastModified();
 					Date fileModifiedDate = new Date(fileLastModified);
 
 					String langselect = CommonUtils.getLanguageCode(BackupList.this);
 
-					SimpleDateFormat mFormat;
+					SimpleDateFormat dateFormat;
 
 					if (langselect.equals("ko"))
 					{
-						mFormat = new SimpleDateFormat("yyyy-MM-dd (EEEE) a h:mm:ss");
+						dateFormat = new SimpleDateFormat("yyyy-MM-dd (EEEE) a h:mm:ss");
 					}
 					else if (langselect.equals("en"))
 					{
-						mFormat = new SimpleDateFormat("E MMM dd yyyy a h:mm:ss");
+						dateFormat = new SimpleDateFormat("E MMM dd yyyy a h:mm:ss");
 					}
 					else
 					{
-						mFormat = new SimpleDateFormat("E dd.MM.yyyy a h:mm:ss");						
+						dateFormat = new SimpleDateFormat("E dd.MM.yyyy a h:mm:ss");						
 					}
 					
-					dataCreatedAt[i] = mFormat.format(fileModifiedDate);					
+					dataCreatedAt[i] = dateFormat.format(fileModifiedDate);					
 					
 					String permissions;
-					if (mFile.canRead() == true)
+					if (file.canRead() == true)
 					{
 						permissions = "-" + "r";
 					}
@@ -733,7 +733,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 						permissions = "-" + "-";
 					}
 
-					if (mFile.canWrite() == true)
+					if (file.canWrite() == true)
 					{
 						permissions = permissions + "w";
 					}
@@ -767,7 +767,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 						Logger.i("BackupList", "SmartNotepad", "xmlFilePath : " + xmlFilePath);
 						Logger.i("BackupList", "SmartNotepad", "xmlFileUri : " + xmlFileUri);
 										
-						XMLReader xmlReader = sF.newSAXParser().getXMLReader();
+						XMLReader xmlReader = parserFactory.newSAXParser().getXMLReader();
 						
 						SimpleErrorHandler xmlErrorHandler = new SimpleErrorHandler();
 						xmlReader.setErrorHandler(xmlErrorHandler);
