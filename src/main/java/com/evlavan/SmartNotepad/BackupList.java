@@ -751,8 +751,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 					dataPermission[i] = "---";
 				}
 
-				Drawable data03a = getResources().getDrawable(R.drawable.file_txt);
-				dataIcon[i] = data03a;
+				dataIcon[i] = getResources().getDrawable(R.drawable.file_txt);
 				// "2": not an xml file, "1": xml parses, "0": xml fails to parse
 				String isEntityValidXML = "2";
 
