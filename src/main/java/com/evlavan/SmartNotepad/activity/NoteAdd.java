@@ -108,7 +108,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
             startActivityForResult(intent, RESULT_SPEECH);
 
-        } catch(ActivityNotFoundException ar){
+        } catch(ActivityNotFoundException e){
             Toast.makeText(this, "Activity Not Found", Toast.LENGTH_LONG).show();
         }
     }
@@ -164,14 +164,14 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 	@Override
     public void onClick(View view){
 
-        int nId = view.getId();
+        int id = view.getId();
 
-            if (nId == R.id.buttonVoice) {
+            if (id == R.id.buttonVoice) {
                 startVoiceRecognition();
             }
-            else if (nId == R.id.buttonSave) {
-                String geinText = noteEdit.getText().toString();
-                int cnt = geinText.length();
+            else if (id == R.id.buttonSave) {
+                String noteText = noteEdit.getText().toString();
+                int noteTextLen = noteText.length();
 
                 // Prepare the values that we want to update in the database.
                 ContentValues values = new ContentValues();
@@ -181,13 +181,13 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                 // the same 30-character, last-space rule as onPause.
                 if (mState == 1) {
                     // Set the title of the text
-                    String sp = "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+";
-                    String editedTitle = geinText.substring(0, Math.min(30, cnt));
-                    String noSpecialEditedTitle = Pattern.compile(sp).matcher(editedTitle).replaceAll(" ");
+                    String specialChars = "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+";
+                    String editedTitle = noteText.substring(0, Math.min(30, noteTextLen));
+                    String noSpecialEditedTitle = Pattern.compile(specialChars).matcher(editedTitle).replaceAll(" ");
                     Logger.d("NoteAdd", "SmartNotes", "buttonSave : 2");
                     // Exactly 30 characters or fewer are kept whole. Only longer text is cut back
                     // to a word boundary.
-                    if (cnt > 30) {
+                    if (noteTextLen > 30) {
                         int blankLoc = (noSpecialEditedTitle.lastIndexOf(" "));
                         if (blankLoc > 0) {
                             noSpecialEditedTitle = noSpecialEditedTitle.substring(0, blankLoc);
@@ -195,7 +195,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                     }
                     values.put("TITLE", noSpecialEditedTitle.trim());
                 }
-                values.put("NOTE", geinText);
+                values.put("NOTE", noteText);
                 DbManager notesDatabase = null;
                 try{
                     notesDatabase = new DbManager(appContext);
@@ -215,7 +215,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                 }
 
             }
-            else if (nId == R.id.buttonColor) {
+            else if (id == R.id.buttonColor) {
                 showColorPicker();
         }
 	}
@@ -413,12 +413,12 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
         DbManager notesDatabase = null;
         if(0 < dbId ){
-            final String noteText_bak = noteEdit.getText().toString();
-            final int noteTextLen_bak = noteText_bak.length();
+            final String noteText = noteEdit.getText().toString();
+            final int noteTextLen = noteText.length();
 
-            final String titleText_bak = titleEdit.getText().toString();
-            final int titleTextLen_bak = titleText_bak.length();
-            Logger.d("NoteAdd", "SmartNotes", "onPause Save : 1" + " - length" + noteTextLen_bak);
+            final String titleText = titleEdit.getText().toString();
+            final int titleTextLen = titleText.length();
+            Logger.d("NoteAdd", "SmartNotes", "onPause Save : 1" + " - length" + noteTextLen);
 
             try{
                 notesDatabase = new DbManager(appContext);
@@ -428,7 +428,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
             // When the editor finishes with both fields empty, the row made in onCreate is deleted,
             // so an abandoned new note leaves nothing in TB_NOTES.
-            if(noteTextLen_bak < 1 && titleTextLen_bak <1 && isFinishing()){
+            if(noteTextLen < 1 && titleTextLen <1 && isFinishing()){
                 notesDatabase.deleteRow("NoteAdd", "TB_NOTES", " _id = " + dbId);
                 Logger.d("NoteAdd", "SmartNotes", "onPause Save : 2");
             }
@@ -445,20 +445,20 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                 if(mState == 1){
                     // Set the title of the note
                     Logger.d("NoteAdd", "SmartNotes", "onPause Save : 5");
-                    String sp = "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+";
+                    String specialChars = "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+";
                     String title;
                     // With no title, or the platform's "untitled" text, the title is built from
                     // the note body. It takes the first 30 characters and replaces each match of
-                    // sp with a single space. If the body is longer than 30, the title is cut at
+                    // specialChars with a single space. If the body is longer than 30, the title is cut at
                     // the last space.
-                    if(titleText_bak.equals(getString(android.R.string.untitled)) || (titleText_bak.equals("") && titleTextLen_bak < 1)){
-                        String editedNote = noteText_bak.substring(0, Math.min(30, noteTextLen_bak));
-                        String noSpecialEditedNote = Pattern.compile(sp).matcher(editedNote).replaceAll(" ");
+                    if(titleText.equals(getString(android.R.string.untitled)) || (titleText.equals("") && titleTextLen < 1)){
+                        String editedNote = noteText.substring(0, Math.min(30, noteTextLen));
+                        String noSpecialEditedNote = Pattern.compile(specialChars).matcher(editedNote).replaceAll(" ");
                         title = noSpecialEditedNote;
                         // For example, "Buy milk and eggs before Friday morning please" (46 chars)
                         // gives the 30 chars "Buy milk and eggs before Frida". The last space is
                         // at index 24, so the title becomes "Buy milk and eggs before".
-                        if(noteTextLen_bak > 30){
+                        if(noteTextLen > 30){
                             int blankLoc = (noSpecialEditedNote.lastIndexOf(" "));
                             // The cut needs blankLoc > 0. With no space, or only a leading one,
                             // all 30 characters are kept.
@@ -470,14 +470,14 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                     else{
                         // A typed title is cut to 30 characters with the same replacement, but is
                         // never shortened to a word boundary.
-                        String editedTitle = titleText_bak.substring(0, Math.min(30, titleTextLen_bak));
-                        String noSpecialEditedTitle = Pattern.compile(sp).matcher(editedTitle).replaceAll(" ");
+                        String editedTitle = titleText.substring(0, Math.min(30, titleTextLen));
+                        String noSpecialEditedTitle = Pattern.compile(specialChars).matcher(editedTitle).replaceAll(" ");
                         title =noSpecialEditedTitle;
                     }
                     values.put("TITLE", title.trim());
                 }
 
-                values.put("NOTE", noteText_bak);
+                values.put("NOTE", noteText);
 
                 Logger.d("NoteAdd", "SmartNotes", "update RETURN VALUE(rowid) IS : " + notesDatabase.updateRowFromCV("NoteAdd", "TB_NOTES", values, " _id = " + dbId));
             }
@@ -516,8 +516,8 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
 
             if(0 < dbId){
                 Logger.d("NoteAdd", "SmartNotes", "onResume 2");
-                String NoteContent = "";
-                String NoteTitle = "";
+                String noteContent = "";
+                String noteTitle = "";
                 Long modifiedDate = (long) 0;
 
                 try{
@@ -527,31 +527,31 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                     String[] columns = new String[] {"_id", "TITLE", "CREATED_DATE", "COLOR", "NOTE", "LOCK", "PROTECT", "COMPLETE", "MODIFIED_DATE"};
 
                     DbManager notesDatabase = DbManager.getInstance(appContext);
-                    Cursor mCursor = notesDatabase.fetchRowsFromParams("NoteAdd", "TB_NOTES", columns, whereClause, null, null, null, null);
+                    Cursor cursor = notesDatabase.fetchRowsFromParams("NoteAdd", "TB_NOTES", columns, whereClause, null, null, null, null);
 
-                    Logger.d("NoteAdd", "SmartNotes", "onResume() mCursor.getCount() :" + mCursor.getCount());
+                    Logger.d("NoteAdd", "SmartNotes", "onResume() cursor.getCount() :" + cursor.getCount());
 
-                    mCursor.moveToFirst();
+                    cursor.moveToFirst();
 
                     // If several rows matched, the last one's values win. With none, title and
                     // body stay empty strings.
-                    while(!mCursor.isAfterLast()){
+                    while(!cursor.isAfterLast()){
                         try{
 
-                            NoteTitle = mCursor.getString(1);
+                            noteTitle = cursor.getString(1);
                             // The shown date is the time the row was read, not the stored
                             // MODIFIED_DATE. With no row it stays 0 and the epoch is formatted.
                             modifiedDate = System.currentTimeMillis();
-                            NoteContent = mCursor.getString(4);
+                            noteContent = cursor.getString(4);
 
                         } catch(Exception e){
                             e.printStackTrace();
                         }
 
-                        mCursor.moveToNext();
+                        cursor.moveToNext();
                     }
-                    if(mCursor != null)
-                        mCursor.close();
+                    if(cursor != null)
+                        cursor.close();
                 } catch(IllegalArgumentException e){
                     e.printStackTrace();
                 } catch(Exception e){
@@ -559,7 +559,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                 }
 
                 try{
-                    titleEdit.setText(NoteTitle);
+                    titleEdit.setText(noteTitle);
                 } catch(CursorIndexOutOfBoundsException e){
                     e.printStackTrace();
                 }
@@ -567,17 +567,17 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                 try{
                     // setTextKeepState keeps the current cursor and selection while the text is
                     // replaced.
-                    noteEdit.setTextKeepState(NoteContent);
+                    noteEdit.setTextKeepState(noteContent);
                 } catch(CursorIndexOutOfBoundsException e){
                     e.printStackTrace();
-                    NoteContent = "";
+                    noteContent = "";
                 }
 
                 // Only the first load sets originalContent. Later resumes and restored state keep
                 // the earlier value.
                 if(originalContent == null){
                     Logger.d("NoteAdd", "SmartNotes", "mOriginalContent == null : here");
-                    originalContent = NoteContent;
+                    originalContent = noteContent;
                 }
 
                 // Text color
