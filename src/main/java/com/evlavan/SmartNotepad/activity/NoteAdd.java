@@ -356,8 +356,7 @@ public class NoteAdd extends AppCompatActivity implements View.OnClickListener {
                 final int len = s.length();
                 // The plural resource picks the wording for the character count, such as 1 against
                 // many.
-                String size_info_Text = getResources().getQuantityString(R.plurals.numberOfChracters, len, len);
-                sizeInfoView.setText(size_info_Text);
+                sizeInfoView.setText(getResources().getQuantityString(R.plurals.numberOfChracters, len, len));
             }
         });
 
