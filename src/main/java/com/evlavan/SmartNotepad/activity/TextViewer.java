@@ -88,8 +88,7 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		final TextView view = viewer;
-		view.findFocus();
+		viewer.findFocus();
 		
 		if (v.getId() == R.id.textPath) {
 		}
@@ -103,7 +102,7 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 		setContentView(R.layout.activity_text_viewer);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
-		inflater = (LayoutInflater)LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 		titleView = inflater.inflate(R.layout.actionbar_custom_title, null);
 		TextView titleTextView = (TextView)titleView.findViewById(R.id.actionbar_title);
 		titleTextView.setText(R.string.subtitle_textviewer);
@@ -120,8 +119,7 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 		String filePath = path.toString();
 		
 		if (filePath.indexOf("file://") != -1) {
-			filePath = "";
-			filePath = filePath + path.toString().substring(7);
+			filePath = path.toString().substring(7);
 		}
 
 		viewer = (TextView) findViewById(R.id.textViewer);
