@@ -124,13 +124,13 @@ public class TextViewer extends AppCompatActivity implements View.OnClickListene
 
 		viewer = (TextView) findViewById(R.id.textViewer);
 		try {
-			String bri = Uri.decode(filePath);
-			Logger.d("TextViewer", "SmartNotes", "filePath : " + bri);
+			String decodedPath = Uri.decode(filePath);
+			Logger.d("TextViewer", "SmartNotes", "filePath : " + decodedPath);
 
-			String content = readFile(new File(bri));
+			String content = readFile(new File(decodedPath));
 
 			pathField = (EditText) findViewById(R.id.textPath);
-			pathField.setText(bri);
+			pathField.setText(decodedPath);
 
 			viewer.setLinksClickable(false);
 			viewer.setText(content);
