@@ -40,16 +40,16 @@ public class AppSettingsActivity extends AppCompatActivity {
 
         // Display the fragment as the main content. After recreation the restored fragment stays.
         if (savedInstanceState == null) {
-            FragmentManager mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             Fragment fragment = new AppSettingsFragment();
             // Replacing into android.R.id.content makes the fragment fill the whole screen, so no
             // setContentView is needed.
-            mFragmentTransaction.replace(android.R.id.content, fragment, "AppSettingsFragment");
-            mFragmentTransaction.commit();
+            transaction.replace(android.R.id.content, fragment, "AppSettingsFragment");
+            transaction.commit();
             // Runs the commit at once, so the fragment is attached before onCreate returns.
-            mFragmentManager.executePendingTransactions();
+            fragmentManager.executePendingTransactions();
         }
     }
     
