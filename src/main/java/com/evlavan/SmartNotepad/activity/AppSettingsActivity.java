@@ -67,8 +67,7 @@ public class AppSettingsActivity extends AppCompatActivity {
     
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int mId = item.getItemId();
-		switch (mId) {
+		switch (item.getItemId()) {
 		case 1008: // recommend app
 			SmartAppsUtils.linkAppShare(this);
 			return true;
