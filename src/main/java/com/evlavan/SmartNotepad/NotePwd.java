@@ -85,30 +85,30 @@ public class NotePwd extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		String pwd1;
-		String pwd2;
-		String pwd3;
+		String oldPwd;
+		String newPwd;
+		String confirmPwd;
 		
 		int id = v.getId();
 		if (id == R.id.buttonSave) {
 			
-			pwd1 = oldPasswordEdit.getText().toString().trim();
-			pwd2 = newPasswordEdit.getText().toString().trim();
-			pwd3 = confirmPasswordEdit.getText().toString().trim();
+			oldPwd = oldPasswordEdit.getText().toString().trim();
+			newPwd = newPasswordEdit.getText().toString().trim();
+			confirmPwd = confirmPasswordEdit.getText().toString().trim();
 			
-			Logger.d("NotePwd", "SmartNotepad", "pwd1 length : " + pwd1.length());
-			Logger.d("NotePwd", "SmartNotepad", "pwd2 length : " + pwd2.length());
-			Logger.d("NotePwd", "SmartNotepad", "pwd3 length : " + pwd3.length());
+			Logger.d("NotePwd", "SmartNotepad", "oldPwd length : " + oldPwd.length());
+			Logger.d("NotePwd", "SmartNotepad", "newPwd length : " + newPwd.length());
+			Logger.d("NotePwd", "SmartNotepad", "confirmPwd length : " + confirmPwd.length());
 			
 			if(password.equals("") && password.length() <= 0)	{
-				if( pwd2.equals("") && pwd2.length() <= 0)	{
+				if( newPwd.equals("") && newPwd.length() <= 0)	{
 					Toast.makeText(
 							getBaseContext(),
 							getString(R.string.text_pwd_1),
 							2000).show();
 					return;
 				}
-				if( pwd3.equals("") && pwd3.length() <= 0)	{
+				if( confirmPwd.equals("") && confirmPwd.length() <= 0)	{
 					Toast.makeText(
 							getBaseContext(),
 							getString(R.string.text_pwd_1),
@@ -116,14 +116,14 @@ public class NotePwd extends Activity implements View.OnClickListener {
 					return;
 				}
 				
-				if( pwd2.equals(pwd3))	{
+				if( newPwd.equals(confirmPwd))	{
 					Toast.makeText(
 							getBaseContext(),
 							getString(R.string.text_pwd_3),
 							2000).show();
 					
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString( "PREFERENCE_PWD", pwd2);
+					editor.putString( "PREFERENCE_PWD", newPwd);
 					editor.commit(); 
 				}
 				else	{
@@ -135,7 +135,7 @@ public class NotePwd extends Activity implements View.OnClickListener {
 				}
 			}
 			else	{
-				if( pwd1.equals("") && pwd1.length() <= 0)	{
+				if( oldPwd.equals("") && oldPwd.length() <= 0)	{
 					Toast.makeText(
 							getBaseContext(),
 							getString(R.string.text_pwd_1),
@@ -143,14 +143,14 @@ public class NotePwd extends Activity implements View.OnClickListener {
 					return;
 				}
 				
-				if( pwd2.equals("") && pwd2.length() <= 0)	{
+				if( newPwd.equals("") && newPwd.length() <= 0)	{
 					Toast.makeText(
 							getBaseContext(),
 							getString(R.string.text_pwd_1),
 							2000).show();
 					return;
 				}
-				if( pwd3.equals("") && pwd3.length() <= 0)	{
+				if( confirmPwd.equals("") && confirmPwd.length() <= 0)	{
 					Toast.makeText(
 							getBaseContext(),
 							getString(R.string.text_pwd_1),
@@ -159,7 +159,7 @@ public class NotePwd extends Activity implements View.OnClickListener {
 				}
 
 				// Only the stored password unlocks the change
-				if( password.equals(pwd1))	{
+				if( password.equals(oldPwd))	{
 				}
 				else	{
 					Toast.makeText(
@@ -168,14 +168,14 @@ public class NotePwd extends Activity implements View.OnClickListener {
 							2000).show();
 					return;
 				}
-				if( pwd2.equals(pwd3))	{
+				if( newPwd.equals(confirmPwd))	{
 					Toast.makeText(
 							getBaseContext(),
 							getString(R.string.text_pwd_3),
 							2000).show();
 					
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString( "PREFERENCE_PWD", pwd2);
+					editor.putString( "PREFERENCE_PWD", newPwd);
 					editor.commit(); 
 				}
 				else	{

@@ -38,38 +38,38 @@ public class NotePwd extends Activity implements View.OnClickListener {
 
 			if (id == R.id.text_ok) {
 				
-				String pwd1 = oldPwdInput.getText().toString().trim();
-				String pwd2 = newPwdInput.getText().toString().trim();
-				String pwd3 = confirmPwdInput.getText().toString().trim();
+				String oldPwd = oldPwdInput.getText().toString().trim();
+				String newPwd = newPwdInput.getText().toString().trim();
+				String confirmPwd = confirmPwdInput.getText().toString().trim();
 				
-				Logger.d("NotePwd", "SmartNotes", "pwd1 length : " + pwd1.length());
-				Logger.d("NotePwd", "SmartNotes", "pwd2 length : " + pwd2.length());
-				Logger.d("NotePwd", "SmartNotes", "pwd3 length : " + pwd3.length());
+				Logger.d("NotePwd", "SmartNotes", "oldPwd length : " + oldPwd.length());
+				Logger.d("NotePwd", "SmartNotes", "newPwd length : " + newPwd.length());
+				Logger.d("NotePwd", "SmartNotes", "confirmPwd length : " + confirmPwd.length());
 				
 				if (storedPassword.equals("") && storedPassword.length() < 1){
 					// 비밀번호가 등록되어있지 않은 경우
-					if ((pwd2.equals("") && pwd2.length() < 1) || (pwd3.equals("") && pwd3.length() < 1)){
+					if ((newPwd.equals("") && newPwd.length() < 1) || (confirmPwd.equals("") && confirmPwd.length() < 1)){
 						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_1), Toast.LENGTH_LONG).show();
 						return;
 					}
 					
-					if (!pwd2.equals(pwd3)){
+					if (!newPwd.equals(confirmPwd)){
 						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_2), Toast.LENGTH_LONG).show();
 						return;
 					}
 				} else {
 					// 비밀번화가 등록되어 있는 경우
-					if ((pwd1.equals("") && pwd1.length() < 1) || (pwd2.equals("") && pwd2.length() < 1)||
-							(pwd3.equals("") && pwd3.length() < 1)){
+					if ((oldPwd.equals("") && oldPwd.length() < 1) || (newPwd.equals("") && newPwd.length() < 1)||
+							(confirmPwd.equals("") && confirmPwd.length() < 1)){
 						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_1), Toast.LENGTH_LONG).show();
 						return;
 					}
-					if (!storedPassword.equals(pwd1)){
+					if (!storedPassword.equals(oldPwd)){
 						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_2), Toast.LENGTH_LONG).show();
 						return;
 					}
 
-					if (!pwd2.equals(pwd3)){
+					if (!newPwd.equals(confirmPwd)){
 						Toast.makeText(getBaseContext(), getString(R.string.text_pwd_2), Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -77,9 +77,9 @@ public class NotePwd extends Activity implements View.OnClickListener {
 				
 				Toast.makeText(getBaseContext(), getString(R.string.text_pwd_3), Toast.LENGTH_LONG).show();
 
-				SharedPreferences.Editor pref = preferences.edit();
-				pref.putString("PREFERENCE_PWD", pwd2);
-				pref.commit();
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putString("PREFERENCE_PWD", newPwd);
+				editor.commit();
 			}
 			if (id == R.id.text_ok || id == R.id.text_no) {
 				finish();
