@@ -4,8 +4,8 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 public final class MainActivityErrorConsumer implements Consumer {
     @Override // io.reactivex.rxjava3.functions.Consumer
-    public final void accept(Object obj) throws Throwable {
+    public final void accept(Object value) throws Throwable {
         // The value must be a Throwable, or the cast throws ClassCastException.
-        MainActivity.logAutoBackupError((Throwable) obj);
+        MainActivity.logAutoBackupError((Throwable) value);
     }
 }

@@ -14,19 +14,19 @@ public final class SwitchingResultConsumer implements Consumer {
     public final int kind;
     public final Object target;
 
-    public SwitchingResultConsumer(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public SwitchingResultConsumer(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // io.reactivex.rxjava3.functions.Consumer
-    public final void accept(Object obj) throws Throwable {
+    public final void accept(Object value) throws Throwable {
         switch (this.kind) {
             case 0:
-                ((MainActivity) this.target).onAutoBackupFinished((Boolean) obj);
+                ((MainActivity) this.target).onAutoBackupFinished((Boolean) value);
                 return;
             default:
-                NoteViewAndEditActivity.handleProgressError((DelayedProgressHelper) this.target, (Throwable) obj);
+                NoteViewAndEditActivity.handleProgressError((DelayedProgressHelper) this.target, (Throwable) value);
                 return;
         }
     }
