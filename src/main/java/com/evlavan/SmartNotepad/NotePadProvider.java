@@ -181,18 +181,18 @@ public class NotePadProvider extends ContentProvider {
     
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SQLiteDatabase mNotesDb = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
         
         switch (uriMatcher.match(uri)) {
     
         	case 1:
-        		count = mNotesDb.delete("notes", selection, selectionArgs);
+        		count = db.delete("notes", selection, selectionArgs);
         		break;
             
         	case 2:
         		String noteId = uri.getPathSegments().get(1);
-        		count = mNotesDb.delete("notes", "_id" 
+        		count = db.delete("notes", "_id" 
         				+ "=" + noteId 
         				+ (!TextUtils.isEmpty(selection) 
         					? " AND (" + selection + ')' 
@@ -309,17 +309,17 @@ public class NotePadProvider extends ContentProvider {
     
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SQLiteDatabase mNotesDb = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
         switch (uriMatcher.match(uri)) {
         	case 1:
-            	count = mNotesDb.update("notes",
+            	count = db.update("notes",
             			values, selection, selectionArgs);
             	break;
             	
         	case 2:
             	String noteId = uri.getPathSegments().get(1);
-            	count = mNotesDb.update("notes", values, "_id" 
+            	count = db.update("notes", values, "_id" 
             			+ "=" + noteId 
             			+ (!TextUtils.isEmpty(selection) 
             			? " AND (" + selection + ')' 
