@@ -241,8 +241,7 @@ public class NotePadProvider extends ContentProvider {
         if (!updatedValues.containsKey("modified")) updatedValues.put("modified", now);
     
         if (!updatedValues.containsKey("title")) {
-            Resources r = Resources.getSystem();
-            updatedValues.put("title", r.getString(android.R.string.untitled));
+            updatedValues.put("title", Resources.getSystem().getString(android.R.string.untitled));
         }
     
         if (!updatedValues.containsKey("note")) updatedValues.put("note", "");
