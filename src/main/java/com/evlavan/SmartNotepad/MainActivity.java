@@ -248,9 +248,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void createWelcomeNoteIfFirstInstall() {
-        SharedPreferences sharedPrefs = mPrefs;
-
-        if (sharedPrefs.getBoolean("PREFERENCE_FIRST_INSTALL", true)) {
+        if (mPrefs.getBoolean("PREFERENCE_FIRST_INSTALL", true)) {
             Logger.d(LOG_TAG1, LOG_TAG2, "First install detected - creating welcome note");
 
             long rowId = createWelcomeNote();
@@ -258,7 +256,7 @@ public class MainActivity extends AppCompatActivity
             // The flag is cleared only when the insert returned a row id, so a failed insert (-1)
             // is retried on the next onCreate.
             if (rowId > 0) {
-                SharedPreferences.Editor editor = sharedPrefs.edit();
+                SharedPreferences.Editor editor = mPrefs.edit();
                 editor.putBoolean("PREFERENCE_FIRST_INSTALL", false);
                 editor.apply();
                 Logger.d(LOG_TAG1, LOG_TAG2, "Welcome note created successfully - rowId: " + rowId);
@@ -320,9 +318,7 @@ public class MainActivity extends AppCompatActivity
 
     private void performAutoBackupIfEnabled() {
         try {
-            SharedPreferences sharedPrefs = mPrefs;
-
-            boolean isAutoBackup = sharedPrefs.getBoolean("PREFERENCE_AUTO_BACKUP", true);
+            boolean isAutoBackup = mPrefs.getBoolean("PREFERENCE_AUTO_BACKUP", true);
 
             if (isAutoBackup) {
                 Logger.d(LOG_TAG1, LOG_TAG2, "onStop() - Auto backup enabled");
