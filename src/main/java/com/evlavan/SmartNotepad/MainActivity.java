@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity
         // timestamp below is only logged, not used in the name.
         String backupDBPath = "AUTO_BACKUP_SmartNotes.db";
 
-        boolean backupFile = false;
+        boolean copied = false;
 
         try {
             File sd = new File(Common.getAppDirPath(getApplicationContext()));
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity
                     dst.transferFrom(src, 0, src.size());
                 }
 
-                backupFile = true;
+                copied = true;
             }
         } catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity
             autoBackupError = e.getMessage();
         }
 
-        return backupFile;
+        return copied;
     }
 
     /**
@@ -625,8 +625,8 @@ public class MainActivity extends AppCompatActivity
 
     public void setActionBarTitle(String title) {
         Logger.d(LOG_TAG1, LOG_TAG2, "setActionBarTitle() title: " + title);
-        TextView actionbar_title = mCustomView.findViewById(R.id.actionbar_title);
-        actionbar_title.setText(title);
+        TextView titleView = mCustomView.findViewById(R.id.actionbar_title);
+        titleView.setText(title);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setCustomView(mCustomView);
     }
