@@ -603,7 +603,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 
 		ArrayList<ItemBackupFragment.CustomObject> data = new ArrayList<ItemBackupFragment.CustomObject>();
 
-		if (Environment.getExternalStorageState().contentEquals("mounted"))
+		if (Environment.getExternalStorageState().contentEquals(Environment.MEDIA_MOUNTED))
 		{
 			directoryPath = Common.getAppDirPath(BackupList.this) + "/" + File.separator;
 			files = new File(directoryPath).list();
@@ -801,7 +801,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 			}
 		}
 
-		if ((Environment.getExternalStorageState().contentEquals("mounted")) == true)
+		if ((Environment.getExternalStorageState().contentEquals(Environment.MEDIA_MOUNTED)) == true)
 		{
 			if (data.size() > 0)
 			{

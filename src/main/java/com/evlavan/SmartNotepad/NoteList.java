@@ -526,8 +526,8 @@ public class NoteList extends AppCompatActivity implements NavigationView.OnNavi
 		{
 			Intent activityIntent = new Intent();
 
-			activityIntent.setAction("android.intent.action.MAIN");
-			activityIntent.addCategory("android.intent.category.LAUNCHER");
+			activityIntent.setAction(Intent.ACTION_MAIN);
+			activityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 			// The shortcut relaunches this activity by its runtime class name. CLEAR_TOP reuses an
 			// existing instance in the task.
