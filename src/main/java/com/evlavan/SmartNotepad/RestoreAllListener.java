@@ -11,6 +11,6 @@ public class RestoreAllListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The older action is not in this tree (ItemBackupFragment and DbBackupFragment serve backups).
+        // Does nothing; ItemBackupFragment and DbBackupFragment serve backups.
     }
 }

@@ -13,6 +13,6 @@ public class RestoreSelectedListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The older action is not in this tree (ItemBackupFragment and DbBackupFragment serve backups).
+        // Does nothing; ItemBackupFragment and DbBackupFragment serve backups.
     }
 }
