@@ -13,10 +13,10 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object target;
     public final Object argument;
 
-    public ActionClickListener(Object obj, Object obj2, int i) {
-        this.action = i;
-        this.target = obj;
-        this.argument = obj2;
+    public ActionClickListener(Object target, Object argument, int action) {
+        this.action = action;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override

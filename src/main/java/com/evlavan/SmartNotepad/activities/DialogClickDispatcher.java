@@ -21,30 +21,30 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
      */
     public final Serializable argument;
 
-    public DialogClickDispatcher(Object obj, Serializable serializable, int i) {
-        this.action = i;
-        this.target = obj;
-        this.argument = serializable;
+    public DialogClickDispatcher(Object target, Serializable argument, int action) {
+        this.action = action;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
-                GoogleCalendarActivity.onConfirmEventsClick((GoogleCalendarActivity) this.target, (ArrayList) this.argument, dialogInterface, i);
+                GoogleCalendarActivity.onConfirmEventsClick((GoogleCalendarActivity) this.target, (ArrayList) this.argument, dialogInterface, which);
                 return;
             case 1:
-                NoteTranslateActivity.onSaveDialogClick((NoteTranslateActivity) this.target, (String) this.argument, dialogInterface, i);
+                NoteTranslateActivity.onSaveDialogClick((NoteTranslateActivity) this.target, (String) this.argument, dialogInterface, which);
                 return;
             case 2:
-                ((TextViewerActivity) this.target).changeEncoding(((String[]) this.argument)[i]);
+                ((TextViewerActivity) this.target).changeEncoding(((String[]) this.argument)[which]);
                 dialogInterface.dismiss();
                 return;
             case 3:
-                ((DbBackupFragment) this.target).deleteSelectedFiles((ArrayList<Integer>) this.argument, dialogInterface, i);
+                ((DbBackupFragment) this.target).deleteSelectedFiles((ArrayList<Integer>) this.argument, dialogInterface, which);
                 return;
             default:
-                ItemBackupFragment.handleItemAction((ItemBackupFragment) this.target, (String) this.argument, dialogInterface, i);
+                ItemBackupFragment.handleItemAction((ItemBackupFragment) this.target, (String) this.argument, dialogInterface, which);
                 return;
         }
     }

@@ -12,19 +12,19 @@ public final class FocusChangeDispatcher implements View.OnFocusChangeListener {
     public final int action;
     public final Object target;
 
-    public FocusChangeDispatcher(Object obj, int i) {
-        this.action = i;
-        this.target = obj;
+    public FocusChangeDispatcher(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.action) {
             case 0:
-                NoteAddActivity.onTitleFocusChanged((NoteAddActivity) this.target, view, z);
+                NoteAddActivity.onTitleFocusChanged((NoteAddActivity) this.target, view, hasFocus);
                 return;
             case 1:
-                NoteAddActivity.onNoteFocusChanged((NoteAddActivity) this.target, view, z);
+                NoteAddActivity.onNoteFocusChanged((NoteAddActivity) this.target, view, hasFocus);
                 return;
             default:
                 for (EditText editText : (EditText[]) this.target) if (editText.hasFocus()) return;

@@ -16,25 +16,25 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     public final int action;
     public final Object target;
 
-    public ItemClickDispatcher(Object obj, int i) {
-        this.action = i;
-        this.target = obj;
+    public ItemClickDispatcher(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         switch (this.action) {
             case 0:
-                GoogleCalendarActivity.onOcrItemClick((GoogleCalendarActivity) this.target, adapterView, view, i, j);
+                GoogleCalendarActivity.onOcrItemClick((GoogleCalendarActivity) this.target, adapterView, view, position, id);
                 return;
             case 1:
-                ((CalendarFragment) this.target).mItemClickListener.onItemClick(adapterView, view, i, j);
+                ((CalendarFragment) this.target).mItemClickListener.onItemClick(adapterView, view, position, id);
                 return;
             case 2:
-                ((NoteListFragment) this.target).autoCompleteItemSelected(adapterView, view, i, j);
+                ((NoteListFragment) this.target).autoCompleteItemSelected(adapterView, view, position, id);
                 return;
             default:
-                TrashBoxFragment.onAutoCompleteItemClick((TrashBoxFragment) this.target, adapterView, view, i, j);
+                TrashBoxFragment.onAutoCompleteItemClick((TrashBoxFragment) this.target, adapterView, view, position, id);
                 return;
         }
     }

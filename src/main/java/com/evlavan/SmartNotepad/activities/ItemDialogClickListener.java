@@ -12,19 +12,19 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
     public final int action;
     public final Object target;
 
-    public ItemDialogClickListener(Object obj, int i) {
-        this.action = i;
-        this.target = obj;
+    public ItemDialogClickListener(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
-                TextViewerActivity.onBackPressedDialogClick((TextViewerActivity) this.target, dialogInterface, i);
+                TextViewerActivity.onBackPressedDialogClick((TextViewerActivity) this.target, dialogInterface, which);
                 return;
             default:
-                ItemBackupFragment.confirmRemoveAll((ItemBackupFragment) this.target, dialogInterface, i);
+                ItemBackupFragment.confirmRemoveAll((ItemBackupFragment) this.target, dialogInterface, which);
                 return;
         }
     }

@@ -11,19 +11,19 @@ public final class NoteAddResultCallback implements ActivityResultCallback {
     public final int action;
     public final NoteAddActivity activity;
 
-    public NoteAddResultCallback(NoteAddActivity noteAddActivity, int i) {
-        this.action = i;
+    public NoteAddResultCallback(NoteAddActivity noteAddActivity, int action) {
+        this.action = action;
         this.activity = noteAddActivity;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         switch (this.action) {
             case 0:
-                NoteAddActivity.onFontSizeResult(this.activity, (ActivityResult) obj);
+                NoteAddActivity.onFontSizeResult(this.activity, (ActivityResult) result);
                 return;
             default:
-                NoteAddActivity.onSpeechResult(this.activity, (ActivityResult) obj);
+                NoteAddActivity.onSpeechResult(this.activity, (ActivityResult) result);
                 return;
         }
     }

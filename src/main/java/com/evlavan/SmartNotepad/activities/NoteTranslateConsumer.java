@@ -10,19 +10,19 @@ public final class NoteTranslateConsumer implements Consumer {
     public final int action;
     public final NoteTranslateActivity activity;
 
-    public NoteTranslateConsumer(NoteTranslateActivity noteTranslateActivity, int i) {
-        this.action = i;
+    public NoteTranslateConsumer(NoteTranslateActivity noteTranslateActivity, int action) {
+        this.action = action;
         this.activity = noteTranslateActivity;
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object result) {
         switch (this.action) {
             case 0:
-                NoteTranslateActivity.onTranslationResult(this.activity, (String) obj);
+                NoteTranslateActivity.onTranslationResult(this.activity, (String) result);
                 return;
             default:
-                NoteTranslateActivity.onTranslationError(this.activity, (Throwable) obj);
+                NoteTranslateActivity.onTranslationError(this.activity, (Throwable) result);
                 return;
         }
     }

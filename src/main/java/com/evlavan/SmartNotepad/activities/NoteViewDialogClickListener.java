@@ -10,25 +10,25 @@ public final class NoteViewDialogClickListener implements DialogInterface.OnClic
     public final int action;
     public final NoteViewAndEditActivity activity;
 
-    public NoteViewDialogClickListener(NoteViewAndEditActivity noteViewAndEditActivity, int i) {
-        this.action = i;
+    public NoteViewDialogClickListener(NoteViewAndEditActivity noteViewAndEditActivity, int action) {
+        this.action = action;
         this.activity = noteViewAndEditActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
-                NoteViewAndEditActivity.onExportPdfDialogClick(this.activity, dialogInterface, i);
+                NoteViewAndEditActivity.onExportPdfDialogClick(this.activity, dialogInterface, which);
                 return;
             case 1:
-                NoteViewAndEditActivity.onExportPdfOptionClick(this.activity, dialogInterface, i);
+                NoteViewAndEditActivity.onExportPdfOptionClick(this.activity, dialogInterface, which);
                 return;
             case 2:
-                NoteViewAndEditActivity.onDeleteDialogClick(this.activity, dialogInterface, i);
+                NoteViewAndEditActivity.onDeleteDialogClick(this.activity, dialogInterface, which);
                 return;
             default:
-                NoteViewAndEditActivity.onDeleteOptionClick(this.activity, dialogInterface, i);
+                NoteViewAndEditActivity.onDeleteOptionClick(this.activity, dialogInterface, which);
                 return;
         }
     }

@@ -10,19 +10,19 @@ public final class NoteViewFocusListener implements View.OnFocusChangeListener {
     public final int action;
     public final NoteViewAndEditActivity activity;
 
-    public NoteViewFocusListener(NoteViewAndEditActivity noteViewAndEditActivity, int i) {
-        this.action = i;
+    public NoteViewFocusListener(NoteViewAndEditActivity noteViewAndEditActivity, int action) {
+        this.action = action;
         this.activity = noteViewAndEditActivity;
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.action) {
             case 0:
-                NoteViewAndEditActivity.onFirstFieldFocusChange(this.activity, view, z);
+                NoteViewAndEditActivity.onFirstFieldFocusChange(this.activity, view, hasFocus);
                 return;
             default:
-                NoteViewAndEditActivity.onSecondFieldFocusChange(this.activity, view, z);
+                NoteViewAndEditActivity.onSecondFieldFocusChange(this.activity, view, hasFocus);
                 return;
         }
     }

@@ -11,22 +11,22 @@ public final class NoteViewResultCallback implements ActivityResultCallback {
     public final int action;
     public final NoteViewAndEditActivity activity;
 
-    public NoteViewResultCallback(NoteViewAndEditActivity noteViewAndEditActivity, int i) {
-        this.action = i;
+    public NoteViewResultCallback(NoteViewAndEditActivity noteViewAndEditActivity, int action) {
+        this.action = action;
         this.activity = noteViewAndEditActivity;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         switch (this.action) {
             case 0:
-                NoteViewAndEditActivity.onFirstLauncherResult(this.activity, (ActivityResult) obj);
+                NoteViewAndEditActivity.onFirstLauncherResult(this.activity, (ActivityResult) result);
                 return;
             case 1:
-                NoteViewAndEditActivity.onPermissionResult(this.activity, (Boolean) obj);
+                NoteViewAndEditActivity.onPermissionResult(this.activity, (Boolean) result);
                 return;
             default:
-                NoteViewAndEditActivity.onSecondLauncherResult(this.activity, (ActivityResult) obj);
+                NoteViewAndEditActivity.onSecondLauncherResult(this.activity, (ActivityResult) result);
                 return;
         }
     }

@@ -13,8 +13,8 @@ public final class ProgressDialogRunnable implements Runnable {
     public final int action;
     public final CustomProgressDialog dialog;
 
-    public ProgressDialogRunnable(CustomProgressDialog customProgressDialog, int i) {
-        this.action = i;
+    public ProgressDialogRunnable(CustomProgressDialog customProgressDialog, int action) {
+        this.action = action;
         this.dialog = customProgressDialog;
     }
 

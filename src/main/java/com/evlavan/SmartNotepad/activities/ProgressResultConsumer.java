@@ -15,23 +15,23 @@ public final class ProgressResultConsumer implements Consumer {
     public final Object target;
     public final DelayedProgressHelper helper;
 
-    public ProgressResultConsumer(Object obj, DelayedProgressHelper delayedProgressHelper, int i) {
-        this.action = i;
-        this.target = obj;
+    public ProgressResultConsumer(Object target, DelayedProgressHelper delayedProgressHelper, int action) {
+        this.action = action;
+        this.target = target;
         this.helper = delayedProgressHelper;
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object result) {
         switch (this.action) {
             case 0:
-                NoteViewAndEditActivity.onLoadResult((NoteViewAndEditActivity) this.target, this.helper, (Boolean) obj);
+                NoteViewAndEditActivity.onLoadResult((NoteViewAndEditActivity) this.target, this.helper, (Boolean) result);
                 return;
             case 1:
-                ((NoteListFragment) this.target).handleLoadFinished(this.helper, (Boolean) obj);
+                ((NoteListFragment) this.target).handleLoadFinished(this.helper, (Boolean) result);
                 return;
             default:
-                ((TrashBoxFragment) this.target).onLoadFinishedTask(this.helper, (Boolean) obj);
+                ((TrashBoxFragment) this.target).onLoadFinishedTask(this.helper, (Boolean) result);
                 return;
         }
     }

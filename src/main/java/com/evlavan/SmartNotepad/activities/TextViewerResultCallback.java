@@ -11,22 +11,22 @@ public final class TextViewerResultCallback implements ActivityResultCallback {
     public final int action;
     public final TextViewerActivity activity;
 
-    public TextViewerResultCallback(TextViewerActivity textViewerActivity, int i) {
-        this.action = i;
+    public TextViewerResultCallback(TextViewerActivity textViewerActivity, int action) {
+        this.action = action;
         this.activity = textViewerActivity;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         switch (this.action) {
             case 0:
-                this.activity.onSaveLocationPicked((ActivityResult) obj);
+                this.activity.onSaveLocationPicked((ActivityResult) result);
                 return;
             case 1:
-                this.activity.onSettingsResult((ActivityResult) obj);
+                this.activity.onSettingsResult((ActivityResult) result);
                 return;
             default:
-                this.activity.onFontSizeResult((ActivityResult) obj);
+                this.activity.onFontSizeResult((ActivityResult) result);
                 return;
         }
     }
