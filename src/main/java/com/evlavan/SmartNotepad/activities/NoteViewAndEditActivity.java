@@ -372,7 +372,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                                         Toast.LENGTH_SHORT).show();
                             }
     }
-    public static void onDeleteOptionClick(NoteViewAndEditActivity act, DialogInterface dialog, int id) {
+    public static void onDeleteCancelClick(NoteViewAndEditActivity act, DialogInterface dialog, int id) {
                             if (act.toastEnabled) {
                                 Toast.makeText(act.getBaseContext(),
                                         R.string.text_cancel,
@@ -462,7 +462,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             e.printStackTrace();
         }
     }
-    public static void onSecondLauncherResult(NoteViewAndEditActivity act, ActivityResult result) {
+    public static void onSpeechResult(NoteViewAndEditActivity act, ActivityResult result) {
         act.handleSpeechResult(1234, result.getResultCode(), result.getData());
     }
     private void handleSpeechResult(int requestCode, int resultCode, Intent data)
@@ -472,7 +472,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
         String voiceInput = null;
 
-        // Request code 1234 is what onSecondLauncherResult passes for the voice launcher of
+        // Request code 1234 is what onSpeechResult passes for the voice launcher of
         // startVoiceSearch. Only a successful result is spliced in.
         if (requestCode == 1234
                 && resultCode == RESULT_OK) {
@@ -1531,7 +1531,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
         Logger.e("NoteViewAndEdit", "SmartNotes", "loadNote error : " + throwable);
     }
     // shows the load progress dialog once the helper's delay has passed
-    public static void onEncodingProgress(CustomProgressDialog progressDialog) {
+    public static void showLoadProgress(CustomProgressDialog progressDialog) {
             try {
                 progressDialog.show();
             } catch (InflateException e) {
@@ -1661,18 +1661,18 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             e.printStackTrace();
         }
     }
-    public static void onFirstFieldFocusChange(NoteViewAndEditActivity act, View v, boolean hasFocus) {
+    public static void onTitleFocusChange(NoteViewAndEditActivity act, View v, boolean hasFocus) {
         if (hasFocus) {
             act.lastFocusedEditText = act.titleEdit;
         }
     }
-    public static void onSecondFieldFocusChange(NoteViewAndEditActivity act, View v, boolean hasFocus) {
+    public static void onNoteFocusChange(NoteViewAndEditActivity act, View v, boolean hasFocus) {
         if (hasFocus) {
             act.lastFocusedEditText = act.noteEdit;
         }
     }
     // Back from NoteFontSizeActivity: read the new input size and show the note with it
-    public static void onFirstLauncherResult(NoteViewAndEditActivity act, ActivityResult result) {
+    public static void onFontSizeResult(NoteViewAndEditActivity act, ActivityResult result) {
         act.fontSizeInput = act.preferences.getString("PREFERENCE_FONTSIZE_INPUT", "14");
         act.loadNote(act.noteId);
     }
@@ -1765,7 +1765,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
         }
     }
     // "Open file" in the saved dialog: show the PDF in a viewer app
-    public static void onExportPdfOptionClick(NoteViewAndEditActivity act, DialogInterface dialog, int which) {
+    public static void onOpenPdfClick(NoteViewAndEditActivity act, DialogInterface dialog, int which) {
         try {
             Uri uri = FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", act.lastPdfFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -22,13 +22,13 @@ public final class NoteViewDialogClickListener implements DialogInterface.OnClic
                 NoteViewAndEditActivity.onExportPdfDialogClick(this.activity, dialogInterface, which);
                 return;
             case 1:
-                NoteViewAndEditActivity.onExportPdfOptionClick(this.activity, dialogInterface, which);
+                NoteViewAndEditActivity.onOpenPdfClick(this.activity, dialogInterface, which);
                 return;
             case 2:
                 NoteViewAndEditActivity.onDeleteDialogClick(this.activity, dialogInterface, which);
                 return;
             default:
-                NoteViewAndEditActivity.onDeleteOptionClick(this.activity, dialogInterface, which);
+                NoteViewAndEditActivity.onDeleteCancelClick(this.activity, dialogInterface, which);
                 return;
         }
     }

@@ -19,10 +19,10 @@ public final class NoteViewFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.action) {
             case 0:
-                NoteViewAndEditActivity.onFirstFieldFocusChange(this.activity, view, hasFocus);
+                NoteViewAndEditActivity.onTitleFocusChange(this.activity, view, hasFocus);
                 return;
             default:
-                NoteViewAndEditActivity.onSecondFieldFocusChange(this.activity, view, hasFocus);
+                NoteViewAndEditActivity.onNoteFocusChange(this.activity, view, hasFocus);
                 return;
         }
     }

@@ -20,13 +20,13 @@ public final class NoteViewResultCallback implements ActivityResultCallback {
     public final void onActivityResult(Object result) {
         switch (this.action) {
             case 0:
-                NoteViewAndEditActivity.onFirstLauncherResult(this.activity, (ActivityResult) result);
+                NoteViewAndEditActivity.onFontSizeResult(this.activity, (ActivityResult) result);
                 return;
             case 1:
                 NoteViewAndEditActivity.onPermissionResult(this.activity, (Boolean) result);
                 return;
             default:
-                NoteViewAndEditActivity.onSecondLauncherResult(this.activity, (ActivityResult) result);
+                NoteViewAndEditActivity.onSpeechResult(this.activity, (ActivityResult) result);
                 return;
         }
     }

@@ -25,7 +25,7 @@ public final class ProgressDialogRunnable implements Runnable {
                 GetFileActivity.hideProgressDialog(this.dialog);
                 return;
             case 1:
-                NoteViewAndEditActivity.onEncodingProgress(this.dialog);
+                NoteViewAndEditActivity.showLoadProgress(this.dialog);
                 return;
             case 2:
                 DbBackupFragment.onImportFromDbProgress(this.dialog);
