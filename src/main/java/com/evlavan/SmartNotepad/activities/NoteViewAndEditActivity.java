@@ -200,7 +200,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
     String title;
 
-    Integer noteDbId2;
+    Integer noteDbId;
 
     /**
      * Lock and protect start as "N", which the delete dialog treats as neither locked nor
@@ -258,7 +258,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                         // The picked value is written to CREATED_DATE as a string of epoch
                         // milliseconds, whichever date dateViewKind displays.
                         boolean update = NotesUtils.updateNoteData(NoteViewAndEditActivity.this,
-                                noteDbId2, "CREATED_DATE",
+                                noteDbId, "CREATED_DATE",
                                 dateLong + "");
 
                         // Fields change only when the write succeeded, so the next picker opens at
@@ -298,7 +298,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                         simpleDate.parse(datetime).getTime() ;
 
                 boolean update = NotesUtils.updateNoteData(NoteViewAndEditActivity.this,
-                        noteDbId2, "CREATED_DATE",
+                        noteDbId, "CREATED_DATE",
                         time + "");
 
                 // As with the date listener, the hour and minute fields move only after a
@@ -353,7 +353,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                                     boolean progressSuccess =
                                             NotesUtils.processDeletion(NoteViewAndEditActivity.this,
                                                     useTrashbox, "STATUS", "2",
-                                                    noteDbId2);
+                                                    noteDbId);
 
                                     if (toastEnabled && progressSuccess) {
                                         Toast.makeText(
@@ -398,7 +398,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
     private void openNoteView() {
 
         Intent intent1 = new Intent(this, NotePopupViewActivity.class);
-        intent1.putExtra("NotesID", noteDbId2);
+        intent1.putExtra("NotesID", noteDbId);
         CommonUtils.startActivitySafety(this, intent1);
     }
     private void showColorPicker() {
@@ -452,7 +452,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                             "ColorPickerDialog update RETURN VALUE IS : "
                                     + database.updateRowFromCV("NoteViewAndEdit",
                                             "TB_NOTES", values,
-                                            " _id = " + noteDbId2));
+                                            " _id = " + noteDbId));
                     modifiedDateView.setTextColor(color);
                     sizeInfoView.setTextColor(color);
                 }
@@ -585,7 +585,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
         } else if (viewId == R.id.buttonTranslate) {
 
             Intent intentTranslate = new Intent(this, NoteTranslateActivity.class);
-            intentTranslate.putExtra("NotesID", noteDbId2);
+            intentTranslate.putExtra("NotesID", noteDbId);
             Intent[] intents3 = { intentTranslate };
             CommonUtils.startActivitySafety(this, intents3);
 
@@ -603,7 +603,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
         } else if (viewId == R.id.imageViewMode) {
 
             Intent intentView = new Intent(this, NotePopupViewActivity.class);
-            intentView.putExtra("NotesID", noteDbId2);
+            intentView.putExtra("NotesID", noteDbId);
             Intent[] intents = { intentView };
             CommonUtils.startActivitySafety(this, intents);
 
@@ -655,7 +655,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                             "update RETURN VALUE IS : "
                                     + database.updateRowFromCV("NoteViewAndEdit",
                                             "TB_NOTES", values,
-                                            " _id = " + noteDbId2));
+                                            " _id = " + noteDbId));
 
                     NotesUtils.refreshHomeScreenWidget(this);
                     if (toastEnabled) {
@@ -1037,7 +1037,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                     0);
 
             Logger.d("NoteViewAndEdit", "SmartNotes",
-                    "onNewIntent() - mDbId : " + noteDbId2);
+                    "onNewIntent() - mDbId : " + noteDbId);
             Logger.d("NoteViewAndEdit", "SmartNotes",
                     "onNewIntent() - mRefer : " + referrer);
         } catch (Exception e) {
@@ -1117,9 +1117,9 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
         try {
 
-            // noteDbId2 is assigned only by LoadNoteTask. If no load has set it, unboxing it
+            // noteDbId is assigned only by LoadNoteTask. If no load has set it, unboxing it
             // throws and the outer catch skips the save.
-            if (noteDbId2 > 0) {
+            if (noteDbId > 0) {
 
                 String mNoteContent2 = noteEdit.getText().toString();
                 int noteLen2 = mNoteContent2.length();
@@ -1142,7 +1142,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                     database1.deleteRow("NoteViewAndEdit",
                             "TB_NOTES",
                             " _id = "
-                                    + noteDbId2);
+                                    + noteDbId);
 
                     Logger.d("NoteViewAndEdit", "SmartNotes",
                             "onPause Save : 2");
@@ -1211,7 +1211,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                             "update RETURN VALUE IS : "
                                     + database1.updateRowFromCV("NoteViewAndEdit",
                                             "TB_NOTES", values,
-                                            " _id = " + noteDbId2));
+                                            " _id = " + noteDbId));
 
                 }
 
@@ -1271,7 +1271,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                 if (totalCount > 0) {
                     // Columns are read by position, so indexes 0 to 8 must follow the order of the
                     // columns array above. Index 2 is CREATED_DATE and index 8 is MODIFIED_DATE.
-                    noteDbId2 = databaseCursor.getInt(0);
+                    noteDbId = databaseCursor.getInt(0);
                     title = databaseCursor.getString(1);
 
                     // dateViewKind "1" shows the creation date; any other value shows the
