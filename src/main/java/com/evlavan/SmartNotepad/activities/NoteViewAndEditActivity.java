@@ -407,12 +407,12 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
             // The dialog starts at the note's stored color. An empty, null or unparsable value
             // falls back to black.
-            String mTextColor2 = colorString;
-            Integer mTextColor3 = Color.BLACK;
+            String storedColor = colorString;
+            Integer initialColor = Color.BLACK;
 
             try {
-                if (!mTextColor2.equals("")) {
-                    mTextColor3 = Integer.parseInt(mTextColor2);
+                if (!storedColor.equals("")) {
+                    initialColor = Integer.parseInt(storedColor);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -420,7 +420,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
             new ColorPickerDialog(NoteViewAndEditActivity.this,
 
-            mTextColor3, new ColorPickerDialog.OnColorPickerListener() {
+            initialColor, new ColorPickerDialog.OnColorPickerListener() {
 
                 @Override
                 public void onCancel(ColorPickerDialog dialog) {
@@ -621,19 +621,19 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             }
 
             String messageNote = noteEdit.getText().toString();
-            int textSize2 = messageNote.length();
+            int noteLength = messageNote.length();
 
             String messageTitle = titleEdit.getText().toString();
-            int textSize3 = messageTitle.length();
+            int titleLength = messageTitle.length();
 
             // Save needs both a title and note text. If either is empty, a request toast is shown
             // and nothing is written.
-            if (textSize3 > 0) {
-                if (textSize2 > 0) {
+            if (titleLength > 0) {
+                if (noteLength > 0) {
                     // The stored title is at most 30 characters, with matches of the pattern
                     // replaced by spaces. The note body is stored in full.
                     int noteLen = Math.min(30,
-                            textSize3);
+                            titleLength);
                     String noteTitle = messageTitle.substring(0, noteLen);
                     Pattern pattern = Pattern.compile(
                             "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+");
@@ -1182,10 +1182,10 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                         // trims it to "Shopping list for the weekend". If the only space is at
                         // index 0, or there is none, all 30 characters stay.
                         if (noteLen2 > 30) {
-                            int tmp1 = noteTitle2
+                            int lastSpace = noteTitle2
                                     .lastIndexOf(' ');
-                            if (tmp1 > 0) {
-                                noteTitle2 = noteTitle2.substring(0, tmp1);
+                            if (lastSpace > 0) {
+                                noteTitle2 = noteTitle2.substring(0, lastSpace);
                             }
                         }
                     } else {
@@ -1375,21 +1375,21 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
                             // COLOR holds a color as a decimal int string. "-16777216" is the int
                             // value of Color.BLACK.
-                            String mTextColor1 = "0";
+                            String storedColor = "0";
                             try {
-                                mTextColor1 = colorString;
+                                storedColor = colorString;
 
                             } catch (CursorIndexOutOfBoundsException e) {
                                 e.printStackTrace();
-                                mTextColor1 = "-16777216";
+                                storedColor = "-16777216";
                             }
 
                             // An empty or unparsable color leaves Color.BLACK.
-                            Integer mTextColor3 = Color.BLACK;
+                            Integer textColor = Color.BLACK;
 
                             try {
-                                if (!mTextColor1.equals("")) {
-                                    mTextColor3 = Integer.parseInt(mTextColor1);
+                                if (!storedColor.equals("")) {
+                                    textColor = Integer.parseInt(storedColor);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1480,8 +1480,8 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                             String textDate = formatDate(language, longTemp);
                             modifiedDateView.setText(dateLabel + textDate);
 
-                            modifiedDateView.setTextColor(mTextColor3);
-                            sizeInfoView.setTextColor(mTextColor3);
+                            modifiedDateView.setTextColor(textColor);
+                            sizeInfoView.setTextColor(textColor);
 
                         } else {
                             NoteViewAndEditActivity.this
