@@ -41,7 +41,6 @@ public class BackupGuideDialogActivity extends AppCompatActivity implements View
     Window window = getWindow();
 
     WindowCompat.setDecorFitsSystemWindows(window, true); // content is laid out inside the system bars
-    int sdk_version = Build.VERSION.SDK_INT;
 
     // Remove translucent system bars
     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -62,7 +61,7 @@ public class BackupGuideDialogActivity extends AppCompatActivity implements View
     }
 
     //--- For Android 15 (API 35) and later
-    if (sdk_version >= 35) {
+    if (Build.VERSION.SDK_INT >= 35) {
       // Attempted only on API 35 and later. Any exception is logged and skipped, so the flags and
       // colors set above stay in effect.
       try {

@@ -873,8 +873,6 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
 
-                int textSize01 = s.length();
-
                 NoteViewAndEditActivity.this.getSupportActionBar().setTitle(s);
             }
         });
@@ -1467,7 +1465,6 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                             // formatDate compares against "ko" and "en".
                             language = CommonUtils.getLanguageCode(NoteViewAndEditActivity.this);
 
-                            Long longTemp = displayDate;
                             dateLabel = "";
                             // The circled c marks the creation date and the circled m marks the
                             // modification date, matching the choice made in loadNoteInBackground.
@@ -1477,7 +1474,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                                 dateLabel = "\u24dc ";
                             }
 
-                            String textDate = formatDate(language, longTemp);
+                            String textDate = formatDate(language, displayDate);
                             modifiedDateView.setText(dateLabel + textDate);
 
                             modifiedDateView.setTextColor(textColor);
