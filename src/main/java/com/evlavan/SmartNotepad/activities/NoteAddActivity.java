@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -245,10 +244,10 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         textSizeInfo = (TextView) findViewById(R.id.textSizeInfo);
 
         // Register the onClick listeners for the bottom bar buttons
-        View buttonVoice = (ImageButton) findViewById(R.id.buttonVoice);
-        View buttonColor = (ImageButton) findViewById(R.id.buttonColor);
-        View buttonFontSize = (ImageButton) findViewById(R.id.buttonFontSize);
-        View button3dotsMenu = (ImageButton) findViewById(R.id.buttonSave);
+        View buttonVoice = findViewById(R.id.buttonVoice);
+        View buttonColor = findViewById(R.id.buttonColor);
+        View buttonFontSize = findViewById(R.id.buttonFontSize);
+        View button3dotsMenu = findViewById(R.id.buttonSave);
 
         buttonVoice.setOnClickListener(this);
         buttonColor.setOnClickListener(this);
