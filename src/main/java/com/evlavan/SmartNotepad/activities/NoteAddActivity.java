@@ -247,12 +247,12 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         View buttonVoice = findViewById(R.id.buttonVoice);
         View buttonColor = findViewById(R.id.buttonColor);
         View buttonFontSize = findViewById(R.id.buttonFontSize);
-        View button3dotsMenu = findViewById(R.id.buttonSave);
+        View buttonSave = findViewById(R.id.buttonSave);
 
         buttonVoice.setOnClickListener(this);
         buttonColor.setOnClickListener(this);
         buttonFontSize.setOnClickListener(this);
-        button3dotsMenu.setOnClickListener(this);
+        buttonSave.setOnClickListener(this);
 
         // 첫 진입 시 음성 입력 대상은 노트 본문 입력창
         lastFocusedEditText = textNote;
