@@ -258,8 +258,8 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         lastFocusedEditText = textNote;
     }
 
-    public static void onNoteFocusChanged(NoteAddActivity cntxt, View v, boolean hasFocus) {
-        cntxt.handleNoteFocusChanged(v, hasFocus);
+    public static void onNoteFocusChanged(NoteAddActivity activity, View v, boolean hasFocus) {
+        activity.handleNoteFocusChanged(v, hasFocus);
     }
 
     private void handleFontSizeResult(ActivityResult result) {
@@ -307,12 +307,12 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public static void onSpeechResult(NoteAddActivity cntxt, ActivityResult result) {
-        cntxt.handleSpeechResult(result);
+    public static void onSpeechResult(NoteAddActivity activity, ActivityResult result) {
+        activity.handleSpeechResult(result);
     }
 
-    public static void onTitleFocusChanged(NoteAddActivity cntxt, View v, boolean hasFocus) {
-        cntxt.handleTitleFocusChanged(v, hasFocus);
+    public static void onTitleFocusChanged(NoteAddActivity activity, View v, boolean hasFocus) {
+        activity.handleTitleFocusChanged(v, hasFocus);
     }
 
     private void handleTitleFocusChanged(View v, boolean hasFocus) {
@@ -413,24 +413,24 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         preferenceFontsizeInput = prefsDefault.getString("PREFERENCE_FONTSIZE_INPUT", "15");
     }
 
-    public static void onFontSizeResult(NoteAddActivity cntxt, ActivityResult result) {
-        cntxt.handleFontSizeResult(result);
+    public static void onFontSizeResult(NoteAddActivity activity, ActivityResult result) {
+        activity.handleFontSizeResult(result);
     }
 
-    public static TextView getCustomActionBarTitle(NoteAddActivity cntxt) {
-        return cntxt.customActionBarTitle;
+    public static TextView getCustomActionBarTitle(NoteAddActivity activity) {
+        return activity.customActionBarTitle;
     }
 
-    public static long getDbId(NoteAddActivity cntxt) {
-        return cntxt.mDbId;
+    public static long getDbId(NoteAddActivity activity) {
+        return activity.mDbId;
     }
 
-    public static TextView getTextModifiedDate(NoteAddActivity cntxt) {
-        return cntxt.textModifiedDate;
+    public static TextView getTextModifiedDate(NoteAddActivity activity) {
+        return activity.textModifiedDate;
     }
 
-    public static TextView getTextSizeInfo(NoteAddActivity cntxt) {
-        return cntxt.textSizeInfo;
+    public static TextView getTextSizeInfo(NoteAddActivity activity) {
+        return activity.textSizeInfo;
     }
 
     private void saveNoteManually() {
