@@ -505,7 +505,7 @@ public class GoogleCalendarActivity extends AppCompatActivity implements View.On
 	/**
 	 * Item click on an event row (ItemClickDispatcher code 0): a dialog of googleCalendarCommands.
 	 */
-	public static void onOcrItemClick(final GoogleCalendarActivity act, AdapterView parent, final View v, final int position, long id) {
+	public static void onEventItemClick(final GoogleCalendarActivity act, AdapterView parent, final View v, final int position, long id) {
             	try {
             		Logger.i("GoogleCalendar", "SmartNotes", "position:" +  position + "," + "id:" + id);
             		// position indexes the parallel arrays filled by loadEvents. It matches the

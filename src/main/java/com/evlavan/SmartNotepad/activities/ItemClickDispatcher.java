@@ -25,7 +25,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         switch (this.action) {
             case 0:
-                GoogleCalendarActivity.onOcrItemClick((GoogleCalendarActivity) this.target, adapterView, view, position, id);
+                GoogleCalendarActivity.onEventItemClick((GoogleCalendarActivity) this.target, adapterView, view, position, id);
                 return;
             case 1:
                 ((CalendarFragment) this.target).mItemClickListener.onItemClick(adapterView, view, position, id);
