@@ -61,7 +61,7 @@ public class BackupGuideDialogActivity extends AppCompatActivity implements View
     }
 
     //--- For Android 15 (API 35) and later
-    if (Build.VERSION.SDK_INT >= 35) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       // Attempted only on API 35 and later. Any exception is logged and skipped, so the flags and
       // colors set above stay in effect.
       try {

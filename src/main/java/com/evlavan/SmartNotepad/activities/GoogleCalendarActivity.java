@@ -314,7 +314,7 @@ public class GoogleCalendarActivity extends AppCompatActivity implements View.On
 		Cursor cursor = null;
 		try {
 			Uri calendars; 
-			if (android.os.Build.VERSION.SDK_INT<8) { 
+			if (android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO) { 
 				calendars = Uri.parse("content://calendar/events"); 
 			} else { 
 				calendars = Uri.parse("content://com.android.calendar/events"); 

@@ -1015,7 +1015,7 @@ public class TextViewerActivity extends AppCompatActivity implements View.OnClic
 
             // From API 33 the system shows its own confirmation after a clipboard copy, so the
             // toast would duplicate it.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 Toast.makeText(this, "Copied", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
