@@ -322,7 +322,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
             DelayedProgressHelper progressHelper = new DelayedProgressHelper(
                     () -> showProgressDialog(this, progressDialog),
                     () -> hideProgressDialog(progressDialog),
-                    600L // 延遲 600ms 顯示進度條
+                    Common.PROGRESS_DELAY_TIME // 延遲 600ms 顯示進度條
             );
 
             // 開始延遲顯示進度

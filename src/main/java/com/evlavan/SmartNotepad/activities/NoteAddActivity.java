@@ -504,7 +504,7 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
     private void setNoteFontSize() {
         Intent intent = new Intent(this, NoteFontSizeActivity.class);
         // This key must match the one read in loadPreferences() and handleFontSizeResult().
-        intent.putExtra("extra_preference_key", "PREFERENCE_FONTSIZE_INPUT");
+        intent.putExtra(NoteFontSizeActivity.EXTRA_PREFERENCE_KEY, "PREFERENCE_FONTSIZE_INPUT");
         fontSizeResultLauncher.launch(intent);
     }
 

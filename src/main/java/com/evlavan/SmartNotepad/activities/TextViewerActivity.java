@@ -1089,7 +1089,7 @@ public class TextViewerActivity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(this, NoteFontSizeActivity.class);
         // The font size screen receives the preference key it should write, and this screen reads
         // that same key when it returns.
-        intent.putExtra("extra_preference_key", "PREFERENCE_FONTSIZE_INPUT");
+        intent.putExtra(NoteFontSizeActivity.EXTRA_PREFERENCE_KEY, "PREFERENCE_FONTSIZE_INPUT");
         fontSizeResultLauncher.launch(intent);
     }
 
