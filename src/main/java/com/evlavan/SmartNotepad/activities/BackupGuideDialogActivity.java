@@ -65,7 +65,6 @@ public class BackupGuideDialogActivity extends AppCompatActivity implements View
       // Attempted only on API 35 and later. Any exception is logged and skipped, so the flags and
       // colors set above stay in effect.
       try {
-        // The call here went to an obfuscated material library internal with no public equivalent; dropped.
       } catch (Exception ex) {
         Logger.e(LOG_TAG1, LOG_TAG2, ex);
       }
