@@ -270,11 +270,11 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btnOk) {
+        int id = view.getId();
+        if (id == R.id.btnOk) {
             String messageTitle = getString(R.string.text_get_file);
             performFileGet(messageTitle);
-        } else if (i == R.id.btnClose || i == R.id.linearLinkClose) {
+        } else if (id == R.id.btnClose || id == R.id.linearLinkClose) {
             finish();
         }
     }

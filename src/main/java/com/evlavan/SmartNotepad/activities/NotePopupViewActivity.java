@@ -91,10 +91,10 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
         preferenceNoteSort = prefsDefault.getString("PREFERENCE_NOTE_SORT", "0");
         preferenceDateViewKind = prefsDefault.getString("PREFERENCE_DATE_VIEW_KIND", "1");
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // When no id is passed this is 0, and onResume shows the error title and message instead
         // of a note.
-        mNotesNo = i.getIntExtra("NotesID", 0);
+        mNotesNo = intent.getIntExtra("NotesID", 0);
         Logger.d(LOG_TAG1, LOG_TAG2, "mNotesNo : " + mNotesNo);
 
         try{
@@ -107,13 +107,13 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
 
             Cursor mCursor = DbManager.getInstance(this).fetchRowsFromParams(LOG_TAG1, "TB_NOTES",
                     columns, whereClase, null, null, null, null);
-            int mCcntRow = mCursor.getCount();
+            int rowCount = mCursor.getCount();
             Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundJob mCursor.getCount() :" + mCursor.getCount());
 
             // mDbId stays null when no row matches. onResume then shows the error title and
             // message, and onPause skips both the update and the delete.
             mCursor.moveToFirst();
-            if (mCcntRow > 0) {
+            if (rowCount > 0) {
                 mDbId = mCursor.getInt(0);
                 mDbTitle = mCursor.getString(1);
                 // Preference "1" means the created date; any other value means the modified date.
@@ -127,7 +127,7 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
                 }
                 mDbColor = mCursor.getString(3);
                 mDbNote = mCursor.getString(4);
-            } // if (mCcntRow > 0){
+            } // if (rowCount > 0){
 
             mCursor.close();
 
@@ -269,8 +269,8 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
 
         if (mDbId != null && mDbId > 0) {
             DbManager mManager = null;
-            String strName = textNote.getText().toString();
-            int textLength  = strName.length();
+            String noteText = textNote.getText().toString();
+            int textLength  = noteText.length();
 
             String strTitle = textTitle.getText().toString();
 
@@ -307,7 +307,7 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
                 if (strTitle.equals(getString(android.R.string.untitled)) || strTitle.isEmpty()) {
 
                     // replace control characters and <>\|^{}` with spaces
-                    strTitle = strName.replaceAll("[\\p{Cntrl}<>\\\\|^{}`]"," ").replaceAll("\\s+"," ").trim();
+                    strTitle = noteText.replaceAll("[\\p{Cntrl}<>\\\\|^{}`]"," ").replaceAll("\\s+"," ").trim();
 
                     // Capped at 50 characters. A second trim removes a space left at the cut.
                     if(strTitle.length() > 50) {
@@ -326,7 +326,7 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
 
                 updateValues.put("TITLE", strTitle);
                 // The body is stored exactly as shown; only the title is cleaned.
-                updateValues.put("NOTE", strName);
+                updateValues.put("NOTE", noteText);
 
                 long rtn = mManager
                         .updateRowFromCV(LOG_TAG1, "TB_NOTES", updateValues, " _id = " + mDbId);
