@@ -397,9 +397,9 @@ public class NoteViewAndEditActivity extends AppCompatActivity
     }
     private void openNoteView() {
 
-        Intent intent1 = new Intent(this, NotePopupViewActivity.class);
-        intent1.putExtra("NotesID", noteDbId);
-        CommonUtils.startActivitySafety(this, intent1);
+        Intent intent = new Intent(this, NotePopupViewActivity.class);
+        intent.putExtra("NotesID", noteDbId);
+        CommonUtils.startActivitySafety(this, intent);
     }
     private void showColorPicker() {
 
@@ -586,8 +586,8 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
             Intent intentTranslate = new Intent(this, NoteTranslateActivity.class);
             intentTranslate.putExtra("NotesID", noteDbId);
-            Intent[] intents3 = { intentTranslate };
-            CommonUtils.startActivitySafety(this, intents3);
+            Intent[] intents = { intentTranslate };
+            CommonUtils.startActivitySafety(this, intents);
 
         } else if (viewId == R.id.buttonSpeech) {
             String value = noteEdit.getText().toString().trim();
@@ -1119,25 +1119,25 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             // throws and the outer catch skips the save.
             if (noteDbId > 0) {
 
-                String mNoteContent2 = noteEdit.getText().toString();
-                int noteLen2 = mNoteContent2.length();
+                String noteText = noteEdit.getText().toString();
+                int noteLength = noteText.length();
 
-                String mNoteTitle2 = titleEdit.getText().toString();
-                int titleLen2 = mNoteTitle2.length();
+                String titleText = titleEdit.getText().toString();
+                int titleLength = titleText.length();
 
                 Logger.d("NoteViewAndEdit", "SmartNotes", "onPause Save : 1");
-                DbManager database1 = null;
+                DbManager database = null;
 
                 try {
-                    database1 = new DbManager(this);
+                    database = new DbManager(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // A note left empty while the activity is finishing is deleted instead of saved.
                 // Pausing without finishing keeps the row even when it is empty.
-                if (isFinishing() && noteLen2 == 0) {
-                    database1.deleteRow("NoteViewAndEdit",
+                if (isFinishing() && noteLength == 0) {
+                    database.deleteRow("NoteViewAndEdit",
                             "TB_NOTES",
                             " _id = "
                                     + noteDbId);
@@ -1151,27 +1151,27 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
                     ContentValues values = new ContentValues();
 
-                    String noteTitle2;
+                    String newTitle;
 
                     Logger.d("NoteViewAndEdit", "SmartNotes",
                             "onPause Save : 4");
                     Logger.d("NoteViewAndEdit", "SmartNotes",
                             "onPause Save : 5");
                     // untitled or blank title: build the title from the note
-                    if (mNoteTitle2.equals(
+                    if (titleText.equals(
                             getString(android.R.string.untitled))
-                            || mNoteTitle2.equals("")
-                            || titleLen2 < 1) {
+                            || titleText.equals("")
+                            || titleLength < 1) {
                         int noteLen = Math.min(
                                 30,
-                                noteLen2);
-                        noteTitle2 = mNoteContent2.substring(0, noteLen);
+                                noteLength);
+                        newTitle = noteText.substring(0, noteLen);
                         // Each match of this pattern, such as '#', ',' or '.', becomes a space. A
                         // note starting "Hi. Done" gives the title "Hi  Done".
                         Pattern pattern = Pattern.compile(
                                 "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+");
-                        Matcher matcher = pattern.matcher(noteTitle2);
-                        noteTitle2 = matcher
+                        Matcher matcher = pattern.matcher(newTitle);
+                        newTitle = matcher
                                 .replaceAll(" ");
 
                         // For notes longer than 30 characters, the title is cut back to its last
@@ -1179,11 +1179,11 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                         // weekend trip" (34 chars) takes "Shopping list for the weekend " and
                         // trims it to "Shopping list for the weekend". If the only space is at
                         // index 0, or there is none, all 30 characters stay.
-                        if (noteLen2 > 30) {
-                            int lastSpace = noteTitle2
+                        if (noteLength > 30) {
+                            int lastSpace = newTitle
                                     .lastIndexOf(' ');
                             if (lastSpace > 0) {
-                                noteTitle2 = noteTitle2.substring(0, lastSpace);
+                                newTitle = newTitle.substring(0, lastSpace);
                             }
                         }
                     } else {
@@ -1191,23 +1191,23 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                         // replacement. It is not trimmed at a space.
                         int noteLen = Math.min(
                                 30,
-                                titleLen2);
-                        noteTitle2 = mNoteTitle2.substring(0, noteLen);
+                                titleLength);
+                        newTitle = titleText.substring(0, noteLen);
                         Pattern pattern = Pattern.compile(
                                 "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+");
-                        Matcher matcher = pattern.matcher(noteTitle2);
-                        noteTitle2 = matcher
+                        Matcher matcher = pattern.matcher(newTitle);
+                        newTitle = matcher
                                 .replaceAll(" ");
                     }
 
                     // MODIFIED_DATE is not written here, unlike the Save button, so saving on
                     // pause leaves the modified time unchanged.
-                    values.put("TITLE", noteTitle2);
-                    values.put("NOTE", mNoteContent2);
+                    values.put("TITLE", newTitle);
+                    values.put("NOTE", noteText);
 
                     Logger.d("NoteViewAndEdit", "SmartNotes",
                             "update RETURN VALUE IS : "
-                                    + database1.updateRowFromCV("NoteViewAndEdit",
+                                    + database.updateRowFromCV("NoteViewAndEdit",
                                             "TB_NOTES", values,
                                             " _id = " + noteDbId));
 
