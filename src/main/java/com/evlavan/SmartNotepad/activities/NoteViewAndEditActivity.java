@@ -1328,7 +1328,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
         protected void showNote(String result) {
 
             try {
-                // The progress dialog is shown in onPreExecute and dismissed here. Failures to
+                // The progress dialog is shown by loadNote and dismissed here. Failures to
                 // dismiss are printed and ignored.
                 progressDialog.dismiss();
             } catch (IllegalArgumentException e) {
@@ -1348,7 +1348,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                         sortOrder = Integer.parseInt("0");
                     }
 
-                    // loadState 2 is set by onActivityResult after voice input. In that case the
+                    // loadState 2 is set by handleSpeechResult after voice input. In that case the
                     // editor already holds the recognized text spliced into the note, so the
                     // stored title and content are not written over it. Either way, loadState goes
                     // back to 1 below.
