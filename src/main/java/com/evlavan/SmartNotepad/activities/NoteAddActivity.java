@@ -65,7 +65,7 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
     private long mDbId;
     // State of note
     private int mState;
-    private int mState2;
+    private int mSendState;
     // Note contents
     private EditText textTitle;
     private EditText textNote;
@@ -210,7 +210,7 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
 
             // Set the state to insert
             mState = STATE_INSERT;
-            mState2 = STATE_SEND;
+            mSendState = STATE_SEND;
 
             // Get data from intent
             try {
@@ -397,13 +397,13 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         // The first load after a share puts the shared text into the body and clears the title;
         // later loads keep what the row holds. Shared text that is null or empty leaves the loaded
         // values in place.
-        if (mState2 == STATE_SEND) {
+        if (mSendState == STATE_SEND) {
             if (sendText != null && !sendText.isEmpty()) {
                 Logger.w(LOG_TAG1, LOG_TAG2, "loadNoteData() sendText...");
                 textTitle.setText(sendTitle);
                 textNote.setText(sendText);
             }
-            mState2 = STATE_INSERT;
+            mSendState = STATE_INSERT;
         }
     }
 
