@@ -591,9 +591,9 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
 
                 String text = textNote.getText().toString();
                 int txtLength = text.length();
-                String str1 = text.substring(0, cursorPositionINPUT);
-                String str2 = text.substring(cursorPositionINPUT, txtLength);
-                Logger.d(LOG_TAG1, LOG_TAG2, "str1 : " + str1 + " - " + "str2 : " + str2 );
+                String textBefore = text.substring(0, cursorPositionINPUT);
+                String textAfter = text.substring(cursorPositionINPUT, txtLength);
+                Logger.d(LOG_TAG1, LOG_TAG2, "str1 : " + textBefore + " - " + "str2 : " + textAfter );
 
                 // Only the best match is used; the other candidates are ignored.
                 String voiceInput = matches.get(0);
@@ -602,7 +602,7 @@ public class NotePopupViewActivity extends AppCompatActivity implements View.OnC
                 Logger.d(LOG_TAG1, LOG_TAG2, "newCursorPosition :" + (cursorPositionINPUT + voiceInput.length()) );
 
                 // send String
-                String sendText = str1 + voiceInput + str2;
+                String sendText = textBefore + voiceInput + textAfter;
 
                 textNote.setText(sendText);
                 // If anything above throws, the error is logged and voiceFlag is not set, so the

@@ -490,10 +490,10 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             // The text is split at the cursor, and the first recognized phrase goes between the
             // two halves. Example: text "abcdef" with the cursor at 3 and the phrase "XY" gives
             // "abcXYdef".
-            String str1 = textMessage.substring(0, cursorPosition);
-            String str2 = textMessage.substring(cursorPosition, textLenth);
-            Logger.d("NoteViewAndEdit", "SmartNotes", "str1 : " + str1
-                    + " - str2 : " + str2);
+            String textBefore = textMessage.substring(0, cursorPosition);
+            String textAfter = textMessage.substring(cursorPosition, textLenth);
+            Logger.d("NoteViewAndEdit", "SmartNotes", "str1 : " + textBefore
+                    + " - str2 : " + textAfter);
             voiceInput = matches.get(0);
             Logger.d("NoteViewAndEdit", "SmartNotes", "voiceInput :"
                     + voiceInput);
@@ -503,7 +503,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             int newCursorPosition = cursorPosition + tmpLength;
             Logger.d("NoteViewAndEdit", "SmartNotes",
                     "newCursorPosition :" + newCursorPosition);
-            voiceInput = str1 + voiceInput + str2;
+            voiceInput = textBefore + voiceInput + textAfter;
         } else {
             // Any other result, including a cancelled recognizer, writes the current text back
             // unchanged. loadState still becomes 2 below.
