@@ -451,9 +451,9 @@ public class GoogleCalendarActivity extends AppCompatActivity implements View.On
 		values.put("NOTE", message);
 		// The note's created and modified dates are the event's start and end, not the time of
 		// copying.
-		values.put("CREATED_DATE", Long.valueOf(starTimeNumber));
-		values.put("MODIFIED_DATE", Long.valueOf(endTimeNumber));
-		values.put("COLOR", Integer.valueOf(Color.BLACK));
+		values.put("CREATED_DATE", starTimeNumber);
+		values.put("MODIFIED_DATE", endTimeNumber);
+		values.put("COLOR", Color.BLACK);
 		values.put("LOCK", "N");
 		values.put("PROTECT", "N");
 		values.put("COMPLETE", "N");
