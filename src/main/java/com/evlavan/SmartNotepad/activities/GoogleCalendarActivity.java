@@ -314,7 +314,7 @@ public class GoogleCalendarActivity extends AppCompatActivity implements View.On
 		Cursor cursor = null;
 		try {
 			Uri calendars; 
-			if (android.os.Build.VERSION.SDK_INT<8) { 
+			if (android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO) { 
 				calendars = Uri.parse("content://calendar/events"); 
 			} else { 
 				calendars = Uri.parse("content://com.android.calendar/events"); 
@@ -451,9 +451,9 @@ public class GoogleCalendarActivity extends AppCompatActivity implements View.On
 		values.put("NOTE", message);
 		// The note's created and modified dates are the event's start and end, not the time of
 		// copying.
-		values.put("CREATED_DATE", Long.valueOf(starTimeNumber));
-		values.put("MODIFIED_DATE", Long.valueOf(endTimeNumber));
-		values.put("COLOR", Integer.valueOf(Color.BLACK));
+		values.put("CREATED_DATE", starTimeNumber);
+		values.put("MODIFIED_DATE", endTimeNumber);
+		values.put("COLOR", Color.BLACK);
 		values.put("LOCK", "N");
 		values.put("PROTECT", "N");
 		values.put("COMPLETE", "N");
@@ -505,7 +505,7 @@ public class GoogleCalendarActivity extends AppCompatActivity implements View.On
 	/**
 	 * Item click on an event row (ItemClickDispatcher code 0): a dialog of googleCalendarCommands.
 	 */
-	public static void onOcrItemClick(final GoogleCalendarActivity act, AdapterView parent, final View v, final int position, long id) {
+	public static void onEventItemClick(final GoogleCalendarActivity act, AdapterView parent, final View v, final int position, long id) {
             	try {
             		Logger.i("GoogleCalendar", "SmartNotes", "position:" +  position + "," + "id:" + id);
             		// position indexes the parallel arrays filled by loadEvents. It matches the

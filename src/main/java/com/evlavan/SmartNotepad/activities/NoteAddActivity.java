@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,7 +65,7 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
     private long mDbId;
     // State of note
     private int mState;
-    private int mState2;
+    private int mSendState;
     // Note contents
     private EditText textTitle;
     private EditText textNote;
@@ -211,7 +210,7 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
 
             // Set the state to insert
             mState = STATE_INSERT;
-            mState2 = STATE_SEND;
+            mSendState = STATE_SEND;
 
             // Get data from intent
             try {
@@ -245,22 +244,22 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         textSizeInfo = (TextView) findViewById(R.id.textSizeInfo);
 
         // Register the onClick listeners for the bottom bar buttons
-        View buttonVoice = (ImageButton) findViewById(R.id.buttonVoice);
-        View buttonColor = (ImageButton) findViewById(R.id.buttonColor);
-        View buttonFontSize = (ImageButton) findViewById(R.id.buttonFontSize);
-        View button3dotsMenu = (ImageButton) findViewById(R.id.buttonSave);
+        View buttonVoice = findViewById(R.id.buttonVoice);
+        View buttonColor = findViewById(R.id.buttonColor);
+        View buttonFontSize = findViewById(R.id.buttonFontSize);
+        View buttonSave = findViewById(R.id.buttonSave);
 
         buttonVoice.setOnClickListener(this);
         buttonColor.setOnClickListener(this);
         buttonFontSize.setOnClickListener(this);
-        button3dotsMenu.setOnClickListener(this);
+        buttonSave.setOnClickListener(this);
 
         // 첫 진입 시 음성 입력 대상은 노트 본문 입력창
         lastFocusedEditText = textNote;
     }
 
-    public static void onNoteFocusChanged(NoteAddActivity cntxt, View v, boolean hasFocus) {
-        cntxt.handleNoteFocusChanged(v, hasFocus);
+    public static void onNoteFocusChanged(NoteAddActivity activity, View v, boolean hasFocus) {
+        activity.handleNoteFocusChanged(v, hasFocus);
     }
 
     private void handleFontSizeResult(ActivityResult result) {
@@ -308,12 +307,12 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public static void onSpeechResult(NoteAddActivity cntxt, ActivityResult result) {
-        cntxt.handleSpeechResult(result);
+    public static void onSpeechResult(NoteAddActivity activity, ActivityResult result) {
+        activity.handleSpeechResult(result);
     }
 
-    public static void onTitleFocusChanged(NoteAddActivity cntxt, View v, boolean hasFocus) {
-        cntxt.handleTitleFocusChanged(v, hasFocus);
+    public static void onTitleFocusChanged(NoteAddActivity activity, View v, boolean hasFocus) {
+        activity.handleTitleFocusChanged(v, hasFocus);
     }
 
     private void handleTitleFocusChanged(View v, boolean hasFocus) {
@@ -398,13 +397,13 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         // The first load after a share puts the shared text into the body and clears the title;
         // later loads keep what the row holds. Shared text that is null or empty leaves the loaded
         // values in place.
-        if (mState2 == STATE_SEND) {
+        if (mSendState == STATE_SEND) {
             if (sendText != null && !sendText.isEmpty()) {
                 Logger.w(LOG_TAG1, LOG_TAG2, "loadNoteData() sendText...");
                 textTitle.setText(sendTitle);
                 textNote.setText(sendText);
             }
-            mState2 = STATE_INSERT;
+            mSendState = STATE_INSERT;
         }
     }
 
@@ -414,24 +413,24 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
         preferenceFontsizeInput = prefsDefault.getString("PREFERENCE_FONTSIZE_INPUT", "15");
     }
 
-    public static void onFontSizeResult(NoteAddActivity cntxt, ActivityResult result) {
-        cntxt.handleFontSizeResult(result);
+    public static void onFontSizeResult(NoteAddActivity activity, ActivityResult result) {
+        activity.handleFontSizeResult(result);
     }
 
-    public static TextView getCustomActionBarTitle(NoteAddActivity cntxt) {
-        return cntxt.customActionBarTitle;
+    public static TextView getCustomActionBarTitle(NoteAddActivity activity) {
+        return activity.customActionBarTitle;
     }
 
-    public static long getDbId(NoteAddActivity cntxt) {
-        return cntxt.mDbId;
+    public static long getDbId(NoteAddActivity activity) {
+        return activity.mDbId;
     }
 
-    public static TextView getTextModifiedDate(NoteAddActivity cntxt) {
-        return cntxt.textModifiedDate;
+    public static TextView getTextModifiedDate(NoteAddActivity activity) {
+        return activity.textModifiedDate;
     }
 
-    public static TextView getTextSizeInfo(NoteAddActivity cntxt) {
-        return cntxt.textSizeInfo;
+    public static TextView getTextSizeInfo(NoteAddActivity activity) {
+        return activity.textSizeInfo;
     }
 
     private void saveNoteManually() {
@@ -505,7 +504,7 @@ public class NoteAddActivity extends AppCompatActivity implements View.OnClickLi
     private void setNoteFontSize() {
         Intent intent = new Intent(this, NoteFontSizeActivity.class);
         // This key must match the one read in loadPreferences() and handleFontSizeResult().
-        intent.putExtra("extra_preference_key", "PREFERENCE_FONTSIZE_INPUT");
+        intent.putExtra(NoteFontSizeActivity.EXTRA_PREFERENCE_KEY, "PREFERENCE_FONTSIZE_INPUT");
         fontSizeResultLauncher.launch(intent);
     }
 

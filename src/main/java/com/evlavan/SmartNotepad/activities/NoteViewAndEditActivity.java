@@ -200,7 +200,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
     String title;
 
-    Integer noteDbId2;
+    Integer noteDbId;
 
     /**
      * Lock and protect start as "N", which the delete dialog treats as neither locked nor
@@ -258,7 +258,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                         // The picked value is written to CREATED_DATE as a string of epoch
                         // milliseconds, whichever date dateViewKind displays.
                         boolean update = NotesUtils.updateNoteData(NoteViewAndEditActivity.this,
-                                noteDbId2, "CREATED_DATE",
+                                noteDbId, "CREATED_DATE",
                                 dateLong + "");
 
                         // Fields change only when the write succeeded, so the next picker opens at
@@ -298,7 +298,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                         simpleDate.parse(datetime).getTime() ;
 
                 boolean update = NotesUtils.updateNoteData(NoteViewAndEditActivity.this,
-                        noteDbId2, "CREATED_DATE",
+                        noteDbId, "CREATED_DATE",
                         time + "");
 
                 // As with the date listener, the hour and minute fields move only after a
@@ -353,7 +353,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                                     boolean progressSuccess =
                                             NotesUtils.processDeletion(NoteViewAndEditActivity.this,
                                                     useTrashbox, "STATUS", "2",
-                                                    noteDbId2);
+                                                    noteDbId);
 
                                     if (toastEnabled && progressSuccess) {
                                         Toast.makeText(
@@ -372,7 +372,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                                         Toast.LENGTH_SHORT).show();
                             }
     }
-    public static void onDeleteOptionClick(NoteViewAndEditActivity act, DialogInterface dialog, int id) {
+    public static void onDeleteCancelClick(NoteViewAndEditActivity act, DialogInterface dialog, int id) {
                             if (act.toastEnabled) {
                                 Toast.makeText(act.getBaseContext(),
                                         R.string.text_cancel,
@@ -397,9 +397,9 @@ public class NoteViewAndEditActivity extends AppCompatActivity
     }
     private void openNoteView() {
 
-        Intent intent1 = new Intent(this, NotePopupViewActivity.class);
-        intent1.putExtra("NotesID", noteDbId2);
-        CommonUtils.startActivitySafety(this, intent1);
+        Intent intent = new Intent(this, NotePopupViewActivity.class);
+        intent.putExtra("NotesID", noteDbId);
+        CommonUtils.startActivitySafety(this, intent);
     }
     private void showColorPicker() {
 
@@ -407,12 +407,12 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
             // The dialog starts at the note's stored color. An empty, null or unparsable value
             // falls back to black.
-            String mTextColor2 = colorString;
-            Integer mTextColor3 = Color.BLACK;
+            String storedColor = colorString;
+            Integer initialColor = Color.BLACK;
 
             try {
-                if (!mTextColor2.equals("")) {
-                    mTextColor3 = Integer.parseInt(mTextColor2);
+                if (!storedColor.equals("")) {
+                    initialColor = Integer.parseInt(storedColor);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -420,7 +420,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
             new ColorPickerDialog(NoteViewAndEditActivity.this,
 
-            mTextColor3, new ColorPickerDialog.OnColorPickerListener() {
+            initialColor, new ColorPickerDialog.OnColorPickerListener() {
 
                 @Override
                 public void onCancel(ColorPickerDialog dialog) {
@@ -452,7 +452,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                             "ColorPickerDialog update RETURN VALUE IS : "
                                     + database.updateRowFromCV("NoteViewAndEdit",
                                             "TB_NOTES", values,
-                                            " _id = " + noteDbId2));
+                                            " _id = " + noteDbId));
                     modifiedDateView.setTextColor(color);
                     sizeInfoView.setTextColor(color);
                 }
@@ -462,7 +462,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             e.printStackTrace();
         }
     }
-    public static void onSecondLauncherResult(NoteViewAndEditActivity act, ActivityResult result) {
+    public static void onSpeechResult(NoteViewAndEditActivity act, ActivityResult result) {
         act.handleSpeechResult(1234, result.getResultCode(), result.getData());
     }
     private void handleSpeechResult(int requestCode, int resultCode, Intent data)
@@ -472,7 +472,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
         String voiceInput = null;
 
-        // Request code 1234 is what onSecondLauncherResult passes for the voice launcher of
+        // Request code 1234 is what onSpeechResult passes for the voice launcher of
         // startVoiceSearch. Only a successful result is spliced in.
         if (requestCode == 1234
                 && resultCode == RESULT_OK) {
@@ -490,10 +490,10 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             // The text is split at the cursor, and the first recognized phrase goes between the
             // two halves. Example: text "abcdef" with the cursor at 3 and the phrase "XY" gives
             // "abcXYdef".
-            String str1 = textMessage.substring(0, cursorPosition);
-            String str2 = textMessage.substring(cursorPosition, textLenth);
-            Logger.d("NoteViewAndEdit", "SmartNotes", "str1 : " + str1
-                    + " - str2 : " + str2);
+            String textBefore = textMessage.substring(0, cursorPosition);
+            String textAfter = textMessage.substring(cursorPosition, textLenth);
+            Logger.d("NoteViewAndEdit", "SmartNotes", "str1 : " + textBefore
+                    + " - str2 : " + textAfter);
             voiceInput = matches.get(0);
             Logger.d("NoteViewAndEdit", "SmartNotes", "voiceInput :"
                     + voiceInput);
@@ -503,7 +503,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             int newCursorPosition = cursorPosition + tmpLength;
             Logger.d("NoteViewAndEdit", "SmartNotes",
                     "newCursorPosition :" + newCursorPosition);
-            voiceInput = str1 + voiceInput + str2;
+            voiceInput = textBefore + voiceInput + textAfter;
         } else {
             // Any other result, including a cancelled recognizer, writes the current text back
             // unchanged. loadState still becomes 2 below.
@@ -585,9 +585,9 @@ public class NoteViewAndEditActivity extends AppCompatActivity
         } else if (viewId == R.id.buttonTranslate) {
 
             Intent intentTranslate = new Intent(this, NoteTranslateActivity.class);
-            intentTranslate.putExtra("NotesID", noteDbId2);
-            Intent[] intents3 = { intentTranslate };
-            CommonUtils.startActivitySafety(this, intents3);
+            intentTranslate.putExtra("NotesID", noteDbId);
+            Intent[] intents = { intentTranslate };
+            CommonUtils.startActivitySafety(this, intents);
 
         } else if (viewId == R.id.buttonSpeech) {
             String value = noteEdit.getText().toString().trim();
@@ -603,7 +603,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
         } else if (viewId == R.id.imageViewMode) {
 
             Intent intentView = new Intent(this, NotePopupViewActivity.class);
-            intentView.putExtra("NotesID", noteDbId2);
+            intentView.putExtra("NotesID", noteDbId);
             Intent[] intents = { intentView };
             CommonUtils.startActivitySafety(this, intents);
 
@@ -621,19 +621,19 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             }
 
             String messageNote = noteEdit.getText().toString();
-            int textSize2 = messageNote.length();
+            int noteLength = messageNote.length();
 
             String messageTitle = titleEdit.getText().toString();
-            int textSize3 = messageTitle.length();
+            int titleLength = messageTitle.length();
 
             // Save needs both a title and note text. If either is empty, a request toast is shown
             // and nothing is written.
-            if (textSize3 > 0) {
-                if (textSize2 > 0) {
+            if (titleLength > 0) {
+                if (noteLength > 0) {
                     // The stored title is at most 30 characters, with matches of the pattern
                     // replaced by spaces. The note body is stored in full.
                     int noteLen = Math.min(30,
-                            textSize3);
+                            titleLength);
                     String noteTitle = messageTitle.substring(0, noteLen);
                     Pattern pattern = Pattern.compile(
                             "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+");
@@ -655,7 +655,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                             "update RETURN VALUE IS : "
                                     + database.updateRowFromCV("NoteViewAndEdit",
                                             "TB_NOTES", values,
-                                            " _id = " + noteDbId2));
+                                            " _id = " + noteDbId));
 
                     NotesUtils.refreshHomeScreenWidget(this);
                     if (toastEnabled) {
@@ -873,8 +873,6 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
 
-                int textSize01 = s.length();
-
                 NoteViewAndEditActivity.this.getSupportActionBar().setTitle(s);
             }
         });
@@ -1037,7 +1035,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                     0);
 
             Logger.d("NoteViewAndEdit", "SmartNotes",
-                    "onNewIntent() - mDbId : " + noteDbId2);
+                    "onNewIntent() - mDbId : " + noteDbId);
             Logger.d("NoteViewAndEdit", "SmartNotes",
                     "onNewIntent() - mRefer : " + referrer);
         } catch (Exception e) {
@@ -1117,32 +1115,32 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
         try {
 
-            // noteDbId2 is assigned only by LoadNoteTask. If no load has set it, unboxing it
+            // noteDbId is assigned only by LoadNoteTask. If no load has set it, unboxing it
             // throws and the outer catch skips the save.
-            if (noteDbId2 > 0) {
+            if (noteDbId > 0) {
 
-                String mNoteContent2 = noteEdit.getText().toString();
-                int noteLen2 = mNoteContent2.length();
+                String noteText = noteEdit.getText().toString();
+                int noteLength = noteText.length();
 
-                String mNoteTitle2 = titleEdit.getText().toString();
-                int titleLen2 = mNoteTitle2.length();
+                String titleText = titleEdit.getText().toString();
+                int titleLength = titleText.length();
 
                 Logger.d("NoteViewAndEdit", "SmartNotes", "onPause Save : 1");
-                DbManager database1 = null;
+                DbManager database = null;
 
                 try {
-                    database1 = new DbManager(this);
+                    database = new DbManager(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // A note left empty while the activity is finishing is deleted instead of saved.
                 // Pausing without finishing keeps the row even when it is empty.
-                if (isFinishing() && noteLen2 == 0) {
-                    database1.deleteRow("NoteViewAndEdit",
+                if (isFinishing() && noteLength == 0) {
+                    database.deleteRow("NoteViewAndEdit",
                             "TB_NOTES",
                             " _id = "
-                                    + noteDbId2);
+                                    + noteDbId);
 
                     Logger.d("NoteViewAndEdit", "SmartNotes",
                             "onPause Save : 2");
@@ -1153,27 +1151,27 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
                     ContentValues values = new ContentValues();
 
-                    String noteTitle2;
+                    String newTitle;
 
                     Logger.d("NoteViewAndEdit", "SmartNotes",
                             "onPause Save : 4");
                     Logger.d("NoteViewAndEdit", "SmartNotes",
                             "onPause Save : 5");
                     // untitled or blank title: build the title from the note
-                    if (mNoteTitle2.equals(
+                    if (titleText.equals(
                             getString(android.R.string.untitled))
-                            || mNoteTitle2.equals("")
-                            || titleLen2 < 1) {
+                            || titleText.equals("")
+                            || titleLength < 1) {
                         int noteLen = Math.min(
                                 30,
-                                noteLen2);
-                        noteTitle2 = mNoteContent2.substring(0, noteLen);
+                                noteLength);
+                        newTitle = noteText.substring(0, noteLen);
                         // Each match of this pattern, such as '#', ',' or '.', becomes a space. A
                         // note starting "Hi. Done" gives the title "Hi  Done".
                         Pattern pattern = Pattern.compile(
                                 "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+");
-                        Matcher matcher = pattern.matcher(noteTitle2);
-                        noteTitle2 = matcher
+                        Matcher matcher = pattern.matcher(newTitle);
+                        newTitle = matcher
                                 .replaceAll(" ");
 
                         // For notes longer than 30 characters, the title is cut back to its last
@@ -1181,11 +1179,11 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                         // weekend trip" (34 chars) takes "Shopping list for the weekend " and
                         // trims it to "Shopping list for the weekend". If the only space is at
                         // index 0, or there is none, all 30 characters stay.
-                        if (noteLen2 > 30) {
-                            int tmp1 = noteTitle2
+                        if (noteLength > 30) {
+                            int lastSpace = newTitle
                                     .lastIndexOf(' ');
-                            if (tmp1 > 0) {
-                                noteTitle2 = noteTitle2.substring(0, tmp1);
+                            if (lastSpace > 0) {
+                                newTitle = newTitle.substring(0, lastSpace);
                             }
                         }
                     } else {
@@ -1193,25 +1191,25 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                         // replacement. It is not trimmed at a space.
                         int noteLen = Math.min(
                                 30,
-                                titleLen2);
-                        noteTitle2 = mNoteTitle2.substring(0, noteLen);
+                                titleLength);
+                        newTitle = titleText.substring(0, noteLen);
                         Pattern pattern = Pattern.compile(
                                 "(?i)\\[~\\!|\\#|\\$|\\^|\\&|\\*|\\=|\\+|\\:|\\/|\\;|\\?|\\<|\\>|\\,|\\.|>\\s]+");
-                        Matcher matcher = pattern.matcher(noteTitle2);
-                        noteTitle2 = matcher
+                        Matcher matcher = pattern.matcher(newTitle);
+                        newTitle = matcher
                                 .replaceAll(" ");
                     }
 
                     // MODIFIED_DATE is not written here, unlike the Save button, so saving on
                     // pause leaves the modified time unchanged.
-                    values.put("TITLE", noteTitle2);
-                    values.put("NOTE", mNoteContent2);
+                    values.put("TITLE", newTitle);
+                    values.put("NOTE", noteText);
 
                     Logger.d("NoteViewAndEdit", "SmartNotes",
                             "update RETURN VALUE IS : "
-                                    + database1.updateRowFromCV("NoteViewAndEdit",
+                                    + database.updateRowFromCV("NoteViewAndEdit",
                                             "TB_NOTES", values,
-                                            " _id = " + noteDbId2));
+                                            " _id = " + noteDbId));
 
                 }
 
@@ -1271,7 +1269,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                 if (totalCount > 0) {
                     // Columns are read by position, so indexes 0 to 8 must follow the order of the
                     // columns array above. Index 2 is CREATED_DATE and index 8 is MODIFIED_DATE.
-                    noteDbId2 = databaseCursor.getInt(0);
+                    noteDbId = databaseCursor.getInt(0);
                     title = databaseCursor.getString(1);
 
                     // dateViewKind "1" shows the creation date; any other value shows the
@@ -1330,7 +1328,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
         protected void showNote(String result) {
 
             try {
-                // The progress dialog is shown in onPreExecute and dismissed here. Failures to
+                // The progress dialog is shown by loadNote and dismissed here. Failures to
                 // dismiss are printed and ignored.
                 progressDialog.dismiss();
             } catch (IllegalArgumentException e) {
@@ -1350,7 +1348,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                         sortOrder = Integer.parseInt("0");
                     }
 
-                    // loadState 2 is set by onActivityResult after voice input. In that case the
+                    // loadState 2 is set by handleSpeechResult after voice input. In that case the
                     // editor already holds the recognized text spliced into the note, so the
                     // stored title and content are not written over it. Either way, loadState goes
                     // back to 1 below.
@@ -1375,21 +1373,21 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
                             // COLOR holds a color as a decimal int string. "-16777216" is the int
                             // value of Color.BLACK.
-                            String mTextColor1 = "0";
+                            String storedColor = "0";
                             try {
-                                mTextColor1 = colorString;
+                                storedColor = colorString;
 
                             } catch (CursorIndexOutOfBoundsException e) {
                                 e.printStackTrace();
-                                mTextColor1 = "-16777216";
+                                storedColor = "-16777216";
                             }
 
                             // An empty or unparsable color leaves Color.BLACK.
-                            Integer mTextColor3 = Color.BLACK;
+                            Integer textColor = Color.BLACK;
 
                             try {
-                                if (!mTextColor1.equals("")) {
-                                    mTextColor3 = Integer.parseInt(mTextColor1);
+                                if (!storedColor.equals("")) {
+                                    textColor = Integer.parseInt(storedColor);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1467,7 +1465,6 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                             // formatDate compares against "ko" and "en".
                             language = CommonUtils.getLanguageCode(NoteViewAndEditActivity.this);
 
-                            Long longTemp = displayDate;
                             dateLabel = "";
                             // The circled c marks the creation date and the circled m marks the
                             // modification date, matching the choice made in loadNoteInBackground.
@@ -1477,11 +1474,11 @@ public class NoteViewAndEditActivity extends AppCompatActivity
                                 dateLabel = "\u24dc ";
                             }
 
-                            String textDate = formatDate(language, longTemp);
+                            String textDate = formatDate(language, displayDate);
                             modifiedDateView.setText(dateLabel + textDate);
 
-                            modifiedDateView.setTextColor(mTextColor3);
-                            sizeInfoView.setTextColor(mTextColor3);
+                            modifiedDateView.setTextColor(textColor);
+                            sizeInfoView.setTextColor(textColor);
 
                         } else {
                             NoteViewAndEditActivity.this
@@ -1531,7 +1528,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
         Logger.e("NoteViewAndEdit", "SmartNotes", "loadNote error : " + throwable);
     }
     // shows the load progress dialog once the helper's delay has passed
-    public static void onEncodingProgress(CustomProgressDialog progressDialog) {
+    public static void showLoadProgress(CustomProgressDialog progressDialog) {
             try {
                 progressDialog.show();
             } catch (InflateException e) {
@@ -1661,18 +1658,18 @@ public class NoteViewAndEditActivity extends AppCompatActivity
             e.printStackTrace();
         }
     }
-    public static void onFirstFieldFocusChange(NoteViewAndEditActivity act, View v, boolean hasFocus) {
+    public static void onTitleFocusChange(NoteViewAndEditActivity act, View v, boolean hasFocus) {
         if (hasFocus) {
             act.lastFocusedEditText = act.titleEdit;
         }
     }
-    public static void onSecondFieldFocusChange(NoteViewAndEditActivity act, View v, boolean hasFocus) {
+    public static void onNoteFocusChange(NoteViewAndEditActivity act, View v, boolean hasFocus) {
         if (hasFocus) {
             act.lastFocusedEditText = act.noteEdit;
         }
     }
     // Back from NoteFontSizeActivity: read the new input size and show the note with it
-    public static void onFirstLauncherResult(NoteViewAndEditActivity act, ActivityResult result) {
+    public static void onFontSizeResult(NoteViewAndEditActivity act, ActivityResult result) {
         act.fontSizeInput = act.preferences.getString("PREFERENCE_FONTSIZE_INPUT", "14");
         act.loadNote(act.noteId);
     }
@@ -1765,7 +1762,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
         }
     }
     // "Open file" in the saved dialog: show the PDF in a viewer app
-    public static void onExportPdfOptionClick(NoteViewAndEditActivity act, DialogInterface dialog, int which) {
+    public static void onOpenPdfClick(NoteViewAndEditActivity act, DialogInterface dialog, int which) {
         try {
             Uri uri = FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", act.lastPdfFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);

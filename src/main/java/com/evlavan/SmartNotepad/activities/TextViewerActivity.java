@@ -1015,7 +1015,7 @@ public class TextViewerActivity extends AppCompatActivity implements View.OnClic
 
             // From API 33 the system shows its own confirmation after a clipboard copy, so the
             // toast would duplicate it.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 Toast.makeText(this, "Copied", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -1089,7 +1089,7 @@ public class TextViewerActivity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(this, NoteFontSizeActivity.class);
         // The font size screen receives the preference key it should write, and this screen reads
         // that same key when it returns.
-        intent.putExtra("extra_preference_key", "PREFERENCE_FONTSIZE_INPUT");
+        intent.putExtra(NoteFontSizeActivity.EXTRA_PREFERENCE_KEY, "PREFERENCE_FONTSIZE_INPUT");
         fontSizeResultLauncher.launch(intent);
     }
 
