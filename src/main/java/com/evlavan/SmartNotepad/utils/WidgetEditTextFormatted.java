@@ -1,4 +1,4 @@
-package com.evlavan.SmartNotepad.Utils;
+package com.evlavan.SmartNotepad.utils;
 
 import android.content.Context;
 import android.text.InputFilter;
