@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.evlavan.SmartNotepad.R;
 import com.evlavan.SmartNotepad.utils.Logger;
 
-import lombok.Generated;
-
 public class ColorPickerDialog {
     private static final String LOG_TAG1 = "ColorPickerDialog";
     private static final String LOG_TAG2 = "SmartNotes";
@@ -206,7 +204,6 @@ public class ColorPickerDialog {
         currentColorHsv[2] = val;
     }
 
-    @Generated
     public AlertDialog getDialog(){
         return this.dialog;
     }

@@ -5,11 +5,11 @@ package com.evlavan.SmartNotepad.utils;
  * be posted as a plain Runnable.
  */
 public final class DelayedProgressRunnable implements Runnable {
-    public final /* synthetic */ int mode; // 0=show, otherwise dismiss
-    public final /* synthetic */ Runnable task;
-    public final /* synthetic */ DelayedProgressHelper helper;
+    public final int mode; // 0=show, otherwise dismiss
+    public final Runnable task;
+    public final DelayedProgressHelper helper;
 
-    public /* synthetic */ DelayedProgressRunnable(DelayedProgressHelper helper, Runnable task, int mode) {
+    public DelayedProgressRunnable(DelayedProgressHelper helper, Runnable task, int mode) {
         this.mode = mode;
         this.helper = helper;
         this.task = task;
