@@ -13,17 +13,17 @@ public final class ColorPickerTouchListener implements View.OnTouchListener {
     }
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        boolean z;
+        boolean handled;
         // Mode 0 drives the hue strip; every other mode value goes to the saturation/value square.
         switch (mode) {
             case 0:
-                z = ColorPickerDialog.onHueTouch(dialog, v, event);
+                handled = ColorPickerDialog.onHueTouch(dialog, v, event);
                 break;
             default:
-                z = ColorPickerDialog.onSatValTouch(dialog, v, event);
+                handled = ColorPickerDialog.onSatValTouch(dialog, v, event);
                 break;
         }
         // Returning false on ACTION_DOWN stops later moves reaching this listener.
-        return z;
+        return handled;
     }
 }

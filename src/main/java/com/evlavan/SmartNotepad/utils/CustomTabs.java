@@ -30,18 +30,18 @@ public class CustomTabs extends LinearLayout implements View.OnClickListener {
 
 	public CustomTabs(Context context) {
 		super(context);
-		this.init2(context);
+		this.init(context);
 	}
 	public CustomTabs(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.init2(context);
+		this.init(context);
 	}
 
 	/**
 	 * Inflates custom_tabs straight into this layout, so the tab views become its children.
 	 * tabLayouts, tabIcons and tabTexts are parallel arrays of length 4, filled in the same order.
 	 */
-	private void init2(Context context){
+	private void init(Context context){
 		/** init member */
 		Logger.d("CustomTabs", "SmartNotepad", "init()");
 		this.context = context;

@@ -126,7 +126,7 @@ public class GoogleMobileAdsConsentManager {
      */
     public Boolean isGDPR(Context context) {
         // 기본값 FALSE (오류 발생 시 또는 값이 없을 때)
-        boolean rtn_value = false;
+        boolean gdprApplies = false;
         // packageName + "_preferences" names the app's default SharedPreferences file, for example
         // "com.example.app_preferences". This is the file the IABTCF_gdprApplies key is read from.
         try {
@@ -135,14 +135,14 @@ public class GoogleMobileAdsConsentManager {
             // SharedPreferences 인스턴스 가져오기
             SharedPreferences pref = context.getSharedPreferences(shareprefs, Context.MODE_PRIVATE);
             // UMP SDK 표준 키("IABTCF_gdprApplies")로 값 읽기 (기본값 0: GDPR 미적용)
-            rtn_value = pref.getInt("IABTCF_gdprApplies", 0) == 1; // 값이 1이면 TRUE
+            gdprApplies = pref.getInt("IABTCF_gdprApplies", 0) == 1; // 값이 1이면 TRUE
         } catch (Exception e) {
             // SharedPreferences 접근 등에서 오류 발생 시 오류 로그 없이 기본값(false) 반환
         }
         // Only a stored int equal to 1 yields true. A missing key, any other number, or any
         // exception yields false, and that includes a value stored under another type, which makes
         // getInt throw. The boxed result is never null.
-        return rtn_value;
+        return gdprApplies;
     }
 
     /**

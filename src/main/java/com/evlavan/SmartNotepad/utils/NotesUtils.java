@@ -483,10 +483,10 @@ public class NotesUtils {
             // A missing or unparseable colour counts as black: hue 0, saturation 0, value 0.
             int color1 = parseColorSafe(first.getData04());
 
-            int c2 = parseColorSafe(second.getData04());
+            int color2 = parseColorSafe(second.getData04());
 
             Color.colorToHSV(color1, hsv1);
-            Color.colorToHSV(c2, hsv2);
+            Color.colorToHSV(color2, hsv2);
 
             int hueCmp = Float.compare(hsv1[0], hsv2[0]);
             if (hueCmp != 0) return ascending ? hueCmp : -hueCmp;
