@@ -389,13 +389,13 @@ public class DbManager extends DbBase {
 
     /**
      * The returned cursor is not closed here, so the caller owns it. It stays tied to mDb, which
-     * the getGood calls keep open. pData is used only to label the log line.
+     * the getGood calls keep open. pLogStr is used only to label the log line.
      */
-    public Cursor fetchRowsFromParams(String pData, String table, String[] columns,
+    public Cursor fetchRowsFromParams(String pLogStr, String table, String[] columns,
                                       String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         Logger.d("DbManager", LOG_TAG2, "fetchRowsFromParams1() table : "+table);
 
-        final SQLiteDatabase db = getGoodReadDatabase(pData+" > "+table);
+        final SQLiteDatabase db = getGoodReadDatabase(pLogStr+" > "+table);
 
         try {
             return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
@@ -407,10 +407,10 @@ public class DbManager extends DbBase {
     /**
      * The cursor ownership follows the same rule as fetchRowsFromParams.
      */
-    public Cursor fetchRawQuery(String pData, String sql, String[] selectionArgs) {
+    public Cursor fetchRawQuery(String pLogStr, String sql, String[] selectionArgs) {
         Logger.d("DbManager", LOG_TAG2, "fetchRawQuery() sql : "+sql);
 
-        final SQLiteDatabase db = getGoodReadDatabase(pData+" > "+sql);
+        final SQLiteDatabase db = getGoodReadDatabase(pLogStr+" > "+sql);
 
         try {
             return db.rawQuery(sql, selectionArgs);
@@ -423,10 +423,10 @@ public class DbManager extends DbBase {
      * whereClause is passed without arguments, so any values must be written into it. A null
      * clause deletes every row. Returns true only when at least one row was removed.
      */
-    public boolean deleteRow(String pData, String pTABLE, String whereClause) {
+    public boolean deleteRow(String pLogStr, String pTABLE, String whereClause) {
         Logger.d("DbManager", LOG_TAG2, "deleteRow() table : "+pTABLE);
 
-        final SQLiteDatabase db = getGoodWriteDatabase(pData+" > "+pTABLE);
+        final SQLiteDatabase db = getGoodWriteDatabase(pLogStr+" > "+pTABLE);
 
         try {
             return db.delete(pTABLE, whereClause, null) > 0;
@@ -439,10 +439,10 @@ public class DbManager extends DbBase {
      * Returns the new row id, or -1 on error. Because the null-column hack is null, an empty
      * ContentValues cannot be inserted.
      */
-    public long insertRowFromCV(String pData, String pTABLE, ContentValues initialValues) {
+    public long insertRowFromCV(String pLogStr, String pTABLE, ContentValues initialValues) {
         Logger.d("DbManager", LOG_TAG2, "insertRowFromCV() table : "+pTABLE);
 
-        final SQLiteDatabase db = getGoodWriteDatabase(pData+" > "+pTABLE);
+        final SQLiteDatabase db = getGoodWriteDatabase(pLogStr+" > "+pTABLE);
 
         try {
             return db.insert(pTABLE, null, initialValues);
@@ -455,10 +455,10 @@ public class DbManager extends DbBase {
      * where is passed without arguments. Returns the number of rows changed, and a null where
      * updates every row.
      */
-    public long updateRowFromCV(String pData, String pTABLE, ContentValues initialValues, String where) {
+    public long updateRowFromCV(String pLogStr, String pTABLE, ContentValues initialValues, String where) {
         Logger.d("DbManager", LOG_TAG2, "updateRowFromCV() table, where : "+pTABLE+", "+where);
 
-        final SQLiteDatabase db = getGoodWriteDatabase(pData+" > "+pTABLE);
+        final SQLiteDatabase db = getGoodWriteDatabase(pLogStr+" > "+pTABLE);
 
         try {
             return db.update(pTABLE, initialValues, where, null);
