@@ -3,6 +3,7 @@ package com.evlavan.SmartNotepad.utils;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -30,7 +31,7 @@ public class CustomProgressDialog extends Dialog {
         setContentView(R.layout.custom_progress_dialog);
 
         if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         progressBar = findViewById(R.id.loadingSpinner);

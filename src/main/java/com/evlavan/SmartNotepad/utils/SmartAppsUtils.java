@@ -18,7 +18,7 @@ public class SmartAppsUtils {
 	 */
 	public static void linkAppShare(Context context) {
 		
-		Logger.e(LOG_TAG1, LOG_TAG2, "linkAppShare() - Common.STORE_CODE:" + "S");
+		Logger.e(LOG_TAG1, LOG_TAG2, "linkAppShare() - Common.STORE_CODE:" + Common.STORE_CODE);
 		
 		try {	
 			
@@ -71,7 +71,7 @@ public class SmartAppsUtils {
 	 */
 	public static void linkCheckForUpdates(Context context) {
 		
-		Logger.e(LOG_TAG1, LOG_TAG2, "linkCheckForUpdates() - Common.STORE_CODE:" + "S");
+		Logger.e(LOG_TAG1, LOG_TAG2, "linkCheckForUpdates() - Common.STORE_CODE:" + Common.STORE_CODE);
 
 		final String storeUrl = "https://apps.samsung.com/appquery/appDetail.as?appId=" + context.getPackageName();
 		Uri uri = Uri.parse(storeUrl);

@@ -130,7 +130,7 @@ public class SmartWhoNotificationManager {
 
         try {
             // 0 cancels the notification. Any other value posts or refreshes it.
-            if (status == 0) {
+            if (status == Common.STATUS_NO_INTEGRATION) {
                 // Cancel the notification
                 getManager(context).cancel(NOTIFICATION_ID_SHORTCUT);
 
