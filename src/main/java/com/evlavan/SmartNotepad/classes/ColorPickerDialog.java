@@ -147,8 +147,7 @@ public class ColorPickerDialog {
         moveCursor();
 
         viewNewColor.setBackgroundColor(getColor());
-        String tempRGB = toRGB(Color.HSVToColor(currentColorHsv));
-        pickerCodeAfter.setText(tempRGB);
+        pickerCodeAfter.setText(toRGB(Color.HSVToColor(currentColorHsv)));
         return true;
     }
 
@@ -177,8 +176,7 @@ public class ColorPickerDialog {
         // update view
         moveTarget();
         viewNewColor.setBackgroundColor(getColor());
-        String tempRGB = toRGB(Color.HSVToColor(currentColorHsv));
-        pickerCodeAfter.setText(tempRGB);
+        pickerCodeAfter.setText(toRGB(Color.HSVToColor(currentColorHsv)));
         return true;
     }
 

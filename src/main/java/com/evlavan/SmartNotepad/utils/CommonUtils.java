@@ -205,14 +205,13 @@ public class CommonUtils {
     // 글자크기 관련 2개 설정
     public static Float[] getFontSize(Context context, String strFontSize){
         //Font size
-        String newFontSize = strFontSize;
         //fontSz[0] : main
         //fontSz[1] : other(hint)
         Float[] fontSz = new Float[] { 14f, 10f };
         try {
             // Pairs of sizes share a dimension, e.g. "12" and "13" both use list_font_size_02.
             // Values are in pixels.
-            switch (newFontSize) {
+            switch (strFontSize) {
                 case "10":
                     fontSz[0] = context.getResources().getDimension(R.dimen.list_font_size_01);
                     fontSz[1] = context.getResources().getDimension(R.dimen.list_font_size2_01);
