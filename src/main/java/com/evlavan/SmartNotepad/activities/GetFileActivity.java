@@ -316,7 +316,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
         try {
             Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTaskGetFile onPreExecute");
 
-            final CustomProgressDialog progressDialog = (CustomProgressDialog) CommonUtils.CustomProgressDialog(GetFileActivity.this);
+            final CustomProgressDialog progressDialog = (CustomProgressDialog) CommonUtils.createCustomProgressDialog(GetFileActivity.this);
 
             // 創建並使用 DelayedProgressHelper
             DelayedProgressHelper progressHelper = new DelayedProgressHelper(

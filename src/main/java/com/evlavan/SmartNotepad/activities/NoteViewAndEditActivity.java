@@ -1231,7 +1231,7 @@ public class NoteViewAndEditActivity extends AppCompatActivity
 
         private String errorMessage = null;
         private CustomProgressDialog progressDialog = (CustomProgressDialog)
-                CommonUtils.CustomProgressDialog(NoteViewAndEditActivity.this);
+                CommonUtils.createCustomProgressDialog(NoteViewAndEditActivity.this);
         protected String loadNoteInBackground(String... arg) {
 
 

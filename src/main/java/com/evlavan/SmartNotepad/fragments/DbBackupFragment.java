@@ -114,7 +114,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
         try {
             Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTask() onPreExecute");
             CustomProgressDialog progressDialog =
-                    (CustomProgressDialog) CommonUtils.CustomProgressDialog(requireActivity());
+                    (CustomProgressDialog) CommonUtils.createCustomProgressDialog(requireActivity());
             // Both actions swallow exceptions. show runs only while the activity exists and is not
             // finishing, and dismiss runs only if the dialog is showing. A callback arriving after
             // the window is gone therefore does not crash.

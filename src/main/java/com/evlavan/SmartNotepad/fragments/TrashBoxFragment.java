@@ -433,7 +433,7 @@ public class TrashBoxFragment extends ListFragment
 
             final CustomProgressDialog progressDialog =
                     (CustomProgressDialog)
-                            CommonUtils.CustomProgressDialog(requireActivity());
+                            CommonUtils.createCustomProgressDialog(requireActivity());
 
             DelayedProgressHelper delayedProgress = new DelayedProgressHelper(
                     // 액션: 다이얼로그 보여주기 (약간의 딜레이를 줘서 깜빡임 방지)

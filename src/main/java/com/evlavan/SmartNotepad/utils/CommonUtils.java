@@ -71,7 +71,7 @@ public class CommonUtils {
      * The window can be null before the dialog is shown, so the transparent background is set
      * inside a try.
      */
-    public static Dialog CustomProgressDialog(Context context) {
+    public static Dialog createCustomProgressDialog(Context context) {
         Dialog dialog;
         dialog = new CustomProgressDialog(context);
         dialog.setCancelable(true);
@@ -173,7 +173,7 @@ public class CommonUtils {
     }
 
     /**
-     * Same pattern as CustomProgressDialog(context), but it builds a ProgressDialog instance.
+     * Same pattern as createCustomProgressDialog(context), but it builds a ProgressDialog instance.
      */
     public static AppCompatDialog createTransparentProgressDialog(Context context){
         AppCompatDialog dialog;
