@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 
 import com.evlavan.SmartNotepad.classes.NoteListCustomObject;
+import com.evlavan.SmartNotepad.db.DbBase;
 import com.evlavan.SmartNotepad.db.DbManager;
 import com.evlavan.SmartNotepad.widget.WidgetProvider01;
 import com.evlavan.SmartNotepad.widget.WidgetProvider02;
@@ -387,7 +388,7 @@ public class NotesUtils {
         try {
             // Only rows whose TITLE and NOTE both equal the empty string are removed. A NULL value
             // does not match '' in SQL.
-            boolean returnVal = mDbManager.deleteRow(LOG_TAG1, "TB_NOTES", " " + "TITLE" + " = " + "'" + "'" + "   AND " + "NOTE" + " = " + "'" + "'" + "  ");
+            boolean returnVal = mDbManager.deleteRow(LOG_TAG1, "TB_NOTES", " " + DbBase.TITLE + " = " + "'" + "'" + "   AND " + DbBase.NOTE + " = " + "'" + "'" + "  ");
             Logger.d(LOG_TAG1, LOG_TAG2, "deleteEmptyNote delete RETURN VALUE IS : " + returnVal);
         } catch(Exception ex) { 
             Logger.e(LOG_TAG1, LOG_TAG2, ex);
