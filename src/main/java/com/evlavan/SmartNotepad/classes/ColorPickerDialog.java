@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.evlavan.SmartNotepad.R;
 import com.evlavan.SmartNotepad.utils.Logger;
 
-import lombok.Generated;
-
 public class ColorPickerDialog {
     private static final String LOG_TAG1 = "ColorPickerDialog";
     private static final String LOG_TAG2 = "SmartNotes";
@@ -149,8 +147,7 @@ public class ColorPickerDialog {
         moveCursor();
 
         viewNewColor.setBackgroundColor(getColor());
-        String tempRGB = toRGB(Color.HSVToColor(currentColorHsv));
-        pickerCodeAfter.setText(tempRGB);
+        pickerCodeAfter.setText(toRGB(Color.HSVToColor(currentColorHsv)));
         return true;
     }
 
@@ -179,8 +176,7 @@ public class ColorPickerDialog {
         // update view
         moveTarget();
         viewNewColor.setBackgroundColor(getColor());
-        String tempRGB = toRGB(Color.HSVToColor(currentColorHsv));
-        pickerCodeAfter.setText(tempRGB);
+        pickerCodeAfter.setText(toRGB(Color.HSVToColor(currentColorHsv)));
         return true;
     }
 
@@ -206,7 +202,6 @@ public class ColorPickerDialog {
         currentColorHsv[2] = val;
     }
 
-    @Generated
     public AlertDialog getDialog(){
         return this.dialog;
     }

@@ -71,7 +71,7 @@ public class CommonUtils {
      * The window can be null before the dialog is shown, so the transparent background is set
      * inside a try.
      */
-    public static Dialog CustomProgressDialog(Context context) {
+    public static Dialog createCustomProgressDialog(Context context) {
         Dialog dialog;
         dialog = new CustomProgressDialog(context);
         dialog.setCancelable(true);
@@ -173,7 +173,7 @@ public class CommonUtils {
     }
 
     /**
-     * Same pattern as CustomProgressDialog(context), but it builds a ProgressDialog instance.
+     * Same pattern as createCustomProgressDialog(context), but it builds a ProgressDialog instance.
      */
     public static AppCompatDialog createTransparentProgressDialog(Context context){
         AppCompatDialog dialog;
@@ -205,14 +205,13 @@ public class CommonUtils {
     // 글자크기 관련 2개 설정
     public static Float[] getFontSize(Context context, String strFontSize){
         //Font size
-        String newFontSize = strFontSize;
         //fontSz[0] : main
         //fontSz[1] : other(hint)
         Float[] fontSz = new Float[] { 14f, 10f };
         try {
             // Pairs of sizes share a dimension, e.g. "12" and "13" both use list_font_size_02.
             // Values are in pixels.
-            switch (newFontSize) {
+            switch (strFontSize) {
                 case "10":
                     fontSz[0] = context.getResources().getDimension(R.dimen.list_font_size_01);
                     fontSz[1] = context.getResources().getDimension(R.dimen.list_font_size2_01);

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 
 import com.evlavan.SmartNotepad.classes.NoteListCustomObject;
+import com.evlavan.SmartNotepad.db.DbBase;
 import com.evlavan.SmartNotepad.db.DbManager;
 import com.evlavan.SmartNotepad.widget.WidgetProvider01;
 import com.evlavan.SmartNotepad.widget.WidgetProvider02;
@@ -387,7 +388,7 @@ public class NotesUtils {
         try {
             // Only rows whose TITLE and NOTE both equal the empty string are removed. A NULL value
             // does not match '' in SQL.
-            boolean returnVal = mDbManager.deleteRow(LOG_TAG1, "TB_NOTES", " " + "TITLE" + " = " + "'" + "'" + "   AND " + "NOTE" + " = " + "'" + "'" + "  ");
+            boolean returnVal = mDbManager.deleteRow(LOG_TAG1, "TB_NOTES", " " + DbBase.TITLE + " = " + "'" + "'" + "   AND " + DbBase.NOTE + " = " + "'" + "'" + "  ");
             Logger.d(LOG_TAG1, LOG_TAG2, "deleteEmptyNote delete RETURN VALUE IS : " + returnVal);
         } catch(Exception ex) { 
             Logger.e(LOG_TAG1, LOG_TAG2, ex);
@@ -483,10 +484,10 @@ public class NotesUtils {
             // A missing or unparseable colour counts as black: hue 0, saturation 0, value 0.
             int color1 = parseColorSafe(first.getData04());
 
-            int c2 = parseColorSafe(second.getData04());
+            int color2 = parseColorSafe(second.getData04());
 
             Color.colorToHSV(color1, hsv1);
-            Color.colorToHSV(c2, hsv2);
+            Color.colorToHSV(color2, hsv2);
 
             int hueCmp = Float.compare(hsv1[0], hsv2[0]);
             if (hueCmp != 0) return ascending ? hueCmp : -hueCmp;
