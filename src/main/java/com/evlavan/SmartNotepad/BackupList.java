@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdRequest;
 import com.evlavan.SmartNotepad.utils.CustomButton;
 import com.evlavan.SmartNotepad.utils.CustomTabs;
 import com.evlavan.SmartNotepad.fragments.ItemBackupFragment;
@@ -432,12 +432,12 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 				// ad admob
 				Logger.i("BackupList", "SmartNotepad", "AD initAdmob()");
 				adMobView = new com.google.android.gms.ads.AdView(BackupList.this);
-				adMobView.a(AD_UNIT_ID_ADMOB);
-				adMobView.a(com.google.android.gms.ads.d.a);
+				adMobView.setAdUnitId(AD_UNIT_ID_ADMOB);
+				adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 				LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);
 				adWholeLayout.addView(adMobView);
-				b_2 adRequest = new com.google.android.gms.ads.c().b(b_2.a).a();
-				adMobView.a(adRequest);
+				AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+				adMobView.loadAd(adRequest);
 			}
 		}
 		// adInit end

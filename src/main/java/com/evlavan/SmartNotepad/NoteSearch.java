@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdRequest;
 import com.evlavan.SmartNotepad.utils.CustomButton;
 import com.evlavan.SmartNotepad.utils.CustomTabs;
 import com.evlavan.SmartNotepad.utils.Logger;
@@ -196,17 +196,17 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 			Logger.d("NoteSearch","SmartNotepad", "AD initAdmob()");
 
 			admobView = new com.google.android.gms.ads.AdView(this);
-			admobView.a("YOUR_ADMOB_AD_UNIT_ID"); 
-			admobView.a(com.google.android.gms.ads.d.a);
+			admobView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID"); 
+			admobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
 			LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);
 			adWholeLayout.addView(admobView);
 
-			com.google.android.gms.ads.c adBuilder = new com.google.android.gms.ads.c();
-			adBuilder.b(b_2.a);
+			AdRequest.Builder adBuilder = new AdRequest.Builder();
+			adBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 
-			b_2 adRequest = adBuilder.a();
-			admobView.a(adRequest);
+			AdRequest adRequest = adBuilder.build();
+			admobView.loadAd(adRequest);
 		} 
 		else 
 		{

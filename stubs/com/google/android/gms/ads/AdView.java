@@ -1,6 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads.AdView), not the real SDK.
 // Shows nothing (measures to 0 x 0) and answers every load with a failure.
-// The one-letter methods are the names the older files (NoteSearch, BackupList) call.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -47,19 +46,5 @@ public class AdView extends View {
 
     public void destroy() {
         adListener = null;
-    }
-
-    /** Old name: set ad unit id. */
-    public void a(String adUnitId) {
-        setAdUnitId(adUnitId);
-    }
-
-    /** Old name: set ad size. */
-    public void a(d adSize) {
-    }
-
-    /** Old name: load request; there is no listener in the old API, so the failure is only logged. */
-    public void a(b_2 adRequest) {
-        Log.d(TAG, "loadAd: no ads in this build");
     }
 }
