@@ -1,9 +1,8 @@
 // Stand-in for the Daum Ad@m SDK (net.daum.adam.publisher.AdView), not the real SDK.
 // Shows nothing (measures to 0 x 0). The older files (NoteSearch, BackupList) find it in a layout,
-// hence the (Context, AttributeSet) constructor. The one-letter methods are the obfuscated names they
-// call: a(int) sets a number option, a(String) the client id, a(p) the animation, a(Object) takes one of
-// the app's ad listener objects (the SDK's listener types are obfuscated and unknown; it is ignored),
-// h() destroys it.
+// hence the (Context, AttributeSet) constructor. a(Object) takes one of the app's ad listener objects:
+// the SDK has one setter per listener type, and which one each of those objects was given to is not
+// known; it is ignored.
 // Nothing is ever loaded; calls are only logged.
 package net.daum.adam.publisher;
 
@@ -24,19 +23,23 @@ public class AdView extends View {
         setMeasuredDimension(0, 0);
     }
 
-    public void a(int value) {
+    public void setRequestInterval(int seconds) {
     }
 
-    public void a(String clientId) {
+    public void setClientId(String clientId) {
         Log.d(TAG, "client id " + clientId + ": no ads in this build");
     }
 
-    public void a(p animation) {
+    public void setAnimationType(AnimationType animationType) {
     }
 
     public void a(Object listener) {
     }
 
-    public void h() {
+    public void destroy() {
+    }
+
+    public enum AnimationType {
+        FLIP_HORIZONTAL
     }
 }

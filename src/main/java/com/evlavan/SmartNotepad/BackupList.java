@@ -404,15 +404,15 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 			{
 				Logger.i("BackupList", "SmartNotepad", "AD initAdam()");
 				daumAdView = (AdView) findViewById(R.id.ad_view_container);		
-				daumAdView.a(2);
+				daumAdView.setRequestInterval(2);
 				daumAdView.a(new AdamAdListener(BackupList.this));
 				daumAdView.a(new AdamAdErrorListener(BackupList.this));
 				daumAdView.a(new AdamAdEventListener(BackupList.this));
 				daumAdView.a(new AdamAdLoadListener(BackupList.this));
 				daumAdView.a(new AdamAdClickListener(BackupList.this));	
-				daumAdView.a(AD_UNIT_ID_ADAM);
-				daumAdView.a(30);
-				daumAdView.a(net.daum.adam.publisher.p.FLIP_HORIZONTAL);
+				daumAdView.setClientId(AD_UNIT_ID_ADAM);
+				daumAdView.setRequestInterval(30);
+				daumAdView.setAnimationType(AdView.AnimationType.FLIP_HORIZONTAL);
 				daumAdView.setVisibility(View.VISIBLE);			
 			}
 			else if (adKind.equals("5"))
@@ -471,7 +471,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 
 		if (daumAdView != null)
 		{
-			daumAdView.h();
+			daumAdView.destroy();
 			daumAdView = null;
 		}
 

@@ -180,15 +180,15 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 			Logger.d("NoteSearch","SmartNotepad", "AD initAdam()");
 
 			adamView = (AdView) findViewById(R.id.ad_view_container);
-			adamView.a(2);
+			adamView.setRequestInterval(2);
 			adamView.a(new AdamLoadListener2(this));
 			adamView.a(new AdamClickListener2(this)); 
 			adamView.a(new AdamFailListener2(this));
 			adamView.a(new AdamCloseListener(this)); 
 			adamView.a(new AdamExpandListener(this)); 
-			adamView.a("YOUR_ADAM_CLIENT_ID");
-			adamView.a(30);
-			adamView.a(net.daum.adam.publisher.p.FLIP_HORIZONTAL);
+			adamView.setClientId("YOUR_ADAM_CLIENT_ID");
+			adamView.setRequestInterval(30);
+			adamView.setAnimationType(AdView.AnimationType.FLIP_HORIZONTAL);
 			adamView.setVisibility(View.VISIBLE);
 		} 
 		else if(!currentAdKind.equals("5")) 
@@ -254,7 +254,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		catch (Exception e)	{}
 
 		if(adamView != null) {
-			adamView.h();
+			adamView.destroy();
 			adamView = null;
 		}
 
