@@ -1,7 +1,6 @@
 // Stand-in for the Naver Adpost SDK (com.nbpcorp.mobilead.sdk.MobileAdView), not the real SDK.
-// Shows nothing (measures to 0 x 0). The one-letter methods are the obfuscated names the older files
-// (NoteSearch, BackupList) call: a(n) sets the listener, a(String) the ad id, a(), b() start it and
-// c() destroys it. Nothing is ever loaded; calls are only logged.
+// Shows nothing (measures to 0 x 0). a() and b() are the names the older files (NoteSearch, BackupList)
+// call after setting the listener and channel id, to start it. Nothing is ever loaded; calls are only logged.
 package com.nbpcorp.mobilead.sdk;
 
 import android.content.Context;
@@ -20,11 +19,11 @@ public class MobileAdView extends View {
         setMeasuredDimension(0, 0);
     }
 
-    public void a(n listener) {
+    public void setListener(MobileAdListener listener) {
     }
 
-    public void a(String adId) {
-        Log.d(TAG, "ad id " + adId);
+    public void setChannelID(String channelId) {
+        Log.d(TAG, "ad id " + channelId);
     }
 
     public void a() {
@@ -34,6 +33,6 @@ public class MobileAdView extends View {
         Log.d(TAG, "no ads in this build");
     }
 
-    public void c() {
+    public void destroy() {
     }
 }

@@ -60,7 +60,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-public class BackupList extends ListActivity implements View.OnClickListener, Checkable, com.nbpcorp.mobilead.sdk.n
+public class BackupList extends ListActivity implements View.OnClickListener, Checkable, com.nbpcorp.mobilead.sdk.MobileAdListener
 {
 	String[] files = null;
 
@@ -421,8 +421,8 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 				Logger.i("BackupList", "SmartNotepad", "AD initAdpost()");
 				final LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);				
 				mobileAdView = new MobileAdView(BackupList.this);
-				mobileAdView.a(this);
-				mobileAdView.a(AD_UNIT_ID_ADPOST);
+				mobileAdView.setListener(this);
+				mobileAdView.setChannelID(AD_UNIT_ID_ADPOST);
 				mobileAdView.a();
 				mobileAdView.b();
 				adWholeLayout.addView(mobileAdView);			
@@ -482,7 +482,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 
 		if (mobileAdView != null)
 		{
-			mobileAdView.c();
+			mobileAdView.destroy();
 			mobileAdView = null;
 		}
 	}
@@ -872,7 +872,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 	}
 
 	@Override
-	public final void a(final int code)
+	public final void onReceive(final int code)
 	{
 		Logger.i("BackupList", "SmartNotepad", "Nhn onReceive() : " + code);
 	}

@@ -41,7 +41,7 @@ import net.daum.adam.publisher.AdView;
  */
 public class NoteSearch extends ListActivity implements View.OnClickListener,
 		Checkable,
-		com.nbpcorp.mobilead.sdk.n 
+		com.nbpcorp.mobilead.sdk.MobileAdListener 
 {
 	private String 		listMode;
 	private CheckBox 	selectCheckBox;
@@ -93,7 +93,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	 * Only logs the code it receives; no state changes here.
 	 */
 	@Override
-	public final void a(int code) 
+	public final void onReceive(int code) 
 	{
 		Logger.d("NoteSearch", "SmartNotepad", "Nhn onReceive() : " + code);
 	}
@@ -215,8 +215,8 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 			LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);
 
 			adpostView = new MobileAdView(this);
-			adpostView.a(this);
-			adpostView.a("YOUR_ADPOST_ID");
+			adpostView.setListener(this);
+			adpostView.setChannelID("YOUR_ADPOST_ID");
 			adpostView.a();
 			adpostView.b();
 			adWholeLayout.addView(adpostView);
@@ -263,7 +263,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		}
 
 		if(adpostView != null) {
-			adpostView.c();
+			adpostView.destroy();
 			adpostView = null;
 		}
 	}
