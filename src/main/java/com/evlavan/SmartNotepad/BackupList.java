@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -859,7 +858,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 		Logger.i("BackupList", "SmartNotepad", "onStart");
 		super.onStart();
 
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -868,7 +867,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 		Logger.i("BackupList", "SmartNotepad", "onStop()");
 		super.onStop();
 
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override

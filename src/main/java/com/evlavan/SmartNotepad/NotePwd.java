@@ -1,7 +1,6 @@
 package com.evlavan.SmartNotepad;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -72,14 +71,14 @@ public class NotePwd extends Activity implements View.OnClickListener {
 	protected void onStart() {
 		Logger.d("NotePwd", "SmartNotepad", "onStart");
 		super.onStart();
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		Logger.d("NotePwd", "SmartNotepad", "onStop()");
 		super.onStop();
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override

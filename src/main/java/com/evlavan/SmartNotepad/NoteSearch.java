@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -507,7 +506,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	{
 		Logger.d("NoteSearch", "SmartNotepad", "onStart");
 		super.onStart();
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -515,7 +514,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	{
 		Logger.d("NoteSearch", "SmartNotepad", "onStop()");
 		super.onStop();
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	public void setChecked(boolean checked) 

@@ -2,7 +2,6 @@ package com.evlavan.SmartNotepad;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -102,7 +101,7 @@ public class NoteTitleEdit extends Activity implements View.OnClickListener
 	{
 		Logger.d("NoteTitleEdit", "SmartNotepad", "onStart");
 		super.onStart();
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -110,6 +109,6 @@ public class NoteTitleEdit extends Activity implements View.OnClickListener
 	{
 		Logger.d("NoteTitleEdit", "SmartNotepad", "onStop()");
 		super.onStop();
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 	}
 }
