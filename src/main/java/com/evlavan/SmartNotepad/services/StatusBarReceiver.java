@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import com.evlavan.SmartNotepad.utils.Common;
 import com.evlavan.SmartNotepad.utils.Logger;
 import com.evlavan.SmartNotepad.utils.SmartWhoNotificationManager;
 
@@ -35,7 +36,7 @@ public class StatusBarReceiver extends BroadcastReceiver {
             if (nNotLink >= 0) {
                 SmartWhoNotificationManager.sendNotificationForNotiLink(context, nNotLink);
             }
-        } else if ("com.evlavan.SmartNotepad.UPDATE_STATUSBAR_INTEGRATION".equals(action)) {
+        } else if (Common.ACTION_UPDATE_STATUSBAR_INTEGRATION.equals(action)) {
             int nNotLink = Integer.parseInt(sharedPreferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
             SmartWhoNotificationManager.sendNotificationForNotiLink(context, nNotLink);
         }
