@@ -30,15 +30,15 @@ public class StatusBarReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             // The preference is stored as a string and defaults to "0". A non-numeric value throws
             // NumberFormatException here.
-            int nNotLink = Integer.parseInt(sharedPreferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
+            int statusBarIntegration = Integer.parseInt(sharedPreferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
             // Only the boot path skips negative values. The update action below passes any parsed
             // value through.
-            if (nNotLink >= 0) {
-                SmartWhoNotificationManager.sendNotificationForNotiLink(context, nNotLink);
+            if (statusBarIntegration >= 0) {
+                SmartWhoNotificationManager.sendNotificationForNotiLink(context, statusBarIntegration);
             }
         } else if (Common.ACTION_UPDATE_STATUSBAR_INTEGRATION.equals(action)) {
-            int nNotLink = Integer.parseInt(sharedPreferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
-            SmartWhoNotificationManager.sendNotificationForNotiLink(context, nNotLink);
+            int statusBarIntegration = Integer.parseInt(sharedPreferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
+            SmartWhoNotificationManager.sendNotificationForNotiLink(context, statusBarIntegration);
         }
     }
 }
