@@ -111,13 +111,13 @@ public class WidgetProvider01 extends AppWidgetProvider {
             SimpleDateFormat.getTimeInstance(SimpleDateFormat.DEFAULT, Locale.getDefault());
             // Fallback tap target for rows that have no note. It opens MainActivity with the
             // CLICK_RELOAD action.
-            Intent intent2 = new Intent();
-            intent2.putExtra("fromReach", "WIDGET");
-            intent2.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent2.setAction("CLICK_RELOAD");
-            intent2.setComponent(new ComponentName("com.evlavan.SmartNotepad",
+            Intent mainIntent = new Intent();
+            mainIntent.putExtra("fromReach", "WIDGET");
+            mainIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+            mainIntent.setAction("CLICK_RELOAD");
+            mainIntent.setComponent(new ComponentName("com.evlavan.SmartNotepad",
                     Common.MAINCLASSNAME));
-            PendingIntent pi02 = PendingIntent.getActivity(context, 0, intent2,
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout01);
             ComponentName thisWidget = new ComponentName(context, WidgetProvider01.class);
@@ -176,7 +176,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
                         + titles[0]);
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
-                updateViews.setOnClickPendingIntent(R.id.widget_textview_01, pi02);
+                updateViews.setOnClickPendingIntent(R.id.widget_textview_01, mainPendingIntent);
                 updateViews.setTextColor(R.id.widget_textview_01, -16777216);
                 updateViews.setTextViewText(R.id.widget_textview_01, "Empty list!");
             }
@@ -201,7 +201,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
                     e.printStackTrace();
                 }
             } else {
-                updateViews.setOnClickPendingIntent(R.id.widget_textview_02, pi02);
+                updateViews.setOnClickPendingIntent(R.id.widget_textview_02, mainPendingIntent);
                 updateViews.setTextViewText(R.id.widget_textview_02, "");
             }
             if (mCursorCount > 2) {
@@ -223,7 +223,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
                     e.printStackTrace();
                 }
             } else {
-                updateViews.setOnClickPendingIntent(R.id.widget_textview_03, pi02);
+                updateViews.setOnClickPendingIntent(R.id.widget_textview_03, mainPendingIntent);
                 updateViews.setTextViewText(R.id.widget_textview_03, "");
             }
             if (appWidgetManager == null) {
