@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -164,7 +165,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
                     // opaque black (0xFF000000).
                     if (colors[0].equals("-16777216")) {
                         updateViews.setTextColor(R.id.widget_textview_01,
-                                -16777216);
+                                Color.BLACK);
                     } else {
                         updateViews.setTextColor(R.id.widget_textview_01,
                                 Integer.parseInt(colors[0]));
@@ -177,7 +178,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
                 updateViews.setOnClickPendingIntent(R.id.widget_textview_01, mainPendingIntent);
-                updateViews.setTextColor(R.id.widget_textview_01, -16777216);
+                updateViews.setTextColor(R.id.widget_textview_01, Color.BLACK);
                 updateViews.setTextViewText(R.id.widget_textview_01, "Empty list!");
             }
             if (mCursorCount > 1) {
@@ -187,7 +188,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
                     try {
                         if (colors[1].equals("-16777216")) {
                             updateViews.setTextColor(R.id.widget_textview_02,
-                                    -16777216);
+                                    Color.BLACK);
                         } else {
                             updateViews.setTextColor(R.id.widget_textview_02,
                                     Integer.parseInt(colors[1]));
@@ -210,7 +211,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
                             noteViewIntent(context, _ids[2]));
                     try {
                         if (colors[2].equals("-16777216")) {
-                            updateViews.setTextColor(R.id.widget_textview_03, -16777216);
+                            updateViews.setTextColor(R.id.widget_textview_03, Color.BLACK);
                         } else {
                             updateViews.setTextColor(R.id.widget_textview_03,
                                     Integer.parseInt(colors[2]));
