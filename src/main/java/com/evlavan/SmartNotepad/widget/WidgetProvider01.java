@@ -5,14 +5,12 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
@@ -24,9 +22,7 @@ import com.evlavan.SmartNotepad.db.DbManager;
 import com.evlavan.SmartNotepad.utils.Common;
 import com.evlavan.SmartNotepad.utils.Logger;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Draws the three newest-matching notes onto every instance of this widget. onUpdate stores the
@@ -108,8 +104,6 @@ public class WidgetProvider01 extends AppWidgetProvider {
             String[] colors;
             String[] protect;
             int i;
-            Uri uri;
-            SimpleDateFormat.getTimeInstance(SimpleDateFormat.DEFAULT, Locale.getDefault());
             // Fallback tap target for rows that have no note. It opens MainActivity with the
             // CLICK_RELOAD action.
             Intent mainIntent = new Intent();

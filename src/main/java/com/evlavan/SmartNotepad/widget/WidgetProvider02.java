@@ -5,14 +5,12 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
@@ -23,10 +21,7 @@ import com.evlavan.SmartNotepad.db.DbManager;
 import com.evlavan.SmartNotepad.utils.Common;
 import com.evlavan.SmartNotepad.utils.Logger;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * App widget provider that shows up to six notes from TB_NOTES in fixed text
@@ -47,10 +42,6 @@ public class WidgetProvider02 extends AppWidgetProvider {
 		Logger.i("WidgetProvider02", "SmartNotepad",
 				"xmlViewParser()");
 		try {
-			@SuppressWarnings("unused")
-			DateFormat timeFormat = SimpleDateFormat.getTimeInstance(
-					DateFormat.MEDIUM, Locale.getDefault());
-
 			Intent intent;
 
 			// App의 특정 액티비티만을 강제적으로 viewing 하게 할 때..
@@ -148,8 +139,6 @@ public class WidgetProvider02 extends AppWidgetProvider {
 			}
 
 			mCursor.close();
-
-			Uri uri = null;
 
 			// With zero rows, id[0] is out of the array and the catch gives slot 1 "Empty list!"
 			// and the MainActivity intent.
