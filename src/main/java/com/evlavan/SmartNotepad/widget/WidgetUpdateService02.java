@@ -43,12 +43,10 @@ public class WidgetUpdateService02 extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		String format = "HHmm";
 		// The time as a 24-hour HHmm int, only logged. For example 14:05 gives 1405 and 00:07
 		// gives 7.
-		SimpleDateFormat df = new SimpleDateFormat(format, Locale.KOREA);
-		String timeString = df.format(new Date());
-		int now = Integer.parseInt(timeString);
+		SimpleDateFormat df = new SimpleDateFormat("HHmm", Locale.KOREA);
+		int now = Integer.parseInt(df.format(new Date()));
 		
 		com.evlavan.SmartNotepad.utils.Logger.d("WidgetUpdateService02", "SmartNotepad", "Onstart: "+now+" ... "+timeFormat.format(new Date()));
 
