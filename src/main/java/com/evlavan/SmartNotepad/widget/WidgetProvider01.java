@@ -110,7 +110,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
             mainIntent.putExtra("fromReach", "WIDGET");
             mainIntent.addCategory(Intent.CATEGORY_BROWSABLE);
             mainIntent.setAction("CLICK_RELOAD");
-            mainIntent.setComponent(new ComponentName("com.evlavan.SmartNotepad",
+            mainIntent.setComponent(new ComponentName(Common.PACKAGENAME,
                     Common.MAINCLASSNAME));
             PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -237,7 +237,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(context, 0,
                 new Intent(context, WidgetUpdateService01.class), PendingIntent.FLAG_IMMUTABLE));
         context.getPackageManager().setComponentEnabledSetting(
-                new ComponentName("com.evlavan.SmartNotepad",
+                new ComponentName(Common.PACKAGENAME,
                 Common.MAINCLASSNAME),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
@@ -247,7 +247,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
     public void onEnabled(Context context) {
         Logger.d("WidgetProvider01", "SmartNotepad", "onEnabled()");
         context.getPackageManager().setComponentEnabledSetting(
-                new ComponentName("com.evlavan.SmartNotepad",
+                new ComponentName(Common.PACKAGENAME,
                 Common.MAINCLASSNAME),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);

@@ -51,7 +51,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
 			intent.putExtra("fromReach", "WIDGET");
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setAction("CLICK_RELOAD");
-			intent.setComponent(new ComponentName("com.evlavan.SmartNotepad",
+			intent.setComponent(new ComponentName(Common.PACKAGENAME,
 					Common.MAINCLASSNAME));
 			PendingIntent pendingIntent = PendingIntent.getActivity(pContext,
 					0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -335,7 +335,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
 		// Sets MainActivity to enabled whether the widget is added or removed. DONT_KILL_APP keeps the
 		// running process alive.
 		pContext.getPackageManager().setComponentEnabledSetting(
-				new ComponentName("com.evlavan.SmartNotepad",
+				new ComponentName(Common.PACKAGENAME,
 						Common.MAINCLASSNAME),
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
@@ -346,7 +346,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
 		Logger.d("WidgetProvider02", "SmartNotepad",
 				"onEnabled()");
 		pContext.getPackageManager().setComponentEnabledSetting(
-				new ComponentName("com.evlavan.SmartNotepad",
+				new ComponentName(Common.PACKAGENAME,
 						Common.MAINCLASSNAME),
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
