@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdRequest;
 import com.evlavan.SmartNotepad.utils.CustomButton;
 import com.evlavan.SmartNotepad.utils.CustomTabs;
 import com.evlavan.SmartNotepad.fragments.ItemBackupFragment;
@@ -60,7 +59,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-public class BackupList extends ListActivity implements View.OnClickListener, Checkable, com.nbpcorp.mobilead.sdk.n
+public class BackupList extends ListActivity implements View.OnClickListener, Checkable, com.nbpcorp.mobilead.sdk.MobileAdListener
 {
 	String[] files = null;
 
@@ -404,15 +403,15 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 			{
 				Logger.i("BackupList", "SmartNotepad", "AD initAdam()");
 				daumAdView = (AdView) findViewById(R.id.ad_view_container);		
-				daumAdView.a(2);
+				daumAdView.setRequestInterval(2);
 				daumAdView.a(new AdamAdListener(BackupList.this));
 				daumAdView.a(new AdamAdErrorListener(BackupList.this));
 				daumAdView.a(new AdamAdEventListener(BackupList.this));
 				daumAdView.a(new AdamAdLoadListener(BackupList.this));
 				daumAdView.a(new AdamAdClickListener(BackupList.this));	
-				daumAdView.a(AD_UNIT_ID_ADAM);
-				daumAdView.a(30);
-				daumAdView.a(net.daum.adam.publisher.p.FLIP_HORIZONTAL);
+				daumAdView.setClientId(AD_UNIT_ID_ADAM);
+				daumAdView.setRequestInterval(30);
+				daumAdView.setAnimationType(AdView.AnimationType.FLIP_HORIZONTAL);
 				daumAdView.setVisibility(View.VISIBLE);			
 			}
 			else if (adKind.equals("5"))
@@ -421,8 +420,8 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 				Logger.i("BackupList", "SmartNotepad", "AD initAdpost()");
 				final LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);				
 				mobileAdView = new MobileAdView(BackupList.this);
-				mobileAdView.a(this);
-				mobileAdView.a(AD_UNIT_ID_ADPOST);
+				mobileAdView.setListener(this);
+				mobileAdView.setChannelID(AD_UNIT_ID_ADPOST);
 				mobileAdView.a();
 				mobileAdView.b();
 				adWholeLayout.addView(mobileAdView);			
@@ -432,12 +431,12 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 				// ad admob
 				Logger.i("BackupList", "SmartNotepad", "AD initAdmob()");
 				adMobView = new com.google.android.gms.ads.AdView(BackupList.this);
-				adMobView.a(AD_UNIT_ID_ADMOB);
-				adMobView.a(com.google.android.gms.ads.d.a);
+				adMobView.setAdUnitId(AD_UNIT_ID_ADMOB);
+				adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 				LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);
 				adWholeLayout.addView(adMobView);
-				b_2 adRequest = new com.google.android.gms.ads.c().b(b_2.a).a();
-				adMobView.a(adRequest);
+				AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+				adMobView.loadAd(adRequest);
 			}
 		}
 		// adInit end
@@ -471,7 +470,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 
 		if (daumAdView != null)
 		{
-			daumAdView.h();
+			daumAdView.destroy();
 			daumAdView = null;
 		}
 
@@ -482,7 +481,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 
 		if (mobileAdView != null)
 		{
-			mobileAdView.c();
+			mobileAdView.destroy();
 			mobileAdView = null;
 		}
 	}
@@ -858,7 +857,7 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 		Logger.i("BackupList", "SmartNotepad", "onStart");
 		super.onStart();
 
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -867,11 +866,11 @@ public class BackupList extends ListActivity implements View.OnClickListener, Ch
 		Logger.i("BackupList", "SmartNotepad", "onStop()");
 		super.onStop();
 
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override
-	public final void a(final int code)
+	public final void onReceive(final int code)
 	{
 		Logger.i("BackupList", "SmartNotepad", "Nhn onReceive() : " + code);
 	}

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -22,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdRequest;
 import com.evlavan.SmartNotepad.utils.CustomButton;
 import com.evlavan.SmartNotepad.utils.CustomTabs;
 import com.evlavan.SmartNotepad.utils.Logger;
@@ -41,7 +40,7 @@ import net.daum.adam.publisher.AdView;
  */
 public class NoteSearch extends ListActivity implements View.OnClickListener,
 		Checkable,
-		com.nbpcorp.mobilead.sdk.n 
+		com.nbpcorp.mobilead.sdk.MobileAdListener 
 {
 	private String 		listMode;
 	private CheckBox 	selectCheckBox;
@@ -93,7 +92,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	 * Only logs the code it receives; no state changes here.
 	 */
 	@Override
-	public final void a(int code) 
+	public final void onReceive(int code) 
 	{
 		Logger.d("NoteSearch", "SmartNotepad", "Nhn onReceive() : " + code);
 	}
@@ -180,15 +179,15 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 			Logger.d("NoteSearch","SmartNotepad", "AD initAdam()");
 
 			adamView = (AdView) findViewById(R.id.ad_view_container);
-			adamView.a(2);
+			adamView.setRequestInterval(2);
 			adamView.a(new AdamLoadListener2(this));
 			adamView.a(new AdamClickListener2(this)); 
 			adamView.a(new AdamFailListener2(this));
 			adamView.a(new AdamCloseListener(this)); 
 			adamView.a(new AdamExpandListener(this)); 
-			adamView.a("YOUR_ADAM_CLIENT_ID");
-			adamView.a(30);
-			adamView.a(net.daum.adam.publisher.p.FLIP_HORIZONTAL);
+			adamView.setClientId("YOUR_ADAM_CLIENT_ID");
+			adamView.setRequestInterval(30);
+			adamView.setAnimationType(AdView.AnimationType.FLIP_HORIZONTAL);
 			adamView.setVisibility(View.VISIBLE);
 		} 
 		else if(!currentAdKind.equals("5")) 
@@ -196,17 +195,17 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 			Logger.d("NoteSearch","SmartNotepad", "AD initAdmob()");
 
 			admobView = new com.google.android.gms.ads.AdView(this);
-			admobView.a("YOUR_ADMOB_AD_UNIT_ID"); 
-			admobView.a(com.google.android.gms.ads.d.a);
+			admobView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID"); 
+			admobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
 			LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);
 			adWholeLayout.addView(admobView);
 
-			com.google.android.gms.ads.c adBuilder = new com.google.android.gms.ads.c();
-			adBuilder.b(b_2.a);
+			AdRequest.Builder adBuilder = new AdRequest.Builder();
+			adBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 
-			b_2 adRequest = adBuilder.a();
-			admobView.a(adRequest);
+			AdRequest adRequest = adBuilder.build();
+			admobView.loadAd(adRequest);
 		} 
 		else 
 		{
@@ -215,8 +214,8 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 			LinearLayout adWholeLayout = (LinearLayout) findViewById(R.id.ad_view_container);
 
 			adpostView = new MobileAdView(this);
-			adpostView.a(this);
-			adpostView.a("YOUR_ADPOST_ID");
+			adpostView.setListener(this);
+			adpostView.setChannelID("YOUR_ADPOST_ID");
 			adpostView.a();
 			adpostView.b();
 			adWholeLayout.addView(adpostView);
@@ -254,7 +253,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		catch (Exception e)	{}
 
 		if(adamView != null) {
-			adamView.h();
+			adamView.destroy();
 			adamView = null;
 		}
 
@@ -263,7 +262,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 		}
 
 		if(adpostView != null) {
-			adpostView.c();
+			adpostView.destroy();
 			adpostView = null;
 		}
 	}
@@ -505,7 +504,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	{
 		Logger.d("NoteSearch", "SmartNotepad", "onStart");
 		super.onStart();
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -513,7 +512,7 @@ public class NoteSearch extends ListActivity implements View.OnClickListener,
 	{
 		Logger.d("NoteSearch", "SmartNotepad", "onStop()");
 		super.onStop();
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	public void setChecked(boolean checked) 

@@ -5,13 +5,12 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.net.Uri;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
@@ -23,9 +22,7 @@ import com.evlavan.SmartNotepad.db.DbManager;
 import com.evlavan.SmartNotepad.utils.Common;
 import com.evlavan.SmartNotepad.utils.Logger;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Draws the three newest-matching notes onto every instance of this widget. onUpdate stores the
@@ -107,17 +104,15 @@ public class WidgetProvider01 extends AppWidgetProvider {
             String[] colors;
             String[] protect;
             int i;
-            Uri uri;
-            SimpleDateFormat.getTimeInstance(SimpleDateFormat.DEFAULT, Locale.getDefault());
             // Fallback tap target for rows that have no note. It opens MainActivity with the
             // CLICK_RELOAD action.
-            Intent intent2 = new Intent();
-            intent2.putExtra("fromReach", "WIDGET");
-            intent2.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent2.setAction("CLICK_RELOAD");
-            intent2.setComponent(new ComponentName("com.evlavan.SmartNotepad",
+            Intent mainIntent = new Intent();
+            mainIntent.putExtra("fromReach", "WIDGET");
+            mainIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+            mainIntent.setAction("CLICK_RELOAD");
+            mainIntent.setComponent(new ComponentName(Common.PACKAGENAME,
                     Common.MAINCLASSNAME));
-            PendingIntent pi02 = PendingIntent.getActivity(context, 0, intent2,
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout01);
             ComponentName thisWidget = new ComponentName(context, WidgetProvider01.class);
@@ -164,7 +159,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
                     // opaque black (0xFF000000).
                     if (colors[0].equals("-16777216")) {
                         updateViews.setTextColor(R.id.widget_textview_01,
-                                -16777216);
+                                Color.BLACK);
                     } else {
                         updateViews.setTextColor(R.id.widget_textview_01,
                                 Integer.parseInt(colors[0]));
@@ -176,8 +171,8 @@ public class WidgetProvider01 extends AppWidgetProvider {
                         + titles[0]);
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
-                updateViews.setOnClickPendingIntent(R.id.widget_textview_01, pi02);
-                updateViews.setTextColor(R.id.widget_textview_01, -16777216);
+                updateViews.setOnClickPendingIntent(R.id.widget_textview_01, mainPendingIntent);
+                updateViews.setTextColor(R.id.widget_textview_01, Color.BLACK);
                 updateViews.setTextViewText(R.id.widget_textview_01, "Empty list!");
             }
             if (mCursorCount > 1) {
@@ -187,7 +182,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
                     try {
                         if (colors[1].equals("-16777216")) {
                             updateViews.setTextColor(R.id.widget_textview_02,
-                                    -16777216);
+                                    Color.BLACK);
                         } else {
                             updateViews.setTextColor(R.id.widget_textview_02,
                                     Integer.parseInt(colors[1]));
@@ -201,7 +196,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
                     e.printStackTrace();
                 }
             } else {
-                updateViews.setOnClickPendingIntent(R.id.widget_textview_02, pi02);
+                updateViews.setOnClickPendingIntent(R.id.widget_textview_02, mainPendingIntent);
                 updateViews.setTextViewText(R.id.widget_textview_02, "");
             }
             if (mCursorCount > 2) {
@@ -210,7 +205,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
                             noteViewIntent(context, _ids[2]));
                     try {
                         if (colors[2].equals("-16777216")) {
-                            updateViews.setTextColor(R.id.widget_textview_03, -16777216);
+                            updateViews.setTextColor(R.id.widget_textview_03, Color.BLACK);
                         } else {
                             updateViews.setTextColor(R.id.widget_textview_03,
                                     Integer.parseInt(colors[2]));
@@ -223,7 +218,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
                     e.printStackTrace();
                 }
             } else {
-                updateViews.setOnClickPendingIntent(R.id.widget_textview_03, pi02);
+                updateViews.setOnClickPendingIntent(R.id.widget_textview_03, mainPendingIntent);
                 updateViews.setTextViewText(R.id.widget_textview_03, "");
             }
             if (appWidgetManager == null) {
@@ -242,7 +237,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(context, 0,
                 new Intent(context, WidgetUpdateService01.class), PendingIntent.FLAG_IMMUTABLE));
         context.getPackageManager().setComponentEnabledSetting(
-                new ComponentName("com.evlavan.SmartNotepad",
+                new ComponentName(Common.PACKAGENAME,
                 Common.MAINCLASSNAME),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
@@ -252,7 +247,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
     public void onEnabled(Context context) {
         Logger.d("WidgetProvider01", "SmartNotepad", "onEnabled()");
         context.getPackageManager().setComponentEnabledSetting(
-                new ComponentName("com.evlavan.SmartNotepad",
+                new ComponentName(Common.PACKAGENAME,
                 Common.MAINCLASSNAME),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
