@@ -111,9 +111,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
   public static class NoteViewHolder extends RecyclerView.ViewHolder {
     public TextView textTitle;
     public TextView textDate;
-    public ImageView image01;
-    public ImageView image02;  // Lock icon
-    public CheckBox check01;
+    public ImageView protectIcon;
+    public ImageView lockIcon;
+    public CheckBox checkBox;
     public View colorIndicator;
     public View listBackgroundColor;
     public View cardContainer;
@@ -122,9 +122,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
       super(itemView);
       textTitle = itemView.findViewById(R.id.textTitle);
       textDate = itemView.findViewById(R.id.textDate);
-      image01 = itemView.findViewById(R.id.image01);
-      image02 = itemView.findViewById(R.id.image02);
-      check01 = itemView.findViewById(R.id.check01);
+      protectIcon = itemView.findViewById(R.id.image01);
+      lockIcon = itemView.findViewById(R.id.image02);
+      checkBox = itemView.findViewById(R.id.check01);
       colorIndicator = itemView.findViewById(R.id.colorIndicator);
       listBackgroundColor = itemView.findViewById(R.id.listBackgroundColor);
       cardContainer = itemView.findViewById(R.id.cardContainer);
@@ -195,16 +195,16 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
    * CheckBox is shown in both view modes for consistent selection UI
    */
   private void setupCheckBox(NoteViewHolder holder, int position) {
-    if (holder.check01 == null) return;
+    if (holder.checkBox == null) return;
     
     // Clear previous listener
-    holder.check01.setOnCheckedChangeListener(null);
+    holder.checkBox.setOnCheckedChangeListener(null);
     
     // Set checked state
-    holder.check01.setChecked(selectedPositions.contains(position));
+    holder.checkBox.setChecked(selectedPositions.contains(position));
     
     // Set listener
-    holder.check01.setOnCheckedChangeListener((buttonView, isChecked) -> {
+    holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
       if (isChecked) {
         selectedPositions.add(position);
       } else {
@@ -227,9 +227,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
       // Empty note
       holder.textTitle.setText(context.getString(R.string.text_empty));
       holder.textTitle.setSingleLine();
-      if (holder.image01 != null) holder.image01.setVisibility(View.GONE);
-      if (holder.image02 != null) holder.image02.setVisibility(View.GONE);
-      if (holder.check01 != null) holder.check01.setVisibility(View.GONE);
+      if (holder.protectIcon != null) holder.protectIcon.setVisibility(View.GONE);
+      if (holder.lockIcon != null) holder.lockIcon.setVisibility(View.GONE);
+      if (holder.checkBox != null) holder.checkBox.setVisibility(View.GONE);
     } else {
       holder.textTitle.setText(title);
       // Undoes the placeholder's single-line mode, which a recycled view may still carry.
@@ -245,8 +245,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         holder.textTitle.setPaintFlags(holder.textTitle.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
       }
       
-      if (holder.check01 != null) {
-        holder.check01.setVisibility(View.VISIBLE);
+      if (holder.checkBox != null) {
+        holder.checkBox.setVisibility(View.VISIBLE);
       }
     }
   }
@@ -296,24 +296,24 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
   private void setupIcons(NoteViewHolder holder, NoteListCustomObject item) {
     if (Objects.equals(item.getData02(), "NULL")) return;
     
-    if (holder.image01 != null) {
+    if (holder.protectIcon != null) {
       if ("Y".equals(item.getData06())) {
-        holder.image01.setImageResource(R.drawable.ic_verified_user_24px);
-        holder.image01.setColorFilter(ContextCompat.getColor(context, R.color.note_accent));
-        holder.image01.setVisibility(View.VISIBLE);
+        holder.protectIcon.setImageResource(R.drawable.ic_verified_user_24px);
+        holder.protectIcon.setColorFilter(ContextCompat.getColor(context, R.color.note_accent));
+        holder.protectIcon.setVisibility(View.VISIBLE);
       } else {
-        holder.image01.setVisibility(View.GONE);
+        holder.protectIcon.setVisibility(View.GONE);
       }
     }
     
     // Lock icon
-    if (holder.image02 != null) {
+    if (holder.lockIcon != null) {
       if ("Y".equals(item.getData08())) {
-        holder.image02.setImageResource(R.drawable.ic_lock_24px);
-        holder.image02.setColorFilter(ContextCompat.getColor(context, R.color.note_primary_dark));
-        holder.image02.setVisibility(View.VISIBLE);
+        holder.lockIcon.setImageResource(R.drawable.ic_lock_24px);
+        holder.lockIcon.setColorFilter(ContextCompat.getColor(context, R.color.note_primary_dark));
+        holder.lockIcon.setVisibility(View.VISIBLE);
       } else {
-        holder.image02.setVisibility(View.GONE);
+        holder.lockIcon.setVisibility(View.GONE);
       }
     }
   }
@@ -356,9 +356,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     String data02 = item.getData02();
     if (data02 == null || data02.isEmpty()) {
       if (holder.textDate != null) holder.textDate.setVisibility(View.GONE);
-      if (holder.image01 != null) holder.image01.setVisibility(View.GONE);
-      if (holder.image02 != null) holder.image02.setVisibility(View.GONE);
-      if (holder.check01 != null) holder.check01.setVisibility(View.GONE);
+      if (holder.protectIcon != null) holder.protectIcon.setVisibility(View.GONE);
+      if (holder.lockIcon != null) holder.lockIcon.setVisibility(View.GONE);
+      if (holder.checkBox != null) holder.checkBox.setVisibility(View.GONE);
       if (holder.textTitle != null) holder.textTitle.setSingleLine(false);
     }
   }
