@@ -1185,15 +1185,15 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
         // Title Color
         try {
           int getColor = Integer.parseInt(customObject.getData04());
-          // -16777216 is opaque black (Color.BLACK). Black notes use the theme list color, and an
+          // Opaque black (Color.BLACK) notes use the theme list color, and an
           // unparsable color falls back to black.
-          if (getColor == -16777216) {
+          if (getColor == Color.BLACK) {
             viewHolder.textTitle.setTextColor(ContextCompat.getColor(CalendarFragment.this.requireContext(), R.color.colorListTitle));
           } else {
             viewHolder.textTitle.setTextColor(getColor);
           }
         } catch (NumberFormatException ex) {
-          viewHolder.textTitle.setTextColor(-16777216);
+          viewHolder.textTitle.setTextColor(Color.BLACK);
         }
 
         // Both branches touch the flag because rows are recycled and may carry strike-through from
@@ -1228,13 +1228,13 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
 
       try {
         int getColor = Integer.parseInt(customObject.getData04());
-        if (getColor == -16777216) {
+        if (getColor == Color.BLACK) {
           viewHolder.textDate.setTextColor(ContextCompat.getColor(CalendarFragment.this.requireContext(), R.color.colorListSub01));
         } else {
           viewHolder.textDate.setTextColor(getColor);
         }
       } catch (NumberFormatException ex) {
-        viewHolder.textDate.setTextColor(-16777216);
+        viewHolder.textDate.setTextColor(Color.BLACK);
       }
     }
 

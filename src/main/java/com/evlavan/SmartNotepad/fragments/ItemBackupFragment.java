@@ -451,7 +451,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
         MenuProvider menuProvider = new MenuProvider() {
             @Override
             public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-                menu.add(0, MENU_RECOMMEND, 0, CommonUtils.stringFirstUpper(getString(R.string.text_recommend)));
+                menu.add(Menu.NONE, MENU_RECOMMEND, Menu.NONE, CommonUtils.stringFirstUpper(getString(R.string.text_recommend)));
             }
 
             @Override
@@ -571,7 +571,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
 
         // On API 33 and above only notification permission is requested. Below that, both storage
         // permissions are requested if either one is missing.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             //Manifest.permission.POST_NOTIFICATIONS 권한 체크
             if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
                 TedPermission.create()

@@ -839,7 +839,7 @@ public class NoteListFragment extends Fragment
                 noteAdapter = new NoteAdapter(requireContext(), mItems);
                 noteAdapter.setFontSize(preferenceFontsizeOutput);
                 noteAdapter.setDateViewKind(preferenceDateViewKind);
-                noteAdapter.setViewType(isGridMode ? 1 : 0);
+                noteAdapter.setViewType(isGridMode ? NoteAdapter.VIEW_TYPE_GRID : NoteAdapter.VIEW_TYPE_LIST);
                 noteAdapter.setOnItemClickListener(this::noteItemClicked);
                 noteAdapter.setOnItemLongClickListener(this::noteItemLongClicked);
                 noteAdapter.setOnSelectionChangedListener(this::selectionChanged);
@@ -940,7 +940,7 @@ public class NoteListFragment extends Fragment
 
 		// ViewType 설정 업데이트
 		if (noteAdapter != null) {
-			noteAdapter.setViewType(isGridMode ? 1 : 0);
+			noteAdapter.setViewType(isGridMode ? NoteAdapter.VIEW_TYPE_GRID : NoteAdapter.VIEW_TYPE_LIST);
 		}
 
 		// 설정 저장

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -718,7 +719,7 @@ public class TrashBoxFragment extends ListFragment
                     @NonNull Menu menu,
                     @NonNull MenuInflater menuInflater) {
 
-                menu.add(0, MENU_RECOMMEND, 0,
+                menu.add(Menu.NONE, MENU_RECOMMEND, Menu.NONE,
                         CommonUtils.stringFirstUpper(
                                 getString(R.string.text_recommend))
                 );
@@ -1283,10 +1284,9 @@ public class TrashBoxFragment extends ListFragment
         private void applyFontSize(NoteListViewHolder holder) {
             try {
                 Float[] fontsize = CommonUtils.getFontSize(getActivity(), preferenceFontsizeOutput);
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the values from getFontSize are raw
-                // pixels. Index 0 sizes the title and index 1 the date.
-                holder.textTitle.setTextSize(0, fontsize[0]);
-                holder.textDate.setTextSize(0, fontsize[1]);
+                // The values from getFontSize are raw pixels. Index 0 sizes the title and index 1 the date.
+                holder.textTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize[0]);
+                holder.textDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize[1]);
             } catch (Exception e) {
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
             }
@@ -1314,7 +1314,7 @@ public class TrashBoxFragment extends ListFragment
                         // -16777216 is 0xFF000000, opaque black as a signed int. Notes stored with
                         // that color use the theme's list title color instead, and any other
                         // stored color is applied as is.
-                        if (colorBlack == -16777216) {
+                        if (colorBlack == Color.BLACK) {
                             holder.textTitle.setTextColor(
                                     ContextCompat.getColor(requireContext(), R.color.colorListTitle));
                         } else {
@@ -1367,7 +1367,7 @@ public class TrashBoxFragment extends ListFragment
 
                 try {
                     int colorBlack = Integer.parseInt(c.getData04());
-                    if (colorBlack == -16777216) {
+                    if (colorBlack == Color.BLACK) {
                         holder.textDate.setTextColor(
                                 ContextCompat.getColor(requireContext(), R.color.colorListSub01));
                     } else {
