@@ -13,7 +13,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -189,32 +188,32 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        ((Button) requireView().findViewById(R.id.buttonUpdate)).setOnClickListener(this);
+        requireView().findViewById(R.id.buttonUpdate).setOnClickListener(this);
 
         // Get application version ---------------------------------------------
-        TextView mText03 = (TextView) requireView().findViewById(R.id.Text03);
+        TextView mText03 = requireView().findViewById(R.id.Text03);
         mText03.setText( getAppVersion() );
 
         // Get development organization ---------------------------------------------
-        TextView mText05 = (TextView) requireView().findViewById(R.id.Text05);
+        TextView mText05 = requireView().findViewById(R.id.Text05);
         mText05.setOnClickListener(this);
         // The underline only makes the text look like a link; the click comes from the listener
         // set above. FROM_HTML_MODE_LEGACY needs API 24 or later.
         mText05.setText(Html.fromHtml("<u>Example Studio Co</u>", Html.FROM_HTML_MODE_LEGACY));
 
         // Send an e-mail -----------------------------------------
-        TextView mText07 = (TextView) requireView().findViewById(R.id.Text07);
+        TextView mText07 = requireView().findViewById(R.id.Text07);
         mText07.setOnClickListener(this);
         mText07.setText(Html.fromHtml("<u>" + getString( R.string.text_value_email) + "</u>", Html.FROM_HTML_MODE_LEGACY));
 
-        TextView mText10 = (TextView) requireView().findViewById(R.id.Text10);
+        TextView mText10 = requireView().findViewById(R.id.Text10);
         mText10.setText( getText(R.string.text_detail_desc));
 
-        TextView mText_copyright = (TextView) requireView().findViewById(R.id.TextCopyright);
+        TextView mText_copyright = requireView().findViewById(R.id.TextCopyright);
         mText_copyright.setOnClickListener(this);
         mText_copyright.setText(Html.fromHtml("<u>" + getString( R.string.text_copyright) + "</u>", Html.FROM_HTML_MODE_LEGACY));
 
-        TextView mText_privacy_policy = (TextView) requireView().findViewById(R.id.TextPrivacyPolicy);
+        TextView mText_privacy_policy = requireView().findViewById(R.id.TextPrivacyPolicy);
         mText_privacy_policy.setOnClickListener(this);
         mText_privacy_policy.setText(Html.fromHtml("<u>" + getString( R.string.text_privacy) + "</u>", Html.FROM_HTML_MODE_LEGACY));
     }

@@ -16,7 +16,6 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-import androidx.preference.PreferenceScreen;
 
 import com.evlavan.SmartNotepad.MainActivity;
 import com.evlavan.SmartNotepad.R;
@@ -88,8 +87,8 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Sha
 		try {
 			// Runs on every resume to take app_list out of setting_main. If either preference
 			// cannot be found, the failure is logged and ignored.
-			PreferenceCategory pcTarget = (PreferenceCategory)findPreference("setting_main");
-			pcTarget.removePreference((PreferenceScreen)findPreference("app_list"));
+			PreferenceCategory pcTarget = findPreference("setting_main");
+			pcTarget.removePreference(findPreference("app_list"));
 		} catch (Exception e) {
 			Logger.e( LOG_TAG1, LOG_TAG2, e );
 		}

@@ -635,7 +635,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
         Logger.d(LOG_TAG1, LOG_TAG2, "buttonPanelSelect(s) : " + s);
 
         if (s == 1) {
-            LinearLayout buttonLayout = (LinearLayout) requireView().findViewById(R.id.app_footer);
+            LinearLayout buttonLayout = requireView().findViewById(R.id.app_footer);
 
             // if the footer is already disappeared
             if (buttonLayout.getVisibility() == View.GONE)
@@ -644,7 +644,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
             buttonLayout.setVisibility(View.GONE);
             buttonLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.footer_disappear));
         } else if (s == 2) {
-            LinearLayout buttonLayout = (LinearLayout) requireView().findViewById(R.id.app_footer);
+            LinearLayout buttonLayout = requireView().findViewById(R.id.app_footer);
 
             // only a hidden (gone) footer is shown again
             if (buttonLayout.getVisibility() != View.GONE)

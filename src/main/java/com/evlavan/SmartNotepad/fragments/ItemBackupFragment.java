@@ -881,7 +881,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
         super.onStart();
         // onStart always runs before onResume, so fragmentListView and sdcardAdapter are set
         // before onResume and onListItemClick use them.
-        fragmentListView = (ListView) requireView().findViewById(android.R.id.list);
+        fragmentListView = requireView().findViewById(android.R.id.list);
 
         final Item[] itemsMenus = new Item[]{
                 new Item(getString(R.string.text_menu_import).toUpperCase(), R.drawable.ic_settings_backup_restore_24px),
@@ -922,19 +922,19 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
             }
         };
 
-        ImageButton buttonSelRestore = (ImageButton) requireView().findViewById(R.id.buttonSelRestore);
-        ImageButton buttonSelDelete = (ImageButton) requireView().findViewById(R.id.buttonSelDelete);
-        ImageButton buttonSelCancel = (ImageButton) requireView().findViewById(R.id.buttonSelCancel);
+        ImageButton buttonSelRestore = requireView().findViewById(R.id.buttonSelRestore);
+        ImageButton buttonSelDelete = requireView().findViewById(R.id.buttonSelDelete);
+        ImageButton buttonSelCancel = requireView().findViewById(R.id.buttonSelCancel);
         buttonSelRestore.setOnClickListener(this);
         buttonSelDelete.setOnClickListener(this);
         buttonSelCancel.setOnClickListener(this);
 
-        ((Button) requireView().findViewById(R.id.ButtonGuide)).setOnClickListener(this);
+        requireView().findViewById(R.id.ButtonGuide).setOnClickListener(this);
 
-        final TextView textFilePath = (TextView) requireView().findViewById(R.id.textFilePath);
+        final TextView textFilePath = requireView().findViewById(R.id.textFilePath);
         textFilePath.setText(Common.getAppDirPath(requireContext()));
         textFilePath.setOnClickListener(this);
-        final TextView textFilePathTitle = (TextView) requireView().findViewById(R.id.textFilePathTitle);
+        final TextView textFilePathTitle = requireView().findViewById(R.id.textFilePathTitle);
         textFilePathTitle.setOnClickListener(this);
 
         buttonGetFile = requireView().findViewById(R.id.buttonGetFile);
@@ -1139,7 +1139,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
                 TextView getDate = currentItemView.findViewById(R.id.text14);
                 ImageView getIcon = currentItemView.findViewById(R.id.text_icon);
                 TextView getPermissions = currentItemView.findViewById(R.id.text15);
-                CheckBox cb = (CheckBox) currentItemView.findViewById(R.id.check01);
+                CheckBox cb = currentItemView.findViewById(R.id.check01);
                 TextView textCheckResult = currentItemView.findViewById(R.id.textCheckResult);
 
                 if (cb != null) {
