@@ -173,9 +173,7 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.d( LOG_TAG1, LOG_TAG2, "onCreateView()" );
-        View v = inflater.inflate(R.layout.fragment_app_info, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_app_info, container, false);
     }
 
     @Override

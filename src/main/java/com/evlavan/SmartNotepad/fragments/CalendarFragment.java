@@ -616,8 +616,7 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
     }
 
     // Width of one cell after subtracting a 16dp margin
-    int convertedPixel = (deviceWidth - (int) (16f * this.getResources().getDisplayMetrics().density)) / calcSize;
-    return convertedPixel;
+    return (deviceWidth - (int) (16f * this.getResources().getDisplayMetrics().density)) / calcSize;
   }
 
   // Long presses on day cells are not consumed
@@ -632,8 +631,7 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
 
     // Handler
     Thread getCountThread = new Thread(() -> {
-      Message msg1 = this.mHandlerGetNotesCount.obtainMessage();
-      this.mHandlerGetNotesCount.sendMessage(msg1);
+      this.mHandlerGetNotesCount.sendMessage(this.mHandlerGetNotesCount.obtainMessage());
     });
     getCountThread.start();
   }
@@ -1223,8 +1221,7 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
         stringDate = new SimpleDateFormat("E dd.MM.yyyy a h:mm:ss").format(customObject.getData03());
       }
 
-      String note = prefixDate + stringDate;
-      viewHolder.textDate.setText(note);
+      viewHolder.textDate.setText(prefixDate + stringDate);
 
       try {
         int getColor = Integer.parseInt(customObject.getData04());

@@ -574,8 +574,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                     // The auto-backup preference defaults to true when it was never stored,
                     // matching onCreate.
                     preferenceAutoBackup = prefsDefault.getBoolean("PREFERENCE_AUTO_BACKUP", true);
-                    boolean autoSaveState = preferenceAutoBackup;
-                    menu.findItem(MENU_SET_AUTO_BACKUP).setChecked(autoSaveState);
+                    menu.findItem(MENU_SET_AUTO_BACKUP).setChecked(preferenceAutoBackup);
                 } catch (Exception e) {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
                 }
@@ -605,8 +604,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                         // Checkable options-menu items do not toggle themselves, so the state is
                         // flipped here before it is persisted.
                         menuItem.setChecked(!menuItem.isChecked());
-                        boolean currentChecked = menuItem.isChecked();
-                        preferenceAutoBackup = currentChecked;
+                        preferenceAutoBackup = menuItem.isChecked();
                         SharedPreferences.Editor editor = prefsDefault.edit();
                         editor.putBoolean("PREFERENCE_AUTO_BACKUP", preferenceAutoBackup);
                         editor.apply();

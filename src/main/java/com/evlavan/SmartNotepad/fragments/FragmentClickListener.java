@@ -30,16 +30,13 @@ public final class FragmentClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
-                int restorePosition = this.position;
-                ((TrashBoxFragment) this.fragment).onRestoreSelectedConfirmed(restorePosition, dialogInterface, which);
+                ((TrashBoxFragment) this.fragment).onRestoreSelectedConfirmed(this.position, dialogInterface, which);
                 return;
             case 1:
-                int removePosition = this.position;
-                ((TrashBoxFragment) this.fragment).onRemoveSelectedConfirmed(removePosition, dialogInterface, which);
+                ((TrashBoxFragment) this.fragment).onRemoveSelectedConfirmed(this.position, dialogInterface, which);
                 return;
             default:
-                int deletePosition = this.position;
-                ((NoteListFragment) this.fragment).deleteSelectedNotes(deletePosition, dialogInterface, which);
+                ((NoteListFragment) this.fragment).deleteSelectedNotes(this.position, dialogInterface, which);
                 return;
         }
     }

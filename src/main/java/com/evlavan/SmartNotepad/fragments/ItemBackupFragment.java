@@ -267,10 +267,8 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
     }
 
     private String getFileSize(long fileSize) {
-        final String output;
         try {
-            output = Formatter.formatFileSize(getActivity(), fileSize);
-            return output;
+            return Formatter.formatFileSize(getActivity(), fileSize);
         } catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);
         }
@@ -496,9 +494,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
         if (state.contentEquals(Environment.MEDIA_MOUNTED)) {
             dirName = Common.getAppDirPath(getActivity()) + "/" + File.separator;
             final File dir = new File(dirName);
-            BackupFileFilter backupFileFilter = new BackupFileFilter(1);
-            final String[] list = dir.list(backupFileFilter);
-            return list;
+            return dir.list(new BackupFileFilter(1));
         } else {
             return null;
         }

@@ -624,8 +624,7 @@ public class NoteListFragment extends Fragment
     private void loadAutoCompleteData() {
 		// The thread only posts a message. The title query itself runs in handleMessage on the
 		// main looper.
-		Thread t1 = new Thread(() -> mHandlerAutoComplete.sendMessage(mHandlerAutoComplete.obtainMessage()));
-		t1.start();
+		new Thread(() -> mHandlerAutoComplete.sendMessage(mHandlerAutoComplete.obtainMessage())).start();
 	}
 
 	public void refreshList(String strMode, String strQuery) {
@@ -1540,9 +1539,7 @@ public class NoteListFragment extends Fragment
 					strStatus = "N";
 				}
 
-				final String strStatus01 = strStatus;
-
-				boolean isSuccess = NotesUtils.updateNoteData(getActivity(), notesId, "COMPLETE", strStatus01);
+				boolean isSuccess = NotesUtils.updateNoteData(getActivity(), notesId, "COMPLETE", strStatus);
 
 				if (preferenceToast && isSuccess) {
 					Toast.makeText(getActivity(), R.string.text_process_complete, Toast.LENGTH_SHORT).show();
@@ -1557,9 +1554,7 @@ public class NoteListFragment extends Fragment
 					strStatus02 = "N";
 				}
 
-				final String strStatus03 = strStatus02;
-
-				NotesUtils.updateNoteData(getActivity(), notesId, "PROTECT", strStatus03);
+				NotesUtils.updateNoteData(getActivity(), notesId, "PROTECT", strStatus02);
 
 				if (preferenceToast) {
 					Toast.makeText(getActivity(), R.string.text_process_complete, Toast.LENGTH_SHORT).show();
@@ -2208,8 +2203,7 @@ public class NoteListFragment extends Fragment
 			String[] selectionArgument = { "TITLE" };
 			String orderBy = NotesUtils.getNotesSort("4"); // 정렬
 			DbManager mNotepadDB = DbManager.getInstance(getActivity());
-            Cursor mCursor = null;
-            mCursor = mNotepadDB.fetchRowsFromParams("NoteListFragment", "TB_NOTES", selectionArgument, null, null, null, null, orderBy);
+            Cursor mCursor = mNotepadDB.fetchRowsFromParams("NoteListFragment", "TB_NOTES", selectionArgument, null, null, null, null, orderBy);
             int countName = mCursor.getCount();
             mCursor.moveToFirst();
 

@@ -29,12 +29,10 @@ public final class NoteListPasswordClickListener
         // Any mode other than 0 takes the share path, so argument must then be an Intent.
         switch (this.mode) {
             case 0:
-                NoteListFragment.PasswordCallback passwordCallback = (NoteListFragment.PasswordCallback) this.argument;
-                this.fragment.confirmPassword(this.view, passwordCallback, dialogInterface, which);
+                this.fragment.confirmPassword(this.view, (NoteListFragment.PasswordCallback) this.argument, dialogInterface, which);
                 return;
             default:
-                Intent intent = (Intent) this.argument;
-                this.fragment.confirmSharePassword(this.view, intent, dialogInterface, which);
+                this.fragment.confirmSharePassword(this.view, (Intent) this.argument, dialogInterface, which);
                 return;
         }
     }
