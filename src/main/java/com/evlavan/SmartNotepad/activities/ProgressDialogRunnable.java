@@ -28,7 +28,7 @@ public final class ProgressDialogRunnable implements Runnable {
                 NoteViewAndEditActivity.onEncodingProgress(this.dialog);
                 return;
             case 2:
-                DbBackupFragment.onImportFromDbProgress(this.dialog);
+                DbBackupFragment.dismissProgressDialog(this.dialog);
                 return;
             case 3:
                 NoteListFragment.dismissIfShowing(this.dialog);

@@ -110,7 +110,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
     Disposable backgroundTaskBackupRestore;
     SharedPreferences prefsDefault;
 
-    private void BackgroundTaskBackupRestore(final String operationType, final String fileName) {
+    private void runBackupOrRestore(final String operationType, final String fileName) {
         try {
             Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTask() onPreExecute");
             CustomProgressDialog progressDialog =
@@ -128,7 +128,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                             }
                         }
                     },
-                    () -> onImportFromDbProgress(progressDialog),
+                    () -> dismissProgressDialog(progressDialog),
                     600);
             progressHelper.showDelayed();
             // Runs exportDB or importDB on the io scheduler and reports back through the fields
@@ -189,7 +189,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
         }
     }
 
-    public static void onImportFromDbProgress(CustomProgressDialog progressDialog) {
+    public static void dismissProgressDialog(CustomProgressDialog progressDialog) {
         if (progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
@@ -221,15 +221,15 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
     }
 
     static void confirmBackup(DbBackupFragment f, DialogInterface d, int i) {
-        f.BackgroundTaskBackupRestore("BACKUP", "");
+        f.runBackupOrRestore("BACKUP", "");
         d.dismiss();
     }
 
     static void confirmRestore(DbBackupFragment f, String fileName, DialogInterface d, int i) {
-        f.BackgroundTaskBackupRestore("RESTORE", fileName);
+        f.runBackupOrRestore("RESTORE", fileName);
     }
 
-    private void RemoveAllDialog() {
+    private void showRemoveAllDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Not cancelable by back or an outside tap. Only Yes or No closes it, and Yes runs
         // removeAllFiles.
@@ -391,7 +391,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
             builder.setMessage(R.string.text_restore_all_detail)
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.ok,
-                            (restoreDialog, id) -> BackgroundTaskBackupRestore("RESTORE", fileName))
+                            (restoreDialog, id) -> runBackupOrRestore("RESTORE", fileName))
                     .setNegativeButton(android.R.string.cancel, (restoreDialog, id) -> restoreDialog.cancel());
             AlertDialog alert = builder.create();
             alert.setTitle(R.string.text_restore_title);
@@ -596,7 +596,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                 } else if (itemId == MENU_REMOVE_ALL) {
                     // Does nothing, but still consumes the click, when no .db files were listed.
                     if (sdcardlistCount > 0) {
-                        RemoveAllDialog();
+                        showRemoveAllDialog();
                     }
                     return true;
                 } else if (itemId == MENU_SET_AUTO_BACKUP) {
@@ -677,7 +677,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                     .setPositiveButton(android.R.string.ok, (dialog, id) -> {
                         // The empty name is ignored for BACKUP, since exportDB builds its own
                         // timestamped name.
-                        BackgroundTaskBackupRestore("BACKUP", "");
+                        runBackupOrRestore("BACKUP", "");
                         dialog.dismiss();
                     })
                     .setNegativeButton(android.R.string.cancel, (dialog, id) -> dialog.dismiss())

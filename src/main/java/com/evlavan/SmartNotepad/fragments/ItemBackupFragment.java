@@ -115,7 +115,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
     /**
      * Remove dialog
      */
-    private void RemoveAllDialog() {
+    private void showRemoveAllDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.text_delete_all_detail)
@@ -513,7 +513,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
             // The count comes from the last listing in onResume, so the dialog only opens when
             // that listing found files.
             if (sdcardlistCount > 0) {
-                RemoveAllDialog();
+                showRemoveAllDialog();
             } else {
                 Toast.makeText(requireContext(), R.string.text_no_data, Toast.LENGTH_SHORT).show();
             }

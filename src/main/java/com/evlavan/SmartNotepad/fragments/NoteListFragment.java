@@ -652,7 +652,7 @@ public class NoteListFragment extends Fragment
 		}
 
 		updateActionBarTitle();
-		BackgroundTaskLoadPage();
+		loadNotes();
 	}
 
 	private void updateActionBarTitle() {
@@ -675,7 +675,7 @@ public class NoteListFragment extends Fragment
 		((MainActivity) Objects.requireNonNull(requireActivity())).setActionBarTitle(title);
 	}
 
-	private void BackgroundTaskLoadPage()
+	private void loadNotes()
 	{
 		try {
             Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTaskLoadPage() onPreExecute");
