@@ -171,7 +171,7 @@ public class NoteListFragment extends Fragment
     private String preferenceFilterLock;
     private String preferenceFilterProtect;
 
-	private String[] APPNAMES;
+	private String[] noteTitles;
 	private boolean preferenceToast;
 	private boolean preferenceUseTrashbox;
     private boolean preferenceAutoFullBackup;
@@ -269,9 +269,9 @@ public class NoteListFragment extends Fragment
         public void handleMessage(@NonNull Message msg)
         {
             try {
-                APPNAMES = getNoteListForAutoComplete();
+                noteTitles = getNoteListForAutoComplete();
 
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), R.layout.custom_auto_complete_layout, APPNAMES);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), R.layout.custom_auto_complete_layout, noteTitles);
                 autoCompleteTextView.setAdapter(adapter);
             } catch (Exception e) {
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
@@ -680,13 +680,13 @@ public class NoteListFragment extends Fragment
 		try {
             Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTaskLoadPage() onPreExecute");
 
-			CustomProgressDialog _mCustomProgressDialog = new CustomProgressDialog(requireContext());
+			CustomProgressDialog progressDialog = new CustomProgressDialog(requireContext());
 
 			// The dialog goes to a helper with a 600 ms delay so that a quick load can finish
 			// without showing it. handleLoadFinished dismisses it through the same helper.
 			DelayedProgressHelper progressHelper = new DelayedProgressHelper(
-					() -> showProgressIfActive(_mCustomProgressDialog),
-					() -> dismissIfShowing(_mCustomProgressDialog),
+					() -> showProgressIfActive(progressDialog),
+					() -> dismissIfShowing(progressDialog),
 					600L
 			);
 
@@ -1427,22 +1427,22 @@ public class NoteListFragment extends Fragment
 
         // Only entries 0, 1, 2 and 6 of listCommands are used. The lock, complete and protect
         // labels are chosen from the note's current state.
-        String trashTitle = commands[0];
+        String openTitle = commands[0];
         String shareTitle = commands[1];
         String deleteTitle = commands[2];
         String saveTitle = commands[6];
 
-        boolean isNote = "Y".equals(isLock);
-        String lockTitle = getString(isNote ? R.string.text_pop_unlock : R.string.text_pop_lock);
+        boolean isLocked = "Y".equals(isLock);
+        String lockTitle = getString(isLocked ? R.string.text_pop_unlock : R.string.text_pop_lock);
 
-        boolean isComplete01 = "Y".equals(isComplete);
-        String completeTitle = getString(isComplete01 ? R.string.text_pop_incomplete : R.string.text_pop_complete);
+        boolean isCompleted = "Y".equals(isComplete);
+        String completeTitle = getString(isCompleted ? R.string.text_pop_incomplete : R.string.text_pop_complete);
 
-        boolean isProtect01 = "Y".equals(isProtect);
-        String protectTitle = getString(isProtect01 ? R.string.text_pop_unprotect : R.string.text_pop_protect);
+        boolean isProtected = "Y".equals(isProtect);
+        String protectTitle = getString(isProtected ? R.string.text_pop_unprotect : R.string.text_pop_protect);
 
         final Item[] items = {
-				new Item(trashTitle, R.drawable.ic_edit_24px),
+				new Item(openTitle, R.drawable.ic_edit_24px),
 				new Item(shareTitle, R.drawable.ic_share_24px),
 				new Item(deleteTitle, R.drawable.ic_delete_24px),
                 new Item(lockTitle, R.drawable.ic_lock_24px),
@@ -1732,9 +1732,9 @@ public class NoteListFragment extends Fragment
 
 	/**
 	 * View 또는 Edit 체크
-	 * @param mTgtID note id
+	 * @param notesId note id
      */
-	private void checkEditDialog(int mTgtID) {
+	private void checkEditDialog(int notesId) {
         Logger.d(LOG_TAG1, LOG_TAG2, "checkEditDialog()");
 
 		try {
@@ -1744,7 +1744,7 @@ public class NoteListFragment extends Fragment
 			new AlertDialog.Builder(getActivity()).
 				setTitle(R.string.text_pwd_title1).
 				setView(dialogView).
-				setPositiveButton(android.R.string.ok, (arg0, arg1) -> confirmEditPassword(dialogView, mTgtID, arg0, arg1)).
+				setPositiveButton(android.R.string.ok, (arg0, arg1) -> confirmEditPassword(dialogView, notesId, arg0, arg1)).
 				setNegativeButton(android.R.string.cancel, null).create().show();
 		} catch (ArrayIndexOutOfBoundsException e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);
@@ -1755,9 +1755,9 @@ public class NoteListFragment extends Fragment
 	 * 노트 삭제 확인
 	 * @param isProtect is protected
 	 * @param isLock is locked
-	 * @param mTgtID target id
+	 * @param notesId target id
      */
-	private void deleteItemDialog(final String isProtect, final String isLock, final long mTgtID) {
+	private void deleteItemDialog(final String isProtect, final String isLock, final long notesId) {
         Logger.d(LOG_TAG1, LOG_TAG2, "deleteItemDialog()");
 
 		new AlertDialog.Builder(getActivity()).
@@ -1774,7 +1774,7 @@ public class NoteListFragment extends Fragment
 					} else {
 						// Marks the note with STATUS "2", which the STATUS '1' list query leaves
 						// out. The trashbox preference is passed along.
-						boolean isSuccess = NotesUtils.processDeletion(getActivity(), preferenceUseTrashbox, "STATUS", "2", mTgtID);
+						boolean isSuccess = NotesUtils.processDeletion(getActivity(), preferenceUseTrashbox, "STATUS", "2", notesId);
 
 						if (preferenceToast && isSuccess) {
 							Toast.makeText(getActivity(), R.string.text_process_complete, Toast.LENGTH_SHORT).show();
@@ -1897,11 +1897,11 @@ public class NoteListFragment extends Fragment
 			return;
 		}
 
-		DbManager cursor = null;
+		DbManager dbManager = null;
 		try {
 			// If creation fails the reference stays null: the updates are skipped, but the loop,
 			// the toast and the refresh still run.
-			cursor = new DbManager(getActivity());
+			dbManager = new DbManager(getActivity());
 		} catch (Exception e) {
 			Logger.e(LOG_TAG1, LOG_TAG2, e);
 		}
@@ -1915,8 +1915,8 @@ public class NoteListFragment extends Fragment
 				args.put("COLOR", color);
 
 				String whereClause = " _id = " + mId;
-				if (cursor != null) {
-					cursor.updateRowFromCV("NoteListFragment", "TB_NOTES", args, whereClause);
+				if (dbManager != null) {
+					dbManager.updateRowFromCV("NoteListFragment", "TB_NOTES", args, whereClause);
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
 				Logger.e(LOG_TAG1, LOG_TAG2, e);
@@ -1946,10 +1946,10 @@ public class NoteListFragment extends Fragment
 			return;
 		}
 
-		DbManager cursor = null;
+		DbManager dbManager = null;
 
 		try {
-			cursor = new DbManager(getActivity());
+			dbManager = new DbManager(getActivity());
 		} catch (Exception e) {
 			Logger.e(LOG_TAG1, LOG_TAG2, e);
 		}
@@ -1968,8 +1968,8 @@ public class NoteListFragment extends Fragment
 				args.put("COMPLETE", _strStatus);
 
 				String whereClause = " _id = " + mId;
-				if (cursor != null) {
-					cursor.updateRowFromCV("NoteListFragment", "TB_NOTES", args, whereClause);
+				if (dbManager != null) {
+					dbManager.updateRowFromCV("NoteListFragment", "TB_NOTES", args, whereClause);
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
 				Logger.e(LOG_TAG1, LOG_TAG2, e);
@@ -1993,10 +1993,10 @@ public class NoteListFragment extends Fragment
 			return;
 		}
 
-		DbManager cursor = null;
+		DbManager dbManager = null;
 
 		try {
-			cursor = new DbManager(getActivity());
+			dbManager = new DbManager(getActivity());
 		} catch (Exception e) {
 			Logger.e(LOG_TAG1, LOG_TAG2, e);
 		}
@@ -2014,8 +2014,8 @@ public class NoteListFragment extends Fragment
 				args.put("PROTECT", _strStatus);
 
 				String whereClause = " _id = " + mId;
-				if (cursor != null) {
-					cursor.updateRowFromCV("NoteListFragment", "TB_NOTES", args, whereClause);
+				if (dbManager != null) {
+					dbManager.updateRowFromCV("NoteListFragment", "TB_NOTES", args, whereClause);
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
 				Logger.e(LOG_TAG1, LOG_TAG2, e);
@@ -2045,17 +2045,17 @@ public class NoteListFragment extends Fragment
 
 	/**
 	 * 잠금 설정 변경
-	 * @param value 노트의 위치
+	 * @param position 노트의 위치
      */
-	private void setLockDialog(int value) {
+	private void setLockDialog(int position) {
         Logger.d(LOG_TAG1, LOG_TAG2, "setLockDialog()");
 
 		try {
 			// 선택된 항목 ID
-			int mTgtID = arrayData01[value];
+			int notesId = arrayData01[position];
 
 			// 선택된 항목 잠금 여부
-			String LOCK = arrayData08[value];
+			String isLock = arrayData08[position];
 
 			// 다이얼로그 인플레이션
 			LayoutInflater dialogInflater = LayoutInflater.from(getActivity());
@@ -2072,13 +2072,13 @@ public class NoteListFragment extends Fragment
 					final String strStatus;
 
                     // Toggle: "N" becomes "Y", and anything else becomes "N".
-                    if ("N".equals(LOCK))
+                    if ("N".equals(isLock))
 						strStatus = "Y";
 
                     else strStatus = "N";
 
 					// 아이템 상태변경, DB작업  잠금 플래그 업데이트
-					NotesUtils.updateNoteData(getActivity(), mTgtID, "LOCK", strStatus);
+					NotesUtils.updateNoteData(getActivity(), notesId, "LOCK", strStatus);
 
 					if (preferenceToast) {
 						Toast.makeText(getActivity(), R.string.text_process_complete, Toast.LENGTH_SHORT).show();
@@ -2132,12 +2132,12 @@ public class NoteListFragment extends Fragment
 			}
 	}
 
-	void confirmEditPassword(View dialogView, int tgtId, DialogInterface arg0, int arg1) {
+	void confirmEditPassword(View dialogView, int notesId, DialogInterface arg0, int arg1) {
 		EditText editText = dialogView.findViewById(R.id.confirm_password);
 		String strPassword = editText.getText().toString().trim();
 
 		if (preferencePwd.equals(strPassword)) {
-			openNoteViewEdit(tgtId);
+			openNoteViewEdit(notesId);
 		} else {
 			Toast.makeText(getActivity(), getString(R.string.text_pwd_2), Toast.LENGTH_SHORT).show();
 			}
@@ -2197,7 +2197,7 @@ public class NoteListFragment extends Fragment
     private String[] getNoteListForAutoComplete() {
         Logger.d(LOG_TAG1, LOG_TAG2, "getNoteListForAutoComplete()");
 
-        String[] appNames = null;
+        String[] titles = null;
 
         try {
 			String[] selectionArgument = { "TITLE" };
@@ -2207,12 +2207,12 @@ public class NoteListFragment extends Fragment
             int countName = mCursor.getCount();
             mCursor.moveToFirst();
 
-            appNames = new String[countName];
+            titles = new String[countName];
 
             // The query has no where clause, so titles of every row in TB_NOTES are offered,
             // whatever their STATUS.
             for (int rv = 0; !mCursor.isAfterLast(); rv++) {
-                appNames[rv] = mCursor.getString(0);
+                titles[rv] = mCursor.getString(0);
                 mCursor.moveToNext();
             }
 
@@ -2221,7 +2221,7 @@ public class NoteListFragment extends Fragment
             Logger.e(LOG_TAG1, LOG_TAG2, e);
         }
 
-        return appNames;
+        return titles;
     }
 
 	/**
