@@ -186,8 +186,8 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Sha
 
 		// The value is stored as a string, e.g. "2" becomes 2, and an absent key becomes 0. A
 		// non-numeric value throws NumberFormatException, which is not caught here.
-		int iNotiId = Integer.parseInt( sharedPreferences.getString( "PREFERENCE_STATUSBAR_INTEGRATION", "0" ) );
+		int statusBarIntegration = Integer.parseInt( sharedPreferences.getString( "PREFERENCE_STATUSBAR_INTEGRATION", "0" ) );
 
-		SmartWhoNotificationManager.sendNotificationForNotiLink( requireContext(), iNotiId );
+		SmartWhoNotificationManager.sendNotificationForNotiLink( requireContext(), statusBarIntegration );
     }
 }

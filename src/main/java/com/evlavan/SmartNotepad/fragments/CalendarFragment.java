@@ -92,7 +92,7 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
   private int mYear;
   private int totalNoteCount;
   private int[] noteCount;
-  private String[] dayList;
+  private String[] noteDays;
 
   private int iYear = 0;
   private int iMonth = 0;
@@ -761,10 +761,10 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
         strTmp = j < 10 ? CalendarFragment.this.mYear + strDiff + "0" + j : CalendarFragment.this.mYear + strDiff + j;
         int nActCount = 0;
 
-        // dayList keys carry year and month, so entries left from another month never match.
-        if (CalendarFragment.this.dayList != null) {
-          for (int i = 0; i < CalendarFragment.this.dayList.length; i++) {
-            if (strTmp.equals(CalendarFragment.this.dayList[i])) {
+        // noteDays keys carry year and month, so entries left from another month never match.
+        if (CalendarFragment.this.noteDays != null) {
+          for (int i = 0; i < CalendarFragment.this.noteDays.length; i++) {
+            if (strTmp.equals(CalendarFragment.this.noteDays[i])) {
               nActCount = CalendarFragment.this.noteCount[i];
               break;
             }
@@ -805,7 +805,7 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
   }
 
   /**
-   * Fills dayList and noteCount with one entry per local calendar day that has notes with STATUS
+   * Fills noteDays and noteCount with one entry per local calendar day that has notes with STATUS
    * '1' in the month, in ascending order. Dates are stored as epoch milliseconds, hence the
    * division by 1000 before strftime turns them into local yyyyMMdd strings. If the query fails
    * before the arrays are replaced, they keep their earlier content.
@@ -842,15 +842,15 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
       int maxCntColums = cursor.getCount();
       cursor.moveToFirst();
 
-      this.dayList = new String[maxCntColums];
+      this.noteDays = new String[maxCntColums];
       this.noteCount = new int[maxCntColums];
 
       int i = 0;
       while (!cursor.isAfterLast()) {
-        this.dayList[i] = cursor.getString(0);
+        this.noteDays[i] = cursor.getString(0);
         this.noteCount[i] = cursor.getInt(1);
 
-        logs[0] = "getArrNoteCount() dayList[" + i + "]: " + this.dayList[i] + ", count: " + this.noteCount[i];
+        logs[0] = "getArrNoteCount() noteDays[" + i + "]: " + this.noteDays[i] + ", count: " + this.noteCount[i];
         Logger.d(LOG_TAG1, LOG_TAG2, logs);
 
         cursor.moveToNext();
@@ -1182,13 +1182,13 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
 
         // Title Color
         try {
-          int getColor = Integer.parseInt(customObject.getData04());
+          int color = Integer.parseInt(customObject.getData04());
           // Opaque black (Color.BLACK) notes use the theme list color, and an
           // unparsable color falls back to black.
-          if (getColor == Color.BLACK) {
+          if (color == Color.BLACK) {
             viewHolder.textTitle.setTextColor(ContextCompat.getColor(CalendarFragment.this.requireContext(), R.color.colorListTitle));
           } else {
-            viewHolder.textTitle.setTextColor(getColor);
+            viewHolder.textTitle.setTextColor(color);
           }
         } catch (NumberFormatException ex) {
           viewHolder.textTitle.setTextColor(Color.BLACK);
@@ -1224,11 +1224,11 @@ public class CalendarFragment extends ListFragment implements View.OnClickListen
       viewHolder.textDate.setText(prefixDate + stringDate);
 
       try {
-        int getColor = Integer.parseInt(customObject.getData04());
-        if (getColor == Color.BLACK) {
+        int color = Integer.parseInt(customObject.getData04());
+        if (color == Color.BLACK) {
           viewHolder.textDate.setTextColor(ContextCompat.getColor(CalendarFragment.this.requireContext(), R.color.colorListSub01));
         } else {
-          viewHolder.textDate.setTextColor(getColor);
+          viewHolder.textDate.setTextColor(color);
         }
       } catch (NumberFormatException ex) {
         viewHolder.textDate.setTextColor(Color.BLACK);

@@ -752,17 +752,17 @@ public class TrashBoxFragment extends ListFragment
                     // placeholder row of an empty trash opens nothing.
                     NoteListCustomObject row = m_adapter.items.get(position);
                     if (Objects.equals(row.getData02(), "NULL")) return;
-                    int getRowid = row.getData01();
+                    int noteId = row.getData01();
                     String data08 = row.getData08();
 
                     Logger.d(LOG_TAG1, LOG_TAG2, "position: " + position
-                            + ", getRowid: " + getRowid);
+                            + ", noteId: " + noteId);
 
                     // Password
                     if ("Y".equals(data08)) {
-                        showPasswordDialog(getRowid);
+                        showPasswordDialog(noteId);
                     } else {
-                        openNotePopupView(getRowid);
+                        openNotePopupView(noteId);
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
@@ -772,7 +772,7 @@ public class TrashBoxFragment extends ListFragment
     /**
      * This receives the note's _id from arrayData01, which is later passed to openNotePopupView.
      */
-    private void showPasswordDialog(final int idPosition) {
+    private void showPasswordDialog(final int noteId) {
 
         @SuppressLint("InflateParams")
         final View layout1 = LayoutInflater
@@ -787,14 +787,14 @@ public class TrashBoxFragment extends ListFragment
                 .setPositiveButton(
                         android.R.string.ok,
                         (dialog, whichButton) ->
-                                verifyPassword(layout1, idPosition, dialog, whichButton))
+                                verifyPassword(layout1, noteId, dialog, whichButton))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create()
                 .show();
     }
 
     void verifyPassword(View layout,
-                                int idPosition,
+                                int noteId,
                                 DialogInterface dialog,
                                 int whichButton) {
 
@@ -804,7 +804,7 @@ public class TrashBoxFragment extends ListFragment
         // The typed text is trimmed and compared with the stored PREFERENCE_PWD string. On a
         // mismatch only a toast is shown, and the dialog closes.
         if (preferencePwd.equals(inputPwd)) {
-            openNotePopupView(idPosition);
+            openNotePopupView(noteId);
         } else {
             Toast.makeText(requireContext(),
                     getString(R.string.text_pwd_2), Toast.LENGTH_SHORT).show();
@@ -1158,11 +1158,11 @@ public class TrashBoxFragment extends ListFragment
     /**
      * [Description] Open Note Popup-view Activity
      */
-    private void openNotePopupView(int idPosition) {
+    private void openNotePopupView(int noteId) {
 
         Intent intent = new Intent(requireContext(), NotePopupViewActivity.class);
         // The note's row _id is sent as the NotesID extra.
-        intent.putExtra("NotesID", idPosition);
+        intent.putExtra("NotesID", noteId);
 
         CommonUtils.startActivitySafety(requireContext(), intent);
     }
@@ -1310,15 +1310,15 @@ public class TrashBoxFragment extends ListFragment
                 } else {
                     holder.textTitle.setText(c.getData02());
                     try {
-                        int colorBlack = Integer.parseInt(c.getData04());
+                        int color = Integer.parseInt(c.getData04());
                         // -16777216 is 0xFF000000, opaque black as a signed int. Notes stored with
                         // that color use the theme's list title color instead, and any other
                         // stored color is applied as is.
-                        if (colorBlack == Color.BLACK) {
+                        if (color == Color.BLACK) {
                             holder.textTitle.setTextColor(
                                     ContextCompat.getColor(requireContext(), R.color.colorListTitle));
                         } else {
-                            holder.textTitle.setTextColor(colorBlack);
+                            holder.textTitle.setTextColor(color);
                         }
                     } catch (NumberFormatException e) {
                         // A stored color that does not parse as an int falls back to plain black
@@ -1366,12 +1366,12 @@ public class TrashBoxFragment extends ListFragment
                 holder.textDate.setText(datePrefix + dateStr);
 
                 try {
-                    int colorBlack = Integer.parseInt(c.getData04());
-                    if (colorBlack == Color.BLACK) {
+                    int color = Integer.parseInt(c.getData04());
+                    if (color == Color.BLACK) {
                         holder.textDate.setTextColor(
                                 ContextCompat.getColor(requireContext(), R.color.colorListSub01));
                     } else {
-                        holder.textDate.setTextColor(colorBlack);
+                        holder.textDate.setTextColor(color);
                     }
                 } catch (Exception e) {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
