@@ -4,7 +4,7 @@ package com.evlavan.SmartNotepad.fragments;
  * Dialog click listener that dispatches to DbBackupFragment handlers by type.
  * 
  * type mapping:
- *   0 → confirmRemoveAll
+ *   0 → removeAllFiles
  *   other → confirmBackup
  */
 public final class DbBackupDialogListener implements android.content.DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ public final class DbBackupDialogListener implements android.content.DialogInter
     }
 
     /**
-     * Only type 0 selects confirmRemoveAll. Every other value, including negatives, goes to
+     * Only type 0 selects removeAllFiles. Every other value, including negatives, goes to
      * confirmBackup.
      */
     @Override

@@ -6,7 +6,7 @@ package com.evlavan.SmartNotepad.fragments;
  * 
  * type mapping:
  *   0 → confirmRestore
- *   other → handleItemChoice
+ *   other → onFileMenuSelected
  */
 public final class DbBackupNameDialogListener implements android.content.DialogInterface.OnClickListener {
 
@@ -27,7 +27,7 @@ public final class DbBackupNameDialogListener implements android.content.DialogI
 
     @Override
     public final void onClick(android.content.DialogInterface dialog, int which) {
-        // Only type 0 selects confirmRestore; every other value goes to handleItemChoice.
+        // Only type 0 selects confirmRestore; every other value goes to onFileMenuSelected.
         switch (type) {
             case 0:
                 DbBackupFragment.confirmRestore(fragment, name, dialog, which);

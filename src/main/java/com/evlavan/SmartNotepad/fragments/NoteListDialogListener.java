@@ -4,8 +4,8 @@ package com.evlavan.SmartNotepad.fragments;
  * Dialog click listener that dispatches to NoteListFragment handlers by type.
  * 
  * type mapping:
- *   0 → onEditPasswordConfirmed
- *   other → onBackupPasswordConfirmed
+ *   0 → confirmEditPassword
+ *   other → confirmBackupPassword
  */
 public final class NoteListDialogListener implements android.content.DialogInterface.OnClickListener {
 
@@ -25,8 +25,8 @@ public final class NoteListDialogListener implements android.content.DialogInter
     }
 
     /**
-     * Only type 0 selects onEditPasswordConfirmed; every other value goes to
-     * onBackupPasswordConfirmed. View and position are those captured when the dialog was built.
+     * Only type 0 selects confirmEditPassword; every other value goes to
+     * confirmBackupPassword. View and position are those captured when the dialog was built.
      */
     @Override
     public final void onClick(android.content.DialogInterface dialog, int which) {
