@@ -340,15 +340,15 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
         }
     }
 
-    private boolean importDB(String _backFilePath) {
-        Logger.d(LOG_TAG1, LOG_TAG2, "importDB() - _backFilePath : " + _backFilePath);
+    private boolean importDB(String backupFileName) {
+        Logger.d(LOG_TAG1, LOG_TAG2, "importDB() - backupFileName : " + backupFileName);
         try {
             File sd = new File(Common.getAppDirPath(getActivity()));
 
             if (sd.canWrite()) {
-                // _backFilePath is a bare file name from fileNames, resolved inside the app
+                // backupFileName is a bare file name from fileNames, resolved inside the app
                 // directory rather than used as an absolute path.
-                File backupDB = new File(sd, _backFilePath);
+                File backupDB = new File(sd, backupFileName);
                 File currentDB = getActivity().getDatabasePath("smart_notepad.db");
 
                 // copy the backup file over the current database
@@ -444,10 +444,10 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
 
                 Logger.d(LOG_TAG1, LOG_TAG2, "data4 : " + fileIcons[i] + ", data5 : " + fileExtras[i] + ", data6 : " + fileSizes[i]);
 
-                File file1;
+                File file;
                 try {
-                    file1 = new File(pathName);
-                    long fileSize = file1.length();
+                    file = new File(pathName);
+                    long fileSize = file.length();
                     Logger.d(LOG_TAG1, LOG_TAG2, "fileSizeCheck " + fileSize);
                     // Zero-length files, and files File.length reports as 0 because they are
                     // missing, show "Size : n/a" rather than a formatted size.
@@ -463,7 +463,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                         fileSizes[i] = "Size : n/a";
                     }
 
-                    Date lastModDate = new Date(file1.lastModified());
+                    Date lastModDate = new Date(file.lastModified());
                     String languageCheck = CommonUtils.getLanguageCode(getActivity());
                     SimpleDateFormat format;
                     // The pattern is chosen by app language code (ko, en, or any other). Day and
@@ -482,12 +482,12 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                     // Always three characters: readable and writable gives "-rw", and readable
                     // only gives "-r-". The catch below falls back to "---".
                     String permissions = "";
-                    if (file1.canRead())
+                    if (file.canRead())
                         permissions += "-" + "r";
                     else
                         permissions += "-" + "-";
 
-                    if (file1.canWrite())
+                    if (file.canWrite())
                         permissions += "w";
                     else
                         permissions += "-";
@@ -1057,13 +1057,13 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                 currentItemView = inflater.inflate(R.layout.fragment_db_backup_item, null);
             }
 
-            CustomObject o = items.get(position);
-            if (o != null) {
-                TextView fileName1 = currentItemView.findViewById(R.id.textTitle); // title Text with file name.
-                TextView fileSize2 = currentItemView.findViewById(R.id.text13);
-                TextView fileDate3 = currentItemView.findViewById(R.id.text14);
-                ImageView fileIcon4 = currentItemView.findViewById(R.id.text_icon);
-                TextView filePermiss5 = currentItemView.findViewById(R.id.text15);
+            CustomObject item = items.get(position);
+            if (item != null) {
+                TextView fileNameView = currentItemView.findViewById(R.id.textTitle); // title Text with file name.
+                TextView fileSizeView = currentItemView.findViewById(R.id.text13);
+                TextView fileDateView = currentItemView.findViewById(R.id.text14);
+                ImageView fileIconView = currentItemView.findViewById(R.id.text_icon);
+                TextView permissionsView = currentItemView.findViewById(R.id.text15);
 
                 // checkbox click listener for add and remove selected item.
                 CheckBox selectCheckBox = currentItemView.findViewById(R.id.check01);
@@ -1084,30 +1084,30 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                     selectCheckBox.setChecked(isSelected);
                 }
 
-                if (fileName1 != null) {
+                if (fileNameView != null) {
                     // "NULL" is the placeholder row added by refreshList when there are no files.
-                    if (Objects.equals(o.getData02(), "NULL")) {
-                        fileName1.setText(getString(R.string.text_no_items));
-                        fileName1.setSingleLine();
-                        fileName1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                        fileName1.setSelected(true);
-                        fileIcon4.setVisibility(View.GONE);
+                    if (Objects.equals(item.getData02(), "NULL")) {
+                        fileNameView.setText(getString(R.string.text_no_items));
+                        fileNameView.setSingleLine();
+                        fileNameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                        fileNameView.setSelected(true);
+                        fileIconView.setVisibility(View.GONE);
                         selectCheckBox.setVisibility(View.GONE);
                     } else {
-                        fileName1.setText(o.getData02());
+                        fileNameView.setText(item.getData02());
                     }
                 }
-                if (fileSize2 != null) {
-                    fileSize2.setText(o.getData03());
+                if (fileSizeView != null) {
+                    fileSizeView.setText(item.getData03());
                 }
-                if (fileDate3 != null) {
-                    fileDate3.setText(o.getData04());
+                if (fileDateView != null) {
+                    fileDateView.setText(item.getData04());
                 }
-                if (fileIcon4 != null) {
-                    fileIcon4.setImageDrawable(o.getData05());
+                if (fileIconView != null) {
+                    fileIconView.setImageDrawable(item.getData05());
                 }
-                if (filePermiss5 != null) {
-                    filePermiss5.setText(o.getData06());
+                if (permissionsView != null) {
+                    permissionsView.setText(item.getData06());
                 }
             }
             return currentItemView;

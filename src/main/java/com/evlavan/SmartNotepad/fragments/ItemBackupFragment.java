@@ -340,8 +340,8 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
         if (i == 0) {
             try {
                 final String beRestoredFile = Common.getAppDirPath(getActivity()) + "/" + fileName;
-                final File fJ1filename = new File(beRestoredFile);
-                String text = readFile(fJ1filename);
+                final File file = new File(beRestoredFile);
+                String text = readFile(file);
                 // The text goes to NoteAddActivity as an explicit ACTION_SEND with type
                 // text/plain, the same shape as a share from another app.
                 Intent sendIntent = new Intent(getActivity(), NoteAddActivity.class);
@@ -371,8 +371,8 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
 
             try {
                 final String beViewedFile = Common.getAppDirPath(getActivity()) + "/" + fileName;
-                final File fJ1filename = new File(beViewedFile);
-                String text = readFile(fJ1filename);
+                final File file = new File(beViewedFile);
+                String text = readFile(file);
                 AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                 adb.setPositiveButton(getString(android.R.string.ok), new BackupDialogListener(5));
                 LayoutInflater factory = getLayoutInflater();
@@ -1126,15 +1126,15 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
                 currentItemView = inflater.inflate(R.layout.fragment_item_backup_items, null);
             }
             
-            ItemBackupFragment.CustomObject i = items.get(position);
-            if (i != null) {
+            ItemBackupFragment.CustomObject item = items.get(position);
+            if (item != null) {
                 // This is how you obtain a reference to the TextViews.
                 // These TextViews are created in the XML files we defined.
-                TextView getFileName = currentItemView.findViewById(R.id.textTitle);
-                TextView getSize = currentItemView.findViewById(R.id.text13);
-                TextView getDate = currentItemView.findViewById(R.id.text14);
-                ImageView getIcon = currentItemView.findViewById(R.id.text_icon);
-                TextView getPermissions = currentItemView.findViewById(R.id.text15);
+                TextView fileNameView = currentItemView.findViewById(R.id.textTitle);
+                TextView fileSizeView = currentItemView.findViewById(R.id.text13);
+                TextView fileDateView = currentItemView.findViewById(R.id.text14);
+                ImageView fileIconView = currentItemView.findViewById(R.id.text_icon);
+                TextView permissionsView = currentItemView.findViewById(R.id.text15);
                 CheckBox cb = currentItemView.findViewById(R.id.check01);
                 TextView textCheckResult = currentItemView.findViewById(R.id.textCheckResult);
 
@@ -1163,45 +1163,45 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
                     } catch (Exception e) {
                         Logger.e(LOG_TAG1, LOG_TAG2, e);
                     }
-                    getFileName.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[0]);
-                    getSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
-                    getDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
-                    getPermissions.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
+                    fileNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[0]);
+                    fileSizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
+                    fileDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
+                    permissionsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
                     textCheckResult.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
                 } catch (Exception e) {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
                 }
-                if (getFileName != null) {
+                if (fileNameView != null) {
                     // Only this row hides its icon and check box. A recycled view that showed this
                     // row keeps them hidden when it is reused for a file row.
-                    if (i.getData02().equals("NULL")) {
+                    if (item.getData02().equals("NULL")) {
                         // It is Empty label
-                        getFileName.setText(getString(R.string.text_empty_backup));
-                        getFileName.setSingleLine();
-                        getFileName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                        getFileName.setSelected(true);
+                        fileNameView.setText(getString(R.string.text_empty_backup));
+                        fileNameView.setSingleLine();
+                        fileNameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                        fileNameView.setSelected(true);
 
-                        getIcon.setVisibility(View.GONE);
+                        fileIconView.setVisibility(View.GONE);
                         cb.setVisibility(View.GONE);
                     } else {
-                        getFileName.setText(i.getData02());
+                        fileNameView.setText(item.getData02());
                     }
                 }
-                if (getSize != null) {
-                    getSize.setText(i.getData03());
+                if (fileSizeView != null) {
+                    fileSizeView.setText(item.getData03());
                 }
-                if (getDate != null) {
-                    getDate.setText(i.getData04());
+                if (fileDateView != null) {
+                    fileDateView.setText(item.getData04());
                 }
-                if (getIcon != null) {
-                    getIcon.setImageDrawable(i.getData05());
+                if (fileIconView != null) {
+                    fileIconView.setImageDrawable(item.getData05());
                 }
-                if (getPermissions != null) {
-                    getPermissions.setText(i.getData06());
+                if (permissionsView != null) {
+                    permissionsView.setText(item.getData06());
                 }
                 // For status "2", only .txt files get the normal text and grey colour. Other files
                 // get the "0" colour.
-                switch (i.getData07()) {
+                switch (item.getData07()) {
                     case "0":
                         textCheckResult.setText(R.string.text_backup_0);
                         textCheckResult.setTextColor(0xFFFF3533);
@@ -1211,7 +1211,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
                         textCheckResult.setTextColor(0xFFD6D6D6);
                         break;
                     case "2":
-                        if (i.getData02().toLowerCase().contains(".txt")) {
+                        if (item.getData02().toLowerCase().contains(".txt")) {
                             textCheckResult.setText(R.string.text_backup_2);
                             textCheckResult.setTextColor(0xFFD6D6D6);
                         } else {
