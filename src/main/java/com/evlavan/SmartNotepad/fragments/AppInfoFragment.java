@@ -189,31 +189,31 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
         requireView().findViewById(R.id.buttonUpdate).setOnClickListener(this);
 
         // Get application version ---------------------------------------------
-        TextView mText03 = requireView().findViewById(R.id.Text03);
-        mText03.setText( getAppVersion() );
+        TextView versionText = requireView().findViewById(R.id.Text03);
+        versionText.setText( getAppVersion() );
 
         // Get development organization ---------------------------------------------
-        TextView mText05 = requireView().findViewById(R.id.Text05);
-        mText05.setOnClickListener(this);
+        TextView developerText = requireView().findViewById(R.id.Text05);
+        developerText.setOnClickListener(this);
         // The underline only makes the text look like a link; the click comes from the listener
         // set above. FROM_HTML_MODE_LEGACY needs API 24 or later.
-        mText05.setText(Html.fromHtml("<u>Example Studio Co</u>", Html.FROM_HTML_MODE_LEGACY));
+        developerText.setText(Html.fromHtml("<u>Example Studio Co</u>", Html.FROM_HTML_MODE_LEGACY));
 
         // Send an e-mail -----------------------------------------
-        TextView mText07 = requireView().findViewById(R.id.Text07);
-        mText07.setOnClickListener(this);
-        mText07.setText(Html.fromHtml("<u>" + getString( R.string.text_value_email) + "</u>", Html.FROM_HTML_MODE_LEGACY));
+        TextView emailText = requireView().findViewById(R.id.Text07);
+        emailText.setOnClickListener(this);
+        emailText.setText(Html.fromHtml("<u>" + getString( R.string.text_value_email) + "</u>", Html.FROM_HTML_MODE_LEGACY));
 
-        TextView mText10 = requireView().findViewById(R.id.Text10);
-        mText10.setText( getText(R.string.text_detail_desc));
+        TextView descriptionText = requireView().findViewById(R.id.Text10);
+        descriptionText.setText( getText(R.string.text_detail_desc));
 
-        TextView mText_copyright = requireView().findViewById(R.id.TextCopyright);
-        mText_copyright.setOnClickListener(this);
-        mText_copyright.setText(Html.fromHtml("<u>" + getString( R.string.text_copyright) + "</u>", Html.FROM_HTML_MODE_LEGACY));
+        TextView copyrightText = requireView().findViewById(R.id.TextCopyright);
+        copyrightText.setOnClickListener(this);
+        copyrightText.setText(Html.fromHtml("<u>" + getString( R.string.text_copyright) + "</u>", Html.FROM_HTML_MODE_LEGACY));
 
-        TextView mText_privacy_policy = requireView().findViewById(R.id.TextPrivacyPolicy);
-        mText_privacy_policy.setOnClickListener(this);
-        mText_privacy_policy.setText(Html.fromHtml("<u>" + getString( R.string.text_privacy) + "</u>", Html.FROM_HTML_MODE_LEGACY));
+        TextView privacyPolicyText = requireView().findViewById(R.id.TextPrivacyPolicy);
+        privacyPolicyText.setOnClickListener(this);
+        privacyPolicyText.setText(Html.fromHtml("<u>" + getString( R.string.text_privacy) + "</u>", Html.FROM_HTML_MODE_LEGACY));
     }
 
     private void openDeveloperLink() {
