@@ -334,10 +334,10 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
         d.dismiss();
     }
 
-    private void runItemAction(final String fileName, DialogInterface d, int i) {
+    private void runItemAction(final String fileName, DialogInterface d, int which) {
         // Codes 0 to 3 follow the order of the four entries in itemsMenus in onStart: import,
         // delete, viewer, put file. Reordering that array changes which action each entry runs.
-        if (i == 0) {
+        if (which == 0) {
             try {
                 final String beRestoredFile = Common.getAppDirPath(getActivity()) + "/" + fileName;
                 final File file = new File(beRestoredFile);
@@ -352,7 +352,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
             } catch (Exception e) {
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
             }
-        } else if (i == 1) {
+        } else if (which == 1) {
             try {
                 final String fname = Common.getAppDirPath(getActivity()) + "/" + fileName;
                 final File file = new File(fname);
@@ -367,7 +367,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
             } catch (Exception e) {
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
             }
-        } else if (i == 2) {
+        } else if (which == 2) {
 
             try {
                 final String beViewedFile = Common.getAppDirPath(getActivity()) + "/" + fileName;
@@ -385,7 +385,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
             } catch (Exception e) {
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
             }
-        } else if (i == 3) {
+        } else if (which == 3) {
             Intent intent = new Intent(getActivity(), PutFileActivity.class);
             intent.putExtra("INTENT_FILE_NAME", fileName);
             startActivity(intent);
