@@ -1662,18 +1662,18 @@ public class NoteListFragment extends Fragment
 
 	/**
 	 * 지정된 위치의 노트를 텍스트 파일로 sdcard에 backup함
-	 * @param value 백업할 노트의 위치
+	 * @param position 백업할 노트의 위치
 	 */
-	private void backupToSdcard(int value)
+	private void backupToSdcard(int position)
 	{
-        Logger.d(LOG_TAG1, LOG_TAG2, "backupToSdcard() itemPosition: " + value);
+        Logger.d(LOG_TAG1, LOG_TAG2, "backupToSdcard() itemPosition: " + position);
 
 		File dir = null;
-		FileOutputStream mSaveMessage = null;
-		String fileName = null;
+		FileOutputStream outputStream = null;
+		String timestamp = null;
 		String fileNameOrigin;
-		String mEditTextTitle;
-		String mEditTextContent;
+		String title;
+		String content;
 
 		String state = Environment.getExternalStorageState();
 		// Without mounted external storage, nothing is written and no message is shown.
@@ -1684,38 +1684,38 @@ public class NoteListFragment extends Fragment
 				dir.mkdirs();
 			}
 
-			fileNameOrigin = arrayData02[value];
+			fileNameOrigin = arrayData02[position];
 
 			// 다중 줄 바꿈과 불필요한 특수문자 제거
-			mEditTextTitle = fileNameOrigin.replaceAll("[\\p{Cntrl}<>/\\\\|^{}`]", " ")
+			title = fileNameOrigin.replaceAll("[\\p{Cntrl}<>/\\\\|^{}`]", " ")
 				.replaceAll("\\s+", " ").trim();
 
 			// 첫 50자만 사용
-			if (mEditTextTitle.length() > 50) {
-				mEditTextTitle = mEditTextTitle.substring(0, 50).trim();
+			if (title.length() > 50) {
+				title = title.substring(0, 50).trim();
 			}
 
-			mEditTextContent = arrayData05[value];
+			content = arrayData05[position];
 			// Example: the title "Shopping list" backed up at 14:05:09 on 3 March gives "Shopping
 			// list_0303_140509.txt". A second backup of the same title within the same second
 			// replaces that file.
 			SimpleDateFormat sdf = new SimpleDateFormat("MMdd_HHmmss");
-			fileName = sdf.format(new Date());
+			timestamp = sdf.format(new Date());
 
 			// generate file for save
-			File mFileName = new File(Common.getAppDirPath(getActivity()) + "/" + mEditTextTitle + "_" + fileName + ".txt");
+			File file = new File(Common.getAppDirPath(getActivity()) + "/" + title + "_" + timestamp + ".txt");
 			try {
 				// file save
-				mSaveMessage = new FileOutputStream(mFileName);
+				outputStream = new FileOutputStream(file);
 
 				// The cleaned title is written, not the stored one, followed by a blank line, the
 				// note text and a final newline. getBytes uses the platform default charset.
-				mSaveMessage.write(mEditTextTitle.getBytes());
-				mSaveMessage.write("\n\n".getBytes());
-				mSaveMessage.write(mEditTextContent.getBytes());
-				mSaveMessage.write("\n".getBytes());
+				outputStream.write(title.getBytes());
+				outputStream.write("\n\n".getBytes());
+				outputStream.write(content.getBytes());
+				outputStream.write("\n".getBytes());
 
-				mSaveMessage.close();
+				outputStream.close();
 			} catch (IOException e) {
 				Logger.e(LOG_TAG1, LOG_TAG2, e);
 			}
