@@ -13,7 +13,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -174,9 +173,7 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.d( LOG_TAG1, LOG_TAG2, "onCreateView()" );
-        View v = inflater.inflate(R.layout.fragment_app_info, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_app_info, container, false);
     }
 
     @Override
@@ -189,34 +186,34 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        ((Button) requireView().findViewById(R.id.buttonUpdate)).setOnClickListener(this);
+        requireView().findViewById(R.id.buttonUpdate).setOnClickListener(this);
 
         // Get application version ---------------------------------------------
-        TextView mText03 = (TextView) requireView().findViewById(R.id.Text03);
-        mText03.setText( getAppVersion() );
+        TextView versionText = requireView().findViewById(R.id.Text03);
+        versionText.setText( getAppVersion() );
 
         // Get development organization ---------------------------------------------
-        TextView mText05 = (TextView) requireView().findViewById(R.id.Text05);
-        mText05.setOnClickListener(this);
+        TextView developerText = requireView().findViewById(R.id.Text05);
+        developerText.setOnClickListener(this);
         // The underline only makes the text look like a link; the click comes from the listener
         // set above. FROM_HTML_MODE_LEGACY needs API 24 or later.
-        mText05.setText(Html.fromHtml("<u>Example Studio Co</u>", Html.FROM_HTML_MODE_LEGACY));
+        developerText.setText(Html.fromHtml("<u>Example Studio Co</u>", Html.FROM_HTML_MODE_LEGACY));
 
         // Send an e-mail -----------------------------------------
-        TextView mText07 = (TextView) requireView().findViewById(R.id.Text07);
-        mText07.setOnClickListener(this);
-        mText07.setText(Html.fromHtml("<u>" + getString( R.string.text_value_email) + "</u>", Html.FROM_HTML_MODE_LEGACY));
+        TextView emailText = requireView().findViewById(R.id.Text07);
+        emailText.setOnClickListener(this);
+        emailText.setText(Html.fromHtml("<u>" + getString( R.string.text_value_email) + "</u>", Html.FROM_HTML_MODE_LEGACY));
 
-        TextView mText10 = (TextView) requireView().findViewById(R.id.Text10);
-        mText10.setText( getText(R.string.text_detail_desc));
+        TextView descriptionText = requireView().findViewById(R.id.Text10);
+        descriptionText.setText( getText(R.string.text_detail_desc));
 
-        TextView mText_copyright = (TextView) requireView().findViewById(R.id.TextCopyright);
-        mText_copyright.setOnClickListener(this);
-        mText_copyright.setText(Html.fromHtml("<u>" + getString( R.string.text_copyright) + "</u>", Html.FROM_HTML_MODE_LEGACY));
+        TextView copyrightText = requireView().findViewById(R.id.TextCopyright);
+        copyrightText.setOnClickListener(this);
+        copyrightText.setText(Html.fromHtml("<u>" + getString( R.string.text_copyright) + "</u>", Html.FROM_HTML_MODE_LEGACY));
 
-        TextView mText_privacy_policy = (TextView) requireView().findViewById(R.id.TextPrivacyPolicy);
-        mText_privacy_policy.setOnClickListener(this);
-        mText_privacy_policy.setText(Html.fromHtml("<u>" + getString( R.string.text_privacy) + "</u>", Html.FROM_HTML_MODE_LEGACY));
+        TextView privacyPolicyText = requireView().findViewById(R.id.TextPrivacyPolicy);
+        privacyPolicyText.setOnClickListener(this);
+        privacyPolicyText.setText(Html.fromHtml("<u>" + getString( R.string.text_privacy) + "</u>", Html.FROM_HTML_MODE_LEGACY));
     }
 
     private void openDeveloperLink() {

@@ -16,7 +16,6 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-import androidx.preference.PreferenceScreen;
 
 import com.evlavan.SmartNotepad.MainActivity;
 import com.evlavan.SmartNotepad.R;
@@ -88,8 +87,8 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Sha
 		try {
 			// Runs on every resume to take app_list out of setting_main. If either preference
 			// cannot be found, the failure is logged and ignored.
-			PreferenceCategory pcTarget = (PreferenceCategory)findPreference("setting_main");
-			pcTarget.removePreference((PreferenceScreen)findPreference("app_list"));
+			PreferenceCategory pcTarget = findPreference("setting_main");
+			pcTarget.removePreference(findPreference("app_list"));
 		} catch (Exception e) {
 			Logger.e( LOG_TAG1, LOG_TAG2, e );
 		}
@@ -187,8 +186,8 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Sha
 
 		// The value is stored as a string, e.g. "2" becomes 2, and an absent key becomes 0. A
 		// non-numeric value throws NumberFormatException, which is not caught here.
-		int iNotiId = Integer.parseInt( sharedPreferences.getString( "PREFERENCE_STATUSBAR_INTEGRATION", "0" ) );
+		int statusBarIntegration = Integer.parseInt( sharedPreferences.getString( "PREFERENCE_STATUSBAR_INTEGRATION", "0" ) );
 
-		SmartWhoNotificationManager.sendNotificationForNotiLink( requireContext(), iNotiId );
+		SmartWhoNotificationManager.sendNotificationForNotiLink( requireContext(), statusBarIntegration );
     }
 }

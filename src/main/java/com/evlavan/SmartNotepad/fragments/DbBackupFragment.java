@@ -110,7 +110,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
     Disposable backgroundTaskBackupRestore;
     SharedPreferences prefsDefault;
 
-    private void BackgroundTaskBackupRestore(final String operationType, final String fileName) {
+    private void runBackupOrRestore(final String operationType, final String fileName) {
         try {
             Logger.d(LOG_TAG1, LOG_TAG2, "BackgroundTask() onPreExecute");
             CustomProgressDialog progressDialog =
@@ -128,7 +128,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                             }
                         }
                     },
-                    () -> onImportFromDbProgress(progressDialog),
+                    () -> dismissProgressDialog(progressDialog),
                     600);
             progressHelper.showDelayed();
             // Runs exportDB or importDB on the io scheduler and reports back through the fields
@@ -189,7 +189,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
         }
     }
 
-    public static void onImportFromDbProgress(CustomProgressDialog progressDialog) {
+    public static void dismissProgressDialog(CustomProgressDialog progressDialog) {
         if (progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
@@ -221,15 +221,15 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
     }
 
     static void confirmBackup(DbBackupFragment f, DialogInterface d, int i) {
-        f.BackgroundTaskBackupRestore("BACKUP", "");
+        f.runBackupOrRestore("BACKUP", "");
         d.dismiss();
     }
 
     static void confirmRestore(DbBackupFragment f, String fileName, DialogInterface d, int i) {
-        f.BackgroundTaskBackupRestore("RESTORE", fileName);
+        f.runBackupOrRestore("RESTORE", fileName);
     }
 
-    private void RemoveAllDialog() {
+    private void showRemoveAllDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Not cancelable by back or an outside tap. Only Yes or No closes it, and Yes runs
         // removeAllFiles.
@@ -340,15 +340,15 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
         }
     }
 
-    private boolean importDB(String _backFilePath) {
-        Logger.d(LOG_TAG1, LOG_TAG2, "importDB() - _backFilePath : " + _backFilePath);
+    private boolean importDB(String backupFileName) {
+        Logger.d(LOG_TAG1, LOG_TAG2, "importDB() - backupFileName : " + backupFileName);
         try {
             File sd = new File(Common.getAppDirPath(getActivity()));
 
             if (sd.canWrite()) {
-                // _backFilePath is a bare file name from fileNames, resolved inside the app
+                // backupFileName is a bare file name from fileNames, resolved inside the app
                 // directory rather than used as an absolute path.
-                File backupDB = new File(sd, _backFilePath);
+                File backupDB = new File(sd, backupFileName);
                 File currentDB = getActivity().getDatabasePath("smart_notepad.db");
 
                 // copy the backup file over the current database
@@ -391,7 +391,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
             builder.setMessage(R.string.text_restore_all_detail)
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.ok,
-                            (restoreDialog, id) -> BackgroundTaskBackupRestore("RESTORE", fileName))
+                            (restoreDialog, id) -> runBackupOrRestore("RESTORE", fileName))
                     .setNegativeButton(android.R.string.cancel, (restoreDialog, id) -> restoreDialog.cancel());
             AlertDialog alert = builder.create();
             alert.setTitle(R.string.text_restore_title);
@@ -444,10 +444,10 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
 
                 Logger.d(LOG_TAG1, LOG_TAG2, "data4 : " + fileIcons[i] + ", data5 : " + fileExtras[i] + ", data6 : " + fileSizes[i]);
 
-                File file1;
+                File file;
                 try {
-                    file1 = new File(pathName);
-                    long fileSize = file1.length();
+                    file = new File(pathName);
+                    long fileSize = file.length();
                     Logger.d(LOG_TAG1, LOG_TAG2, "fileSizeCheck " + fileSize);
                     // Zero-length files, and files File.length reports as 0 because they are
                     // missing, show "Size : n/a" rather than a formatted size.
@@ -463,7 +463,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                         fileSizes[i] = "Size : n/a";
                     }
 
-                    Date lastModDate = new Date(file1.lastModified());
+                    Date lastModDate = new Date(file.lastModified());
                     String languageCheck = CommonUtils.getLanguageCode(getActivity());
                     SimpleDateFormat format;
                     // The pattern is chosen by app language code (ko, en, or any other). Day and
@@ -482,12 +482,12 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                     // Always three characters: readable and writable gives "-rw", and readable
                     // only gives "-r-". The catch below falls back to "---".
                     String permissions = "";
-                    if (file1.canRead())
+                    if (file.canRead())
                         permissions += "-" + "r";
                     else
                         permissions += "-" + "-";
 
-                    if (file1.canWrite())
+                    if (file.canWrite())
                         permissions += "w";
                     else
                         permissions += "-";
@@ -574,8 +574,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                     // The auto-backup preference defaults to true when it was never stored,
                     // matching onCreate.
                     preferenceAutoBackup = prefsDefault.getBoolean("PREFERENCE_AUTO_BACKUP", true);
-                    boolean autoSaveState = preferenceAutoBackup;
-                    menu.findItem(MENU_SET_AUTO_BACKUP).setChecked(autoSaveState);
+                    menu.findItem(MENU_SET_AUTO_BACKUP).setChecked(preferenceAutoBackup);
                 } catch (Exception e) {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
                 }
@@ -597,7 +596,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                 } else if (itemId == MENU_REMOVE_ALL) {
                     // Does nothing, but still consumes the click, when no .db files were listed.
                     if (sdcardlistCount > 0) {
-                        RemoveAllDialog();
+                        showRemoveAllDialog();
                     }
                     return true;
                 } else if (itemId == MENU_SET_AUTO_BACKUP) {
@@ -605,8 +604,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                         // Checkable options-menu items do not toggle themselves, so the state is
                         // flipped here before it is persisted.
                         menuItem.setChecked(!menuItem.isChecked());
-                        boolean currentChecked = menuItem.isChecked();
-                        preferenceAutoBackup = currentChecked;
+                        preferenceAutoBackup = menuItem.isChecked();
                         SharedPreferences.Editor editor = prefsDefault.edit();
                         editor.putBoolean("PREFERENCE_AUTO_BACKUP", preferenceAutoBackup);
                         editor.apply();
@@ -635,7 +633,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
         Logger.d(LOG_TAG1, LOG_TAG2, "buttonPanelSelect(s) : " + s);
 
         if (s == 1) {
-            LinearLayout buttonLayout = (LinearLayout) requireView().findViewById(R.id.app_footer);
+            LinearLayout buttonLayout = requireView().findViewById(R.id.app_footer);
 
             // if the footer is already disappeared
             if (buttonLayout.getVisibility() == View.GONE)
@@ -644,7 +642,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
             buttonLayout.setVisibility(View.GONE);
             buttonLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.footer_disappear));
         } else if (s == 2) {
-            LinearLayout buttonLayout = (LinearLayout) requireView().findViewById(R.id.app_footer);
+            LinearLayout buttonLayout = requireView().findViewById(R.id.app_footer);
 
             // only a hidden (gone) footer is shown again
             if (buttonLayout.getVisibility() != View.GONE)
@@ -679,7 +677,7 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                     .setPositiveButton(android.R.string.ok, (dialog, id) -> {
                         // The empty name is ignored for BACKUP, since exportDB builds its own
                         // timestamped name.
-                        BackgroundTaskBackupRestore("BACKUP", "");
+                        runBackupOrRestore("BACKUP", "");
                         dialog.dismiss();
                     })
                     .setNegativeButton(android.R.string.cancel, (dialog, id) -> dialog.dismiss())
@@ -1059,13 +1057,13 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                 currentItemView = inflater.inflate(R.layout.fragment_db_backup_item, null);
             }
 
-            CustomObject o = items.get(position);
-            if (o != null) {
-                TextView fileName1 = currentItemView.findViewById(R.id.textTitle); // title Text with file name.
-                TextView fileSize2 = currentItemView.findViewById(R.id.text13);
-                TextView fileDate3 = currentItemView.findViewById(R.id.text14);
-                ImageView fileIcon4 = currentItemView.findViewById(R.id.text_icon);
-                TextView filePermiss5 = currentItemView.findViewById(R.id.text15);
+            CustomObject item = items.get(position);
+            if (item != null) {
+                TextView fileNameView = currentItemView.findViewById(R.id.textTitle); // title Text with file name.
+                TextView fileSizeView = currentItemView.findViewById(R.id.text13);
+                TextView fileDateView = currentItemView.findViewById(R.id.text14);
+                ImageView fileIconView = currentItemView.findViewById(R.id.text_icon);
+                TextView permissionsView = currentItemView.findViewById(R.id.text15);
 
                 // checkbox click listener for add and remove selected item.
                 CheckBox selectCheckBox = currentItemView.findViewById(R.id.check01);
@@ -1086,30 +1084,30 @@ public class DbBackupFragment extends ListFragment implements View.OnClickListen
                     selectCheckBox.setChecked(isSelected);
                 }
 
-                if (fileName1 != null) {
+                if (fileNameView != null) {
                     // "NULL" is the placeholder row added by refreshList when there are no files.
-                    if (Objects.equals(o.getData02(), "NULL")) {
-                        fileName1.setText(getString(R.string.text_no_items));
-                        fileName1.setSingleLine();
-                        fileName1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                        fileName1.setSelected(true);
-                        fileIcon4.setVisibility(View.GONE);
+                    if (Objects.equals(item.getData02(), "NULL")) {
+                        fileNameView.setText(getString(R.string.text_no_items));
+                        fileNameView.setSingleLine();
+                        fileNameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                        fileNameView.setSelected(true);
+                        fileIconView.setVisibility(View.GONE);
                         selectCheckBox.setVisibility(View.GONE);
                     } else {
-                        fileName1.setText(o.getData02());
+                        fileNameView.setText(item.getData02());
                     }
                 }
-                if (fileSize2 != null) {
-                    fileSize2.setText(o.getData03());
+                if (fileSizeView != null) {
+                    fileSizeView.setText(item.getData03());
                 }
-                if (fileDate3 != null) {
-                    fileDate3.setText(o.getData04());
+                if (fileDateView != null) {
+                    fileDateView.setText(item.getData04());
                 }
-                if (fileIcon4 != null) {
-                    fileIcon4.setImageDrawable(o.getData05());
+                if (fileIconView != null) {
+                    fileIconView.setImageDrawable(item.getData05());
                 }
-                if (filePermiss5 != null) {
-                    filePermiss5.setText(o.getData06());
+                if (permissionsView != null) {
+                    permissionsView.setText(item.getData06());
                 }
             }
             return currentItemView;

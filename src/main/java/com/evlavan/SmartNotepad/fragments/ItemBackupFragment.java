@@ -115,7 +115,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
     /**
      * Remove dialog
      */
-    private void RemoveAllDialog() {
+    private void showRemoveAllDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.text_delete_all_detail)
@@ -267,10 +267,8 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
     }
 
     private String getFileSize(long fileSize) {
-        final String output;
         try {
-            output = Formatter.formatFileSize(getActivity(), fileSize);
-            return output;
+            return Formatter.formatFileSize(getActivity(), fileSize);
         } catch (Exception e) {
             Logger.e(LOG_TAG1, LOG_TAG2, e);
         }
@@ -336,14 +334,14 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
         d.dismiss();
     }
 
-    private void runItemAction(final String fileName, DialogInterface d, int i) {
+    private void runItemAction(final String fileName, DialogInterface d, int which) {
         // Codes 0 to 3 follow the order of the four entries in itemsMenus in onStart: import,
         // delete, viewer, put file. Reordering that array changes which action each entry runs.
-        if (i == 0) {
+        if (which == 0) {
             try {
                 final String beRestoredFile = Common.getAppDirPath(getActivity()) + "/" + fileName;
-                final File fJ1filename = new File(beRestoredFile);
-                String text = readFile(fJ1filename);
+                final File file = new File(beRestoredFile);
+                String text = readFile(file);
                 // The text goes to NoteAddActivity as an explicit ACTION_SEND with type
                 // text/plain, the same shape as a share from another app.
                 Intent sendIntent = new Intent(getActivity(), NoteAddActivity.class);
@@ -354,7 +352,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
             } catch (Exception e) {
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
             }
-        } else if (i == 1) {
+        } else if (which == 1) {
             try {
                 final String fname = Common.getAppDirPath(getActivity()) + "/" + fileName;
                 final File file = new File(fname);
@@ -369,12 +367,12 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
             } catch (Exception e) {
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
             }
-        } else if (i == 2) {
+        } else if (which == 2) {
 
             try {
                 final String beViewedFile = Common.getAppDirPath(getActivity()) + "/" + fileName;
-                final File fJ1filename = new File(beViewedFile);
-                String text = readFile(fJ1filename);
+                final File file = new File(beViewedFile);
+                String text = readFile(file);
                 AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                 adb.setPositiveButton(getString(android.R.string.ok), new BackupDialogListener(5));
                 LayoutInflater factory = getLayoutInflater();
@@ -387,7 +385,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
             } catch (Exception e) {
                 Logger.e(LOG_TAG1, LOG_TAG2, e);
             }
-        } else if (i == 3) {
+        } else if (which == 3) {
             Intent intent = new Intent(getActivity(), PutFileActivity.class);
             intent.putExtra("INTENT_FILE_NAME", fileName);
             startActivity(intent);
@@ -451,7 +449,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
         MenuProvider menuProvider = new MenuProvider() {
             @Override
             public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-                menu.add(0, MENU_RECOMMEND, 0, CommonUtils.stringFirstUpper(getString(R.string.text_recommend)));
+                menu.add(Menu.NONE, MENU_RECOMMEND, Menu.NONE, CommonUtils.stringFirstUpper(getString(R.string.text_recommend)));
             }
 
             @Override
@@ -496,9 +494,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
         if (state.contentEquals(Environment.MEDIA_MOUNTED)) {
             dirName = Common.getAppDirPath(getActivity()) + "/" + File.separator;
             final File dir = new File(dirName);
-            BackupFileFilter backupFileFilter = new BackupFileFilter(1);
-            final String[] list = dir.list(backupFileFilter);
-            return list;
+            return dir.list(new BackupFileFilter(1));
         } else {
             return null;
         }
@@ -517,7 +513,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
             // The count comes from the last listing in onResume, so the dialog only opens when
             // that listing found files.
             if (sdcardlistCount > 0) {
-                RemoveAllDialog();
+                showRemoveAllDialog();
             } else {
                 Toast.makeText(requireContext(), R.string.text_no_data, Toast.LENGTH_SHORT).show();
             }
@@ -571,7 +567,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
 
         // On API 33 and above only notification permission is requested. Below that, both storage
         // permissions are requested if either one is missing.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             //Manifest.permission.POST_NOTIFICATIONS 권한 체크
             if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
                 TedPermission.create()
@@ -881,7 +877,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
         super.onStart();
         // onStart always runs before onResume, so fragmentListView and sdcardAdapter are set
         // before onResume and onListItemClick use them.
-        fragmentListView = (ListView) requireView().findViewById(android.R.id.list);
+        fragmentListView = requireView().findViewById(android.R.id.list);
 
         final Item[] itemsMenus = new Item[]{
                 new Item(getString(R.string.text_menu_import).toUpperCase(), R.drawable.ic_settings_backup_restore_24px),
@@ -922,19 +918,19 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
             }
         };
 
-        ImageButton buttonSelRestore = (ImageButton) requireView().findViewById(R.id.buttonSelRestore);
-        ImageButton buttonSelDelete = (ImageButton) requireView().findViewById(R.id.buttonSelDelete);
-        ImageButton buttonSelCancel = (ImageButton) requireView().findViewById(R.id.buttonSelCancel);
+        ImageButton buttonSelRestore = requireView().findViewById(R.id.buttonSelRestore);
+        ImageButton buttonSelDelete = requireView().findViewById(R.id.buttonSelDelete);
+        ImageButton buttonSelCancel = requireView().findViewById(R.id.buttonSelCancel);
         buttonSelRestore.setOnClickListener(this);
         buttonSelDelete.setOnClickListener(this);
         buttonSelCancel.setOnClickListener(this);
 
-        ((Button) requireView().findViewById(R.id.ButtonGuide)).setOnClickListener(this);
+        requireView().findViewById(R.id.ButtonGuide).setOnClickListener(this);
 
-        final TextView textFilePath = (TextView) requireView().findViewById(R.id.textFilePath);
+        final TextView textFilePath = requireView().findViewById(R.id.textFilePath);
         textFilePath.setText(Common.getAppDirPath(requireContext()));
         textFilePath.setOnClickListener(this);
-        final TextView textFilePathTitle = (TextView) requireView().findViewById(R.id.textFilePathTitle);
+        final TextView textFilePathTitle = requireView().findViewById(R.id.textFilePathTitle);
         textFilePathTitle.setOnClickListener(this);
 
         buttonGetFile = requireView().findViewById(R.id.buttonGetFile);
@@ -1130,16 +1126,16 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
                 currentItemView = inflater.inflate(R.layout.fragment_item_backup_items, null);
             }
             
-            ItemBackupFragment.CustomObject i = items.get(position);
-            if (i != null) {
+            ItemBackupFragment.CustomObject item = items.get(position);
+            if (item != null) {
                 // This is how you obtain a reference to the TextViews.
                 // These TextViews are created in the XML files we defined.
-                TextView getFileName = currentItemView.findViewById(R.id.textTitle);
-                TextView getSize = currentItemView.findViewById(R.id.text13);
-                TextView getDate = currentItemView.findViewById(R.id.text14);
-                ImageView getIcon = currentItemView.findViewById(R.id.text_icon);
-                TextView getPermissions = currentItemView.findViewById(R.id.text15);
-                CheckBox cb = (CheckBox) currentItemView.findViewById(R.id.check01);
+                TextView fileNameView = currentItemView.findViewById(R.id.textTitle);
+                TextView fileSizeView = currentItemView.findViewById(R.id.text13);
+                TextView fileDateView = currentItemView.findViewById(R.id.text14);
+                ImageView fileIconView = currentItemView.findViewById(R.id.text_icon);
+                TextView permissionsView = currentItemView.findViewById(R.id.text15);
+                CheckBox cb = currentItemView.findViewById(R.id.check01);
                 TextView textCheckResult = currentItemView.findViewById(R.id.textCheckResult);
 
                 if (cb != null) {
@@ -1167,45 +1163,45 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
                     } catch (Exception e) {
                         Logger.e(LOG_TAG1, LOG_TAG2, e);
                     }
-                    getFileName.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[0]);
-                    getSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
-                    getDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
-                    getPermissions.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
+                    fileNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[0]);
+                    fileSizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
+                    fileDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
+                    permissionsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
                     textCheckResult.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrayFontsize[1]);
                 } catch (Exception e) {
                     Logger.e(LOG_TAG1, LOG_TAG2, e);
                 }
-                if (getFileName != null) {
+                if (fileNameView != null) {
                     // Only this row hides its icon and check box. A recycled view that showed this
                     // row keeps them hidden when it is reused for a file row.
-                    if (i.getData02().equals("NULL")) {
+                    if (item.getData02().equals("NULL")) {
                         // It is Empty label
-                        getFileName.setText(getString(R.string.text_empty_backup));
-                        getFileName.setSingleLine();
-                        getFileName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                        getFileName.setSelected(true);
+                        fileNameView.setText(getString(R.string.text_empty_backup));
+                        fileNameView.setSingleLine();
+                        fileNameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                        fileNameView.setSelected(true);
 
-                        getIcon.setVisibility(View.GONE);
+                        fileIconView.setVisibility(View.GONE);
                         cb.setVisibility(View.GONE);
                     } else {
-                        getFileName.setText(i.getData02());
+                        fileNameView.setText(item.getData02());
                     }
                 }
-                if (getSize != null) {
-                    getSize.setText(i.getData03());
+                if (fileSizeView != null) {
+                    fileSizeView.setText(item.getData03());
                 }
-                if (getDate != null) {
-                    getDate.setText(i.getData04());
+                if (fileDateView != null) {
+                    fileDateView.setText(item.getData04());
                 }
-                if (getIcon != null) {
-                    getIcon.setImageDrawable(i.getData05());
+                if (fileIconView != null) {
+                    fileIconView.setImageDrawable(item.getData05());
                 }
-                if (getPermissions != null) {
-                    getPermissions.setText(i.getData06());
+                if (permissionsView != null) {
+                    permissionsView.setText(item.getData06());
                 }
                 // For status "2", only .txt files get the normal text and grey colour. Other files
                 // get the "0" colour.
-                switch (i.getData07()) {
+                switch (item.getData07()) {
                     case "0":
                         textCheckResult.setText(R.string.text_backup_0);
                         textCheckResult.setTextColor(0xFFFF3533);
@@ -1215,7 +1211,7 @@ public class ItemBackupFragment extends ListFragment implements View.OnClickList
                         textCheckResult.setTextColor(0xFFD6D6D6);
                         break;
                     case "2":
-                        if (i.getData02().toLowerCase().contains(".txt")) {
+                        if (item.getData02().toLowerCase().contains(".txt")) {
                             textCheckResult.setText(R.string.text_backup_2);
                             textCheckResult.setTextColor(0xFFD6D6D6);
                         } else {
